@@ -1,0 +1,28 @@
+package com.alsabex.workflow.exception;
+
+import com.strongmvc.exception.ServiceException;
+
+/**
+ * 工作流异常
+ */
+public class WorkflowException extends ServiceException {
+
+	public WorkflowException() {
+		super();
+	}
+
+	public WorkflowException(String ex) {
+		super(ex);
+	}
+
+	/**
+	 * Keeps only ex's message, not ex as the cause; a null ex throws NullPointerException.
+	 */
+	public WorkflowException(Throwable ex) {
+		super(ex.getMessage());
+	}
+
+	public WorkflowException(String msg, Throwable ex) {
+		super(msg, ex);
+	}
+}

@@ -43,6 +43,7 @@ import org.hibernate.criterion.Junction;
 import org.hibernate.criterion.MatchMode;
 import org.hibernate.criterion.Order;
 import org.hibernate.criterion.Restrictions;
+import org.hibernate.proxy.HibernateProxy;
 import org.jbpm.JbpmContext;
 import org.jbpm.graph.def.Node;
 import org.jbpm.graph.def.ProcessDefinition;
@@ -414,6 +415,7 @@ public class ProcessDefinitionService extends BaseService implements
 		// jBPM derives a new version number from the versions already deployed under the same
 		// name.
 		String[] pfids = processFileIds.split(",");
+		String failed = ""; // 无法部署的文件的提示，多文件用逗号隔开
 		// Only an input made of commas alone, such as ",", splits to an empty array.
 		if (pfids.length != 0) {
 			for (int i = 0; i < pfids.length; i++) {
@@ -424,12 +426,13 @@ public class ProcessDefinitionService extends BaseService implements
 				if (tbp != null) {
 					pfContent = tbp.getPfContent();
 				}
-				// The first file without content ends the call with a message that names it. Files
-				// earlier in the list are already deployed, and because this is a normal return
-				// rather than an exception, they are kept.
+				// A file without content, or an unknown id, adds a message that names it and is
+				// skipped; the other files of the list are still deployed.
 				if (StringUtils.isEmpty(pfContent)) {
-					return new StringBuilder("流程\"").append(tbp.getPfName()).append(
+					failed = new StringBuilder(failed).append("".equals(failed) ? "" : ",").append("流程\"")
+							.append(tbp == null ? pfids[i] : tbp.getPfName()).append(
 							"\"尚未设计模型文件，无法部署！").toString();
+					continue;
 				}
 				// The stored content is "<docroot><workflow>", then the jPDL, then "</workflow>",
 				// the graph XML and "</docroot>". The splits cut out the jPDL and the graph at
@@ -550,7 +553,7 @@ public class ProcessDefinitionService extends BaseService implements
 		} else {
 			return "";
 		}
-		return "";
+		return failed;
 	}
 
 	/**
@@ -654,6 +657,7 @@ public class ProcessDefinitionService extends BaseService implements
 
 					// Only the stored XML of that version changes; the jBPM definition already
 					// deployed is not redeployed.
+					tbw.setWfContent(processFile);
 					tbw.setWfGraphdefinition(graphStr);
 					tbw.setWfProcessdefinition(processStr);
 				
@@ -1160,7 +1164,7 @@ public class ProcessDefinitionService extends BaseService implements
 		if ("0".equals(nodeFormId.split(",")[1])) { // 主表单
 			// 恢复各个节点表单为主表单
 			if("edit".equals(flag) && node.attributeValue("ctlType").equals("task")
-					&& "0".equals(tbn.getNsIsMainform()) && !formId.equals(tbn.getNsNodeFormId())){
+					&& "0".equals(tbn.getNsIsMainform()) && !formId.equals(String.valueOf(tbn.getNsNodeFormId()))){
 				// Reached when an edited task node switches from its own form to the main form.
 				// Open task instances of that node are moved over.
 				List<TaskInstance> taskLst = getServiceDAO().find(hql,tbn.getNsNodeId());
@@ -1190,12 +1194,12 @@ public class ProcessDefinitionService extends BaseService implements
 		} else {
 			//更新为分表单
 			if("edit".equals(flag) && node.attributeValue("ctlType").equals("task")
-					&& !formId.equals(tbn.getNsNodeFormId())){
+					&& !nodeFormId.split(",")[1].equals(String.valueOf(tbn.getNsNodeFormId()))){
 				List<TaskInstance> taskLst = getServiceDAO().find(hql, tbn.getNsNodeId());
 				if(taskLst != null && !taskLst.isEmpty()){
 					for (TaskInstance ti : taskLst) {
-						//更新为新的主表单
-						ti.setFormId(formId);
+						//更新为新的分表单
+						ti.setFormId(nodeFormId.split(",")[1]);
 						getServiceDAO().save(ti);
 					}
 					getServiceDAO().flush();
@@ -2758,6 +2762,9 @@ public class ProcessDefinitionService extends BaseService implements
 			throws WorkflowException {
 		if(node == null){
 			return null;
+		}
+		if(node instanceof HibernateProxy){ // 延迟加载的节点（如流向的目标节点）取出实际节点才能判断类型
+			node = (Node)((HibernateProxy)node).getHibernateLazyInitializer().getImplementation();
 		}
 		//判断是否子流程和超节点
 		String hql = "from TwfBaseNodesetting node where node.nsNodeId=?";

@@ -704,7 +704,7 @@ public class ProcessInstanceService extends BaseService  implements IProcessInst
 				
 				if(userId!=null && !"".equals(userId)) {
 					//如果没有实际的任务执行人,那么自动将任务执行人设置为流程启动者.
-					if((taskActorSet == null) || ("".equals(taskActorSet))){
+					if((taskActorSet == null) || (taskActorSet.length == 0)){
 						taskinstance.setPooledActors(new String[]{userId});
 					}			
 				}		
@@ -741,6 +741,7 @@ public class ProcessInstanceService extends BaseService  implements IProcessInst
 			ProcessDefinition definition=jbpmcontext.getGraphSession().findLatestProcessDefinition(workflowname);
 			//生成新流程
 			ProcessInstance instance=new ProcessInstance(definition);
+			pinstanceid=new Long(instance.getId());
 			//设置"申请用户ID"到流程传递参数中,用于动态设置任务执行人.
 			instance.getContextInstance().setVariable("processStarter",userId);
 			//设置主表单ID到流程传递参数中
@@ -798,7 +799,6 @@ public class ProcessInstanceService extends BaseService  implements IProcessInst
 			//提交任务
 			TaskInstance taskinstance = (TaskInstance)taskInstances.iterator().next();
 			taskinstance.setIsReceive("1");
-			pinstanceid=new Long(instance.getId());
 			//保存流程执行情况.
 			BusinessForm form = new BusinessForm();
 			form.setBusinessId(businessId);
@@ -977,7 +977,7 @@ public class ProcessInstanceService extends BaseService  implements IProcessInst
 						this.saveOrUpdateHandleRecord(form, userId, "0", new Long(form.getInstanceId()));
 					}
 					//如果没有实际的任务执行人,那么自动将任务执行人设置为流程启动者.
-					if(userId != null && !"".equals(userId) && ((taskActorSet == null) || ("".equals(taskActorSet)))){
+					if(userId != null && !"".equals(userId) && ((taskActorSet == null) || (taskActorSet.length == 0))){
 						taskinstance.setPooledActors(new String[]{userId});
 					}
 				}
@@ -1019,6 +1019,7 @@ public class ProcessInstanceService extends BaseService  implements IProcessInst
 			ProcessDefinition definition=jbpmcontext.getGraphSession().findLatestProcessDefinition(workflowname);
 			//生成新流程
 			ProcessInstance instance=new ProcessInstance(definition);
+			pinstanceid=new Long(instance.getId());
 			//设置"申请用户ID"到流程传递参数中,用于动态设置任务执行人.
 			instance.getContextInstance().setVariable("processStarter",userId);
 			//设置主表单ID到流程传递参数中
@@ -1073,7 +1074,6 @@ public class ProcessInstanceService extends BaseService  implements IProcessInst
 				//提交任务
 				TaskInstance taskinstance = (TaskInstance)taskInstances.iterator().next();
 				taskinstance.setIsReceive("1");
-				pinstanceid=new Long(instance.getId());
 				//保存流程执行情况.
 				BusinessForm form = new BusinessForm();
 				form.setBusinessId(businessId);
@@ -1450,7 +1450,7 @@ public class ProcessInstanceService extends BaseService  implements IProcessInst
 			Transition transition = transList.get(0);
 			Node secondNode = transition.getTo();
 			String hql = "select t.nsTaskWordPrivil from TwfBaseNodesetting t where t.nsNodeId = ?";
-			return String.valueOf(this.getServiceDAO().findUnique(hql, new Object[]{secondNode.getId()}));
+			return String.valueOf((Object)this.getServiceDAO().findUnique(hql, new Object[]{secondNode.getId()}));
 		}finally{
 			jbpmContext.close();
 		}
@@ -3115,8 +3115,8 @@ public class ProcessInstanceService extends BaseService  implements IProcessInst
 					}
 				}
 			}
-			if(!"".equals(transitionNames)){
-				transitionName = transitionNames.toString();
+			if(transitionNames.length() > 0){
+				transitionName = transitionNames.substring(1);
 			}
 		}else if("全部并发".equals(transitionName)){
 			List<Object[]> concurrencyTransList = taskService.getFirstTaskNodeTransitions(workflowname);
@@ -3125,8 +3125,8 @@ public class ProcessInstanceService extends BaseService  implements IProcessInst
 					transitionNames.append(",").append(concurrencyTran[0]);			
 				}
 			}
-			if(!"".equals(transitionNames)){
-				transitionName = transitionNames.toString();
+			if(transitionNames.length() > 0){
+				transitionName = transitionNames.substring(1);
 			}
 		}
 		

@@ -4011,7 +4011,7 @@ public class TaskService extends BaseService implements ITaskService {
 		}
 		String sql = new StringBuilder("select ").append(
 				!needNodeFormBusinessId && !needTaskAssign || taskId != 0 ? selectSequence
-						.substring(1) : selectSequence + "ti.id").append(" from ").append(
+						.substring(1) : selectSequence.substring(1) + ",ti.id").append(" from ").append(
 				fromSequence.substring(1, fromSequence.length() - 1)).append(" where ").append(
 				whereSequence).append(
 				"".equals(orderSequence.toString()) ? "" : (" order by "
@@ -4096,22 +4096,22 @@ public class TaskService extends BaseService implements ITaskService {
 								if (lazySearchLst.containsKey("assignHandlerName")) {
 									position = Integer.parseInt(lazySearchLst
 											.get("assignHandlerName").toString());
-									pageObj[position] = null;
+									pageObj[position] = wrBuObj[2];
 								}
 								if (lazySearchLst.containsKey("toAssignHandlerName")) {
 									position = Integer.parseInt(lazySearchLst.get(
 											"toAssignHandlerName").toString());
-									pageObj[position] = null;
+									pageObj[position] = wrBuObj[3];
 								}
 								if (lazySearchLst.containsKey("assignHandlerId")) {
 									position = Integer.parseInt(lazySearchLst.get("assignHandlerId")
 											.toString());
-									pageObj[position] = null;
+									pageObj[position] = wrBuObj[4];
 								}
 								if (lazySearchLst.containsKey("toAssignHandlerId")) {
 									position = Integer.parseInt(lazySearchLst.get("toAssignHandlerId")
 											.toString());
-									pageObj[position] = null;
+									pageObj[position] = wrBuObj[5];
 								}
 								break;
 							}
@@ -4926,19 +4926,19 @@ public class TaskService extends BaseService implements ITaskService {
 
 							if(lazySearchLst.containsKey("assignHandlerName")) {
 								position = Integer.parseInt(lazySearchLst.get("assignHandlerName").toString()); 
-								pageObj[position] = null;
+								pageObj[position] = taObj[2];
 							}
 							if(lazySearchLst.containsKey("toAssignHandlerName")) {
 								position = Integer.parseInt(lazySearchLst.get("toAssignHandlerName").toString()); 
-								pageObj[position] = null;
+								pageObj[position] = taObj[3];
 							}
 							if(lazySearchLst.containsKey("assignHandlerId")) {
 								position = Integer.parseInt(lazySearchLst.get("assignHandlerId").toString()); 
-								pageObj[position] = null;
+								pageObj[position] = taObj[4];
 							}
 							if(lazySearchLst.containsKey("toAssignHandlerId")) {
 								position = Integer.parseInt(lazySearchLst.get("toAssignHandlerId").toString()); 
-								pageObj[position] = null;
+								pageObj[position] = taObj[5];
 							}
 
 							break;
@@ -5626,7 +5626,7 @@ public class TaskService extends BaseService implements ITaskService {
 			// its outer commas, and ORDER BY is added only when some sort key matched.
 			String sql = new StringBuilder("select ").append(
 					(!needNodeFormBusinessId && !needTaskAssign) || taskId != 0
-							? selectSequence.substring(1) : selectSequence + "ti.id").append(
+							? selectSequence.substring(1) : selectSequence.substring(1) + ",ti.id").append(
 					" from ").append(
 					fromSequence.substring(1, fromSequence.length() - 1)).append(
 					" where ").append(whereSequence).append(
@@ -5702,19 +5702,19 @@ public class TaskService extends BaseService implements ITaskService {
 								pageObj[position] = wrBuObj[1];
 								if(lazySearchLst.containsKey("assignHandlerName")){
 									position = Integer.parseInt(lazySearchLst.get("assignHandlerName").toString());
-									pageObj[position] = null;
+									pageObj[position] = wrBuObj[2];
 								}
 								if(lazySearchLst.containsKey("toAssignHandlerName")){
 									position = Integer.parseInt(lazySearchLst.get("toAssignHandlerName").toString());
-									pageObj[position] = null;
+									pageObj[position] = wrBuObj[3];
 								}
 								if(lazySearchLst.containsKey("assignHandlerId")){
 									position = Integer.parseInt(lazySearchLst.get("assignHandlerId").toString());
-									pageObj[position] = null;
+									pageObj[position] = wrBuObj[4];
 								}
 								if(lazySearchLst.containsKey("toAssignHandlerId")){
 									position = Integer.parseInt(lazySearchLst.get("toAssignHandlerId").toString());
-									pageObj[position] = null;
+									pageObj[position] = wrBuObj[5];
 								}
 								break;
 							}
@@ -6447,7 +6447,7 @@ public class TaskService extends BaseService implements ITaskService {
 		} else {
 			orderBy = order;
 		}
-		List<Object[]> pageLst = getServiceDAO().excuteSqlForList(sql, paramsLst);
+		List<Object[]> pageLst = getServiceDAO().excuteSqlForList(sql + orderBy, paramsLst);
 		//查询节点表单业务id
 		if(pageLst != null && !pageLst.isEmpty() && 
 				(needNodeFormBusinessId || needTaskAssign)) {

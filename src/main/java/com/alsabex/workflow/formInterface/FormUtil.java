@@ -49,6 +49,6 @@ public class FormUtil{
      * @return
      */       
     public Object getDomainValue(String formId,String domainId,String businessId){
-    	return this.formInterface.getDomainValue(formId,domainId,businessId);
+    	return this.formInterface.getDomainValue(businessId,formId,domainId);
     }
 }

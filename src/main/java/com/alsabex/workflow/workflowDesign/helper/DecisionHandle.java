@@ -75,7 +75,7 @@ public class DecisionHandle implements DecisionHandler {
 		List list = getUupInterface().getPostOrgList(userId);
 		for(int i=0;i<list.size();i++){
 			String[] str = (String[])list.get(i);
-			if(postName.equals(str[2])) return true;
+			if(postName.equals(str[1])) return true;
 		}		
 		return false;
 	}

@@ -241,9 +241,16 @@ public class OaSystemService extends BaseService implements IOaSystemService {
 		if (endDate != null)
 			paramsMap.put("processEndDateEnd", endDate);
 		UserInfo currentUser = getUupInterface().getCurrentUserInfo();
-		// Unlike the list query, scope "0" adds no user condition here. Scope "3" without a userId
-		// is unfiltered too.
-		if("1".equals(searchScope)){
+		// Scope "3" without a userId is unfiltered.
+		String customQuery = null;
+		Map<String, Object> customValues = null;
+		if("0".equals(searchScope)){
+			//如果是个人流程查询，要增加条件：1.当前登录用户有效的流程任务或者2.当前登录用户开始的有效的流程
+			customQuery = "(exists(select ti.id from org.jbpm.taskmgmt.exe.TaskInstance ti where ti.processInstance.id = @processInstanceId"
+					+ " and ti.isCancelled = false and ti.actorId = :scopeUserId and ti.isReceive = '1') or pi.startUserId = :scopeUserId)";
+			customValues = new HashMap<String, Object>();
+			customValues.put("scopeUserId", currentUser.getUserId());
+		}else if("1".equals(searchScope)){
 			//如果是经手流程查询，要增加的条件：1.当前登录用户有效的流程任务
 			paramsMap.put("hasHandlerId", currentUser.getUserId());
 		}else if("2".equals(searchScope)){
@@ -257,7 +264,7 @@ public class OaSystemService extends BaseService implements IOaSystemService {
 		Map<String, String> orderMap = new HashMap<String, String>();	
 		orderMap.put("processInstanceId", "1");
 		page = processInstanceService.getProcessInstanceByConditionForPage(page, toSelectItems, paramsMap,
-															orderMap, null, null, null, null);		
+															orderMap, null, null, customQuery, customValues);		
 		return page;
 	}
 

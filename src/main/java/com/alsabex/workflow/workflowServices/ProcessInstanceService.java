@@ -1493,11 +1493,11 @@ public class ProcessInstanceService extends BaseService  implements IProcessInst
 		}
 		if(startDate != null && !"".equals(startDate)){
 			hql.append(" and pi.start >= ? ");
-			valueList.add(TimeKit.getDateTimeByString(startDate, "yyyy-MM-dd hh:mm:ss"));
+			valueList.add(TimeKit.getDateTimeByString(startDate, "yyyy-MM-dd HH:mm:ss"));
 		}
 		if(endDate != null && !"".equals(endDate)){
 			hql.append(" and pi.end <= ? ");
-			valueList.add(TimeKit.getDateTimeByString(endDate, "yyyy-MM-dd hh:mm:ss"));
+			valueList.add(TimeKit.getDateTimeByString(endDate, "yyyy-MM-dd HH:mm:ss"));
 		}
 		hql.append(" Group by pi.processDefinition.id,pi.processDefinition.name,pi.processDefinition.version")
 				   .append(" order by pi.processDefinition.id");
@@ -1525,11 +1525,11 @@ public class ProcessInstanceService extends BaseService  implements IProcessInst
 		
 		if(startDate != null && !"".equals(startDate)){
 			hql.append(" and t.create >= ?");
-			valueList.add(TimeKit.getDateTimeByString(startDate, "yyyy-MM-dd hh:mm:ss"));
+			valueList.add(TimeKit.getDateTimeByString(startDate, "yyyy-MM-dd HH:mm:ss"));
 		}
 		if(endDate != null && !"".equals(endDate)){
 			hql.append(" and t.end <= ?");
-			valueList.add(TimeKit.getDateTimeByString(endDate, "yyyy-MM-dd hh:mm:ss"));
+			valueList.add(TimeKit.getDateTimeByString(endDate, "yyyy-MM-dd HH:mm:ss"));
 		}
 		hql.append(" group by t.task.taskNode.id,t.task.taskNode.name");
 		
@@ -1558,11 +1558,11 @@ public class ProcessInstanceService extends BaseService  implements IProcessInst
 		}
 		if(taskstartDate != null && !"".equals(taskstartDate)){
 			hql.append(" and t.create >= ?");
-			valueList.add(TimeKit.getDateTimeByString(taskstartDate, "yyyy-MM-dd hh:mm:ss"));
+			valueList.add(TimeKit.getDateTimeByString(taskstartDate, "yyyy-MM-dd HH:mm:ss"));
 		}
 		if(taskendDate != null && !"".equals(taskendDate)){
 			hql.append(" and t.end <= ?");
-			valueList.add(TimeKit.getDateTimeByString(taskendDate, "yyyy-MM-dd hh:mm:ss"));
+			valueList.add(TimeKit.getDateTimeByString(taskendDate, "yyyy-MM-dd HH:mm:ss"));
 		}
 		hql.append(" group by t.actorId ");
 		

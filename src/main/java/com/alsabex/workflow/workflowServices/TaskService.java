@@ -3087,10 +3087,10 @@ public class TaskService extends BaseService implements ITaskService {
 			String[] nodeInfos = processNodeInfo.split(",");
 			//返回列表
 			List<Object[]> returnLst = new ArrayList<Object[]>(0);
-			// Node info is comma separated: field 3 is the form id and field 2 the business id,
-			// with "0" meaning none. For "x,y,0,5" the result is {"5", null}. Fewer than four
-			// fields throws ArrayIndexOutOfBoundsException.
-			returnLst.add(new Object[]{nodeInfos[3],nodeInfos[2].equals("0")?null:nodeInfos[2]});
+			// Node info is comma separated and ends with the business id and the form id, with
+			// business id "0" meaning none ("action" settings add fields in front). For "x,y,0,5"
+			// the result is {"5", null}.
+			returnLst.add(new Object[]{nodeInfos[nodeInfos.length-1],nodeInfos[nodeInfos.length-2].equals("0")?null:nodeInfos[nodeInfos.length-2]});
 			return returnLst;
 		}finally{
 			jc.close();
@@ -7228,16 +7228,13 @@ public class TaskService extends BaseService implements ITaskService {
 									index = i;
 								}
 							}
-							// When the cancelled task was the only entry, the variable is not
-							// rewritten.
-							if (!"".equals(newConsignTasks)) {
-								token.getProcessInstance()
-										.getContextInstance()
-										.setVariable(
-												"com.alsabex.conSignTasks_"
-														+ tokenId,
-												newConsignTasks.substring(1));
-							}
+							// 去掉开头的逗号；撤销的是唯一的任务时置为空
+							token.getProcessInstance()
+									.getContextInstance()
+									.setVariable(
+											"com.alsabex.conSignTasks_"
+													+ tokenId,
+											newConsignTasks.replaceFirst(",", ""));
 						}
 
 						String oriactor = String.valueOf(token
@@ -7252,13 +7249,11 @@ public class TaskService extends BaseService implements ITaskService {
 									newOriactor += "," + oriactors[i];
 								}
 							}
-							if (!"".equals(newOriactor)) {
-								token.getProcessInstance()
-										.getContextInstance()
-										.setVariable(
-												"com.alsabex.taskPoint_"
-														+ tokenId, newOriactor);
-							}
+							token.getProcessInstance()
+									.getContextInstance()
+									.setVariable(
+											"com.alsabex.taskPoint_"
+													+ tokenId, newOriactor.replaceFirst(",", ""));
 						}
 						// 统筹的撤销
 						if ("2".equals(ti.getIsCountSign())) {
@@ -7404,7 +7399,7 @@ public class TaskService extends BaseService implements ITaskService {
 				if (!children.isEmpty()) {
 					Iterator it = children.keySet().iterator();
 					while (it.hasNext()) {
-						loopEndToken(jbpmContext, (Token) it.next(), "取消并发分支。");
+						loopEndToken(jbpmContext, (Token) children.get(it.next()), "取消并发分支。");
 					}
 				}
 				// 若TOKEN已经结束或非Suspended状态（非子流程）。直接跳过。

@@ -2848,7 +2848,7 @@ public class TaskService extends BaseService implements ITaskService {
 				String parentPiId = String.valueOf(ti.getProcessInstance().getContextInstance().getVariableLocally("com.alsabex.parentProcessID",ti.getProcessInstance().getRootToken()));
 				//获得委托信息，确保任务有合法的归属人，添加任务取回日志记录
 				for(int i=0;i<objList.size();i++){
-					t = (TwfInfoAssignTask)objList.get(0);
+					t = (TwfInfoAssignTask)objList.get(i);
 					//记录任务处理信息
 					addCanceledTaskInfo(jbpmContext, ti, "该任务已被"+t.getAtFpersonName()+"收回。");
 					addProcessLog(
@@ -2864,7 +2864,7 @@ public class TaskService extends BaseService implements ITaskService {
 				ti.setActorId(null);
 				// The returned owner comes from the first, newest record. With no records, actorId
 				// is returned unchanged.
-				returnUser = t.getAtTpersonId().toString();
+				returnUser = ((TwfInfoAssignTask)objList.get(0)).getAtTpersonId().toString();
 				t = null;
 			}else{
 				//某种原因无可取回记录，表明该任务可由当前用户进行操作
@@ -7646,7 +7646,7 @@ public class TaskService extends BaseService implements ITaskService {
 						newActorIds.add(actorId);
 					}
 					// This replaces the whole pooled-actor set, not just adds to it.
-					ti.setPooledActors(newActorIds);
+					ti.setPooledActors(newActorIds.toArray(new String[0]));
 					jbpmContext.save(ti);
 				}
 			} catch (Exception e) {
@@ -8375,22 +8375,24 @@ public class TaskService extends BaseService implements ITaskService {
 	 */
 	@SuppressWarnings("unchecked")
 	@Override
+	@Transactional(readOnly = false)
 	public int changeTaskActor(String taskId, String userId, String actorName)
 			throws WorkflowException {
 		JbpmContext jbpmContext = getJbpmContext();
 		// taskId must be numeric text, or Long.valueOf throws NumberFormatException.
 		long tid = Long.valueOf(taskId);
-		String finalUser="";
 		TaskInstance ti = jbpmContext.getTaskInstance(tid);
+		// 当前办理人
+		String finalUser=ti.getActorId();
 		try {
 			Connection co = getCurrentConnection();
 			//change the poolActor
 			Iterator it = ti.getPooledActors().iterator();
 			while (it.hasNext()) {
 				PooledActor pa = (PooledActor) it.next();
-				// finalUser is the empty string, so only a pooled actor whose id equals "" is
-				// reassigned. The loop stops after the first one.
-				if (finalUser.equals(pa.getActorId())) {
+				// The current handler's pooled entry goes to the new user. A task nobody has
+				// received has no handler, so its pool stays. The loop stops after the first one.
+				if (pa.getActorId().equals(finalUser)) {
 					pa.setActorId(userId);
 					break;
 				}
@@ -8445,9 +8447,21 @@ public class TaskService extends BaseService implements ITaskService {
 		}
 	}
 
+	/**
+	 * 更改已办任务的办理记录：办理人、办理意见和办理时间，返回更改的记录数
+	 */
 	@Override
+	@Transactional(readOnly = false)
 	public int changTaskRecord(String taskId, String actorId, String actorName, String suggestion, Date date) throws WorkflowException {
-		return 0;
+		List<TwfInfoApproveinfo> list = getServiceDAO().find("from TwfInfoApproveinfo t where t.aiTaskId = ?", Long.valueOf(taskId));
+		for (TwfInfoApproveinfo info : list) {
+			info.setAiActorId(actorId);
+			info.setAiActor(actorName);
+			info.setAiContent(suggestion);
+			info.setAiDate(date);
+			getServiceDAO().save(info);
+		}
+		return list.size();
 	}
 
 	@Transactional(readOnly = false)
@@ -8457,12 +8471,12 @@ public class TaskService extends BaseService implements ITaskService {
 		if(taskId!=null && !"".equals(taskId)){
 			Connection conn = getCurrentConnection();
 			try {
-				// The value is compared with jbpm_token.id_, so the argument identifies a token
-				// row. lock_ is set to an empty string.
+				// The lock is held on the task's token, so the token of the task is bound. lock_ is
+				// set to an empty string.
 				String sql = new StringBuilder("update jbpm_token t set t.lock_ ='' where t.id_= ?").toString();
 				PreparedStatement stat = conn.prepareStatement(sql, ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_UPDATABLE);
-				stat.setString(1, taskId);
-				// The return value is the number of rows updated, 0 when no token has that id.
+				stat.setLong(1, (Long) getServiceDAO().findUnique("select t.token.id from org.jbpm.taskmgmt.exe.TaskInstance t where t.id = ?", Long.valueOf(taskId)));
+				// The return value is the number of rows updated.
 				flag = stat.executeUpdate();
 			} catch (SQLException ex) {
 				throw new WorkflowException(ex.getMessage());

@@ -2848,7 +2848,7 @@ public class TaskService extends BaseService implements ITaskService {
 				String parentPiId = String.valueOf(ti.getProcessInstance().getContextInstance().getVariableLocally("com.alsabex.parentProcessID",ti.getProcessInstance().getRootToken()));
 				//获得委托信息，确保任务有合法的归属人，添加任务取回日志记录
 				for(int i=0;i<objList.size();i++){
-					t = (TwfInfoAssignTask)objList.get(0);
+					t = (TwfInfoAssignTask)objList.get(i);
 					//记录任务处理信息
 					addCanceledTaskInfo(jbpmContext, ti, "该任务已被"+t.getAtFpersonName()+"收回。");
 					addProcessLog(
@@ -2864,7 +2864,7 @@ public class TaskService extends BaseService implements ITaskService {
 				ti.setActorId(null);
 				// The returned owner comes from the first, newest record. With no records, actorId
 				// is returned unchanged.
-				returnUser = t.getAtTpersonId().toString();
+				returnUser = ((TwfInfoAssignTask)objList.get(0)).getAtTpersonId().toString();
 				t = null;
 			}else{
 				//某种原因无可取回记录，表明该任务可由当前用户进行操作
@@ -3087,10 +3087,10 @@ public class TaskService extends BaseService implements ITaskService {
 			String[] nodeInfos = processNodeInfo.split(",");
 			//返回列表
 			List<Object[]> returnLst = new ArrayList<Object[]>(0);
-			// Node info is comma separated: field 3 is the form id and field 2 the business id,
-			// with "0" meaning none. For "x,y,0,5" the result is {"5", null}. Fewer than four
-			// fields throws ArrayIndexOutOfBoundsException.
-			returnLst.add(new Object[]{nodeInfos[3],nodeInfos[2].equals("0")?null:nodeInfos[2]});
+			// Node info is comma separated and ends with the business id and the form id, with
+			// business id "0" meaning none ("action" settings add fields in front). For "x,y,0,5"
+			// the result is {"5", null}.
+			returnLst.add(new Object[]{nodeInfos[nodeInfos.length-1],nodeInfos[nodeInfos.length-2].equals("0")?null:nodeInfos[nodeInfos.length-2]});
 			return returnLst;
 		}finally{
 			jc.close();
@@ -7228,16 +7228,13 @@ public class TaskService extends BaseService implements ITaskService {
 									index = i;
 								}
 							}
-							// When the cancelled task was the only entry, the variable is not
-							// rewritten.
-							if (!"".equals(newConsignTasks)) {
-								token.getProcessInstance()
-										.getContextInstance()
-										.setVariable(
-												"com.alsabex.conSignTasks_"
-														+ tokenId,
-												newConsignTasks.substring(1));
-							}
+							// 去掉开头的逗号；撤销的是唯一的任务时置为空
+							token.getProcessInstance()
+									.getContextInstance()
+									.setVariable(
+											"com.alsabex.conSignTasks_"
+													+ tokenId,
+											newConsignTasks.replaceFirst(",", ""));
 						}
 
 						String oriactor = String.valueOf(token
@@ -7252,13 +7249,11 @@ public class TaskService extends BaseService implements ITaskService {
 									newOriactor += "," + oriactors[i];
 								}
 							}
-							if (!"".equals(newOriactor)) {
-								token.getProcessInstance()
-										.getContextInstance()
-										.setVariable(
-												"com.alsabex.taskPoint_"
-														+ tokenId, newOriactor);
-							}
+							token.getProcessInstance()
+									.getContextInstance()
+									.setVariable(
+											"com.alsabex.taskPoint_"
+													+ tokenId, newOriactor.replaceFirst(",", ""));
 						}
 						// 统筹的撤销
 						if ("2".equals(ti.getIsCountSign())) {
@@ -7404,7 +7399,7 @@ public class TaskService extends BaseService implements ITaskService {
 				if (!children.isEmpty()) {
 					Iterator it = children.keySet().iterator();
 					while (it.hasNext()) {
-						loopEndToken(jbpmContext, (Token) it.next(), "取消并发分支。");
+						loopEndToken(jbpmContext, (Token) children.get(it.next()), "取消并发分支。");
 					}
 				}
 				// 若TOKEN已经结束或非Suspended状态（非子流程）。直接跳过。
@@ -7651,7 +7646,7 @@ public class TaskService extends BaseService implements ITaskService {
 						newActorIds.add(actorId);
 					}
 					// This replaces the whole pooled-actor set, not just adds to it.
-					ti.setPooledActors(newActorIds);
+					ti.setPooledActors(newActorIds.toArray(new String[0]));
 					jbpmContext.save(ti);
 				}
 			} catch (Exception e) {
@@ -8380,22 +8375,24 @@ public class TaskService extends BaseService implements ITaskService {
 	 */
 	@SuppressWarnings("unchecked")
 	@Override
+	@Transactional(readOnly = false)
 	public int changeTaskActor(String taskId, String userId, String actorName)
 			throws WorkflowException {
 		JbpmContext jbpmContext = getJbpmContext();
 		// taskId must be numeric text, or Long.valueOf throws NumberFormatException.
 		long tid = Long.valueOf(taskId);
-		String finalUser="";
 		TaskInstance ti = jbpmContext.getTaskInstance(tid);
+		// 当前办理人
+		String finalUser=ti.getActorId();
 		try {
 			Connection co = getCurrentConnection();
 			//change the poolActor
 			Iterator it = ti.getPooledActors().iterator();
 			while (it.hasNext()) {
 				PooledActor pa = (PooledActor) it.next();
-				// finalUser is the empty string, so only a pooled actor whose id equals "" is
-				// reassigned. The loop stops after the first one.
-				if (finalUser.equals(pa.getActorId())) {
+				// The current handler's pooled entry goes to the new user. A task nobody has
+				// received has no handler, so its pool stays. The loop stops after the first one.
+				if (pa.getActorId().equals(finalUser)) {
 					pa.setActorId(userId);
 					break;
 				}
@@ -8450,9 +8447,21 @@ public class TaskService extends BaseService implements ITaskService {
 		}
 	}
 
+	/**
+	 * 更改已办任务的办理记录：办理人、办理意见和办理时间，返回更改的记录数
+	 */
 	@Override
+	@Transactional(readOnly = false)
 	public int changTaskRecord(String taskId, String actorId, String actorName, String suggestion, Date date) throws WorkflowException {
-		return 0;
+		List<TwfInfoApproveinfo> list = getServiceDAO().find("from TwfInfoApproveinfo t where t.aiTaskId = ?", Long.valueOf(taskId));
+		for (TwfInfoApproveinfo info : list) {
+			info.setAiActorId(actorId);
+			info.setAiActor(actorName);
+			info.setAiContent(suggestion);
+			info.setAiDate(date);
+			getServiceDAO().save(info);
+		}
+		return list.size();
 	}
 
 	@Transactional(readOnly = false)
@@ -8462,12 +8471,12 @@ public class TaskService extends BaseService implements ITaskService {
 		if(taskId!=null && !"".equals(taskId)){
 			Connection conn = getCurrentConnection();
 			try {
-				// The value is compared with jbpm_token.id_, so the argument identifies a token
-				// row. lock_ is set to an empty string.
+				// The lock is held on the task's token, so the token of the task is bound. lock_ is
+				// set to an empty string.
 				String sql = new StringBuilder("update jbpm_token t set t.lock_ ='' where t.id_= ?").toString();
 				PreparedStatement stat = conn.prepareStatement(sql, ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_UPDATABLE);
-				stat.setString(1, taskId);
-				// The return value is the number of rows updated, 0 when no token has that id.
+				stat.setLong(1, (Long) getServiceDAO().findUnique("select t.token.id from org.jbpm.taskmgmt.exe.TaskInstance t where t.id = ?", Long.valueOf(taskId)));
+				// The return value is the number of rows updated.
 				flag = stat.executeUpdate();
 			} catch (SQLException ex) {
 				throw new WorkflowException(ex.getMessage());

@@ -261,7 +261,7 @@ public class AlsabexProcessImageTokenPopTag extends TagSupport {
 
 			// 图片弹出信息div
 			writer.println("<script>" + "function contains(obj2,obj){" + "while(obj != null && typeof(obj.tagName) != \"undefind\"){"
-					+ "if(obj == obj2)" + "return true;" + "obj = obj.parentNode;" + "return false;" + "}" + "}"
+					+ "if(obj == obj2)" + "return true;" + "obj = obj.parentNode;" + "}" + "return false;" + "}"
 					+ "function mouseInNode(obj, processInstanceId, nodeId, i, myevent, flag) {" + "var obj2;" + "var direct;"
 					+ "if (typeof(event) != 'undefined') {" + "if(event.clientX > document.body.clientWidth/2 && event.clientY > document.body.clientHeight/2){"
 					+ "direct = 1;" + "}else if(event.clientX > document.body.clientWidth/2){" + "direct = 4;"
@@ -682,6 +682,7 @@ public class AlsabexProcessImageTokenPopTag extends TagSupport {
 				handleRecords = null;
 				currentActor = null;
 				subProcesses = null;
+				counterSignFlag = null;
 			}
 
 			// 加载路径

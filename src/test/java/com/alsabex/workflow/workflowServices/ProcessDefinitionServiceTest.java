@@ -302,8 +302,8 @@ public class ProcessDefinitionServiceTest extends WorkflowTestBase {
 	@Test
 	public void nodeSettingsTransitionPluginsAndNavigation() {
 		String process = unique("节点");
-		String withPlugin = content(process).replace("thisCaption=\"送复核\"/>",
-				"thisCaption=\"送复核\"><property key=\"plugins_notice\">1</property></lineelement>");
+		String withPlugin = content(process).replace("thisCaption=\"送复核\">",
+				"thisCaption=\"送复核\"><property key=\"plugins_notice\">1</property>");
 		assertEquals("", pds.deployProcessFile(String.valueOf(saveFile(process, withPlugin))));
 		String business = unique("节点业务");
 		String taskId = startToApproval(process, business);

@@ -80,6 +80,36 @@ public abstract class WorkflowTestBase {
 	}
 
 	/**
+	 * HQL查询的结果
+	 */
+	protected List rows(String hql, Object... values) {
+		return ts.getDataByHql(hql, values);
+	}
+
+	/**
+	 * 流程（最新部署的任一版本）中某名称节点的ID
+	 */
+	protected String nodeId(String process, String node) {
+		return String.valueOf(rows("select n.id from org.jbpm.graph.def.Node n"
+				+ " where n.processDefinition.name = ? and n.name = ?", process, node).get(0));
+	}
+
+	/**
+	 * 用户在某业务上第一个待办任务的ID
+	 */
+	protected String taskOf(String userId, String businessName) {
+		return String.valueOf(todo(userId, businessName).get(0)[0]);
+	}
+
+	/**
+	 * 某业务的流程实例是否已结束
+	 */
+	protected boolean ended(String businessName) {
+		return rows("select p.end from org.jbpm.graph.exe.ProcessInstance p where p.businessName = ?",
+				businessName).get(0) != null;
+	}
+
+	/**
 	 * 用户在某业务上的待办行：任务ID、开始时间、任务名称、流程实例ID...
 	 */
 	protected List<Object[]> todo(String userId, String businessName) {

@@ -40,7 +40,7 @@ public class CountersignTest extends WorkflowTestBase {
 	}
 
 	private String taskOf(String userId) {
-		return String.valueOf(todo(userId, business).get(0)[0]);
+		return taskOf(userId, business);
 	}
 
 	/**
@@ -49,20 +49,6 @@ public class CountersignTest extends WorkflowTestBase {
 	private void forward(String userId, String transition) {
 		uup.setUserInfoByLogin(userId);
 		ts.forwardProcess(taskOf(userId), transition, null, null);
-	}
-
-	private String nodeId(String process, String node) {
-		return String.valueOf(rows("select n.id from org.jbpm.graph.def.Node n"
-				+ " where n.processDefinition.name = ? and n.name = ?", process, node).get(0));
-	}
-
-	private List rows(String hql, Object... values) {
-		return ts.getDataByHql(hql, values);
-	}
-
-	private boolean ended() {
-		return rows("select p.end from org.jbpm.graph.exe.ProcessInstance p where p.businessName = ?", business)
-				.get(0) != null;
 	}
 
 	@Test
@@ -89,7 +75,7 @@ public class CountersignTest extends WorkflowTestBase {
 		forward("wangwu", "同意");
 		assertEquals("顺签", todo("zhaoliu", business).get(0)[2]);
 		forward("zhaoliu", "同意");
-		assertTrue(ended());
+		assertTrue(ended(business));
 	}
 
 	@Test
@@ -125,6 +111,6 @@ public class CountersignTest extends WorkflowTestBase {
 
 		ts.moveTokenToNodeAndEnd(String.valueOf(sent[1]), nodeId(fork, "结束"));
 		assertTrue(todo("wangwu", business).isEmpty());
-		assertTrue(ended());
+		assertTrue(ended(business));
 	}
 }

@@ -47,11 +47,7 @@ public class DelegationTest extends WorkflowTestBase {
 	}
 
 	private String taskOf(String userId) {
-		return String.valueOf(todo(userId, business).get(0)[0]);
-	}
-
-	private List rows(String hql, Object... values) {
-		return ts.getDataByHql(hql, values);
+		return taskOf(userId, business);
 	}
 
 	/**

@@ -46,10 +46,6 @@ public class OaSystemServiceTest extends WorkflowTestBase {
 		}
 	}
 
-	private String taskOf(String userId, String businessName) {
-		return String.valueOf(todo(userId, businessName).get(0)[0]);
-	}
-
 	/**
 	 * 各行第一列（流程实例ID）
 	 */

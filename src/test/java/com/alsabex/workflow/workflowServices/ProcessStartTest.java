@@ -34,10 +34,6 @@ public class ProcessStartTest extends WorkflowTestBase {
 		business = unique("发起");
 	}
 
-	private List<Object[]> rows(String hql, Object... values) {
-		return pis.getDataByHql(hql, values);
-	}
-
 	@Test
 	public void startProcessSubmitsTheFirstTaskWithTheOpinion() {
 		String piId = pis.startProcess(7L, leave, "B1", "zhangsan", business, null, "送审批", OPINION);
@@ -45,7 +41,7 @@ public class ProcessStartTest extends WorkflowTestBase {
 		assertEquals(1, todo.size());
 		assertEquals("审批", todo.get(0)[2]);
 		assertEquals(piId, String.valueOf(todo.get(0)[3]));
-		assertArrayEquals(new Object[] { "同意", "张三", "申请" }, rows(
+		assertArrayEquals(new Object[] { "同意", "张三", "申请" }, (Object[]) rows(
 				"select t.aiContent, t.aiActor, t.aiTaskname from TwfInfoApproveinfo t where t.aiPiId = ?",
 				Long.valueOf(piId)).get(0));
 	}

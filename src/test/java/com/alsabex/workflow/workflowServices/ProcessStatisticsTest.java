@@ -43,10 +43,6 @@ public class ProcessStatisticsTest extends WorkflowTestBase {
 		}
 	}
 
-	private List rows(String hql, Object... values) {
-		return pis.getDataByHql(hql, values);
-	}
-
 	/**
 	 * 发起请假，李四、王五依次办理办结；再把流程和三个任务的时间改为day当天的times（流程起止为首尾，任务依次相接）
 	 */

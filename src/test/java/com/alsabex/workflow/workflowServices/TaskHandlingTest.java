@@ -13,7 +13,6 @@ import com.strongmvc.orm.hibernate.Page;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -59,21 +58,7 @@ public class TaskHandlingTest extends WorkflowTestBase {
 	}
 
 	private String taskOf(String userId) {
-		return String.valueOf(todo(userId, business).get(0)[0]);
-	}
-
-	private String nodeId(String process, String node) {
-		return String.valueOf(rows("select n.id from org.jbpm.graph.def.Node n"
-				+ " where n.processDefinition.name = ? and n.name = ?", process, node).get(0));
-	}
-
-	private List rows(String hql, Object... values) {
-		return ts.getDataByHql(hql, values);
-	}
-
-	private boolean ended() {
-		return rows("select p.end from org.jbpm.graph.exe.ProcessInstance p where p.businessName = ?", business)
-				.get(0) != null;
+		return taskOf(userId, business);
 	}
 
 	private void as(String userId) {
@@ -214,11 +199,11 @@ public class TaskHandlingTest extends WorkflowTestBase {
 		business = unique("办理");
 		ts.forwardProcess(startDecision("zhangsan", "2"), "送出", null, null);
 		assertTrue(todo("lisi", business).isEmpty());
-		assertTrue(ended());
+		assertTrue(ended(business));
 
 		business = unique("办理");
 		ts.forwardProcess(startDecision("lisi", "5"), "送出", null, null);
-		assertTrue(ended());
+		assertTrue(ended(business));
 	}
 
 	@Test

@@ -10,7 +10,6 @@ import com.alsabex.workflow.po.ProcessInstanceBean;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
-import java.util.List;
 
 import org.jbpm.JbpmConfiguration;
 import org.jbpm.graph.exe.ProcessInstance;
@@ -48,10 +47,6 @@ public class TimerTest extends WorkflowTestBase {
 		Object[] row = todo("zhangsan", business).get(0);
 		taskId = String.valueOf(row[0]);
 		piId = String.valueOf(row[3]);
-	}
-
-	private List rows(String hql, Object... values) {
-		return ts.getDataByHql(hql, values);
 	}
 
 	/**

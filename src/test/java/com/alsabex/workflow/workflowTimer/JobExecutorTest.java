@@ -42,10 +42,6 @@ public class JobExecutorTest extends WorkflowTestBase {
 		piId = String.valueOf(row[3]);
 	}
 
-	private List rows(String hql, Object... values) {
-		return ts.getDataByHql(hql, values);
-	}
-
 	private Timer timer(String name) {
 		return (Timer) rows("from org.jbpm.job.Timer t where t.name = ? and t.processInstance.id = ?", name,
 				Long.valueOf(piId)).get(0);

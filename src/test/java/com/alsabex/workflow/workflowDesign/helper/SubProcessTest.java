@@ -39,11 +39,6 @@ public class SubProcessTest extends WorkflowTestBase {
 		parentId = pis.startProcess(7L, parent, business, "zhangsan", business, null, "送会办", OPINION);
 	}
 
-	private String nodeId(String process, String node) {
-		return String.valueOf(ts.getDataByHql("select n.id from org.jbpm.graph.def.Node n"
-				+ " where n.processDefinition.name = ? and n.name = ?", new Object[] { process, node }).get(0));
-	}
-
 	@Test
 	public void theNodeStartsASubProcessWhoseEndResumesTheParent() {
 		Object[] row = todo("lisi", business).get(0);

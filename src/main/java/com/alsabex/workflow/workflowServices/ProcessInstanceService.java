@@ -204,6 +204,8 @@ public class ProcessInstanceService extends BaseService  implements IProcessInst
 		//先结束子流程实例.
 		if(!children.isEmpty()){
 			for(int i=0;i<children.size();i++){
+				//子流程随父流程结束，结束时不再推动父流程.
+				jbpmContext.getProcessInstance(((Long)children.get(i)).longValue()).getContextInstance().setVariable("com.alsabex.subIsCancel", "1");
 				loopEndProcess(jbpmContext,String.valueOf(children.get(i)),reason);
 			}
 		}	
@@ -211,6 +213,8 @@ public class ProcessInstanceService extends BaseService  implements IProcessInst
 		ProcessInstance pi=jbpmContext.getProcessInstance(new Long(instanceId).longValue());
 		//判断流程实例是否已结束.
 		if(!pi.hasEnded()){			
+			//挂起的流程实例先恢复，其任务才能取消.
+			if(pi.isSuspended()) pi.resume();
 			//取得流程实例的所有任务.
 			Collection co=pi.getTaskMgmtInstance().getTaskInstances();
 			//循环取消所有未结束任务.
@@ -451,7 +455,7 @@ public class ProcessInstanceService extends BaseService  implements IProcessInst
 				return null;
 			}
 			pib.setProcessName(processInstance.getProcessDefinition().getName());
-			pib.setProcessVersion(String.valueOf(processInstance.getVersion()));
+			pib.setProcessVersion(String.valueOf(processInstance.getProcessDefinition().getVersion()));
 			pib.setProcessInstanceId(new Long(processInstance.getId()));
 			pib.setStartDate(TimeKit.formatDate(processInstance.getStart(), "long"));
 			pib.setEndDate(TimeKit.formatDate(processInstance.getEnd(), "long"));

@@ -76,6 +76,15 @@ public class ProcessInstanceManageTest extends WorkflowTestBase {
 	}
 
 	@Test
+	public void endingASuspendedInstanceCancelsItsTasks() {
+		String piId = start();
+		pis.changeProcessInstanceStatus(piId, "1");
+		assertTrue(pis.changeProcessInstanceStatus(piId, "3"));
+		assertEquals("结束", status(piId));
+		assertEquals(business, cancelled("lisi")[2]);
+	}
+
+	@Test
 	public void loopEndProcessCancelsTheOpenTasksWithTheReasonOnce() {
 		String piId = start();
 		for (int i = 0; i < 2; i++) {

@@ -52,8 +52,11 @@ public class ProcessMonitorTest extends WorkflowTestBase {
 			leave = deploy("leave.xml");
 			business = unique("监控");
 			piId = pis.startProcess(7L, leave, business, "zhangsan", business, null, "送审批", OPINION);
-			ended = pis.startProcess(7L, deploy("direct.xml"), business, "zhangsan", unique("办结"), null, null,
-					OPINION);
+			String direct = deploy("direct.xml");
+			// 办结的实例用第2版
+			pds.deployProcessFile(String.valueOf(rows("select t.pfId from TwfBaseProcessfile t where t.pfName = ?",
+					direct).get(0)));
+			ended = pis.startProcess(7L, direct, business, "zhangsan", unique("办结"), null, null, OPINION);
 			uup.setUserInfoByLogin("lisi");
 			ts.forwardProcess(String.valueOf(todo("lisi", business).get(0)[0]), "送复核", null, null);
 		}
@@ -98,7 +101,7 @@ public class ProcessMonitorTest extends WorkflowTestBase {
 		assertEquals(Arrays.asList(Collections.emptyList(), null), Arrays.asList(pd[5], pd[6]));
 
 		pib = pis.getMonitorProcessData(Long.valueOf(ended));
-		assertEquals("结束", pib.getStatus());
+		assertEquals(Arrays.asList("结束", "2"), Arrays.asList(pib.getStatus(), pib.getProcessVersion()));
 		assertNotNull(pib.getEndDate());
 		assertNull(pis.getMonitorProcessData(-1L));
 		assertNull(pis.getMonitorTokenData(-1L));

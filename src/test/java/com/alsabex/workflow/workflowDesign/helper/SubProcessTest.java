@@ -92,6 +92,16 @@ public class SubProcessTest extends WorkflowTestBase {
 	}
 
 	@Test
+	public void endingTheParentEndsTheSubProcessWithoutMovingTheParentOn() {
+		String childId = String.valueOf(todo("lisi", business).get(0)[3]);
+		assertTrue(pis.changeProcessInstanceStatus(parentId, "3"));
+		assertEquals("结束", pis.getMonitorProcessData(Long.valueOf(childId)).getStatus());
+		assertEquals("结束", pis.getMonitorProcessData(Long.valueOf(parentId)).getStatus());
+		assertTrue(rows("select t.id from org.jbpm.taskmgmt.exe.TaskInstance t where t.processInstance.id = ?"
+				+ " and t.name = ?", Long.valueOf(parentId), "复核").isEmpty());
+	}
+
+	@Test
 	public void anAsynchronousSubProcessLeavesTheParentGoingOn() {
 		String async = deploy("parent.xml");
 		TwfBaseNodesetting setting = pds.getNodesettingByNodeId(nodeId(async, "会办"));

@@ -2,10 +2,14 @@ package com.alsabex.workflow.example;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.Collections;
 import java.util.List;
 
 import org.h2.api.Interval;
+import org.h2.tools.TriggerAdapter;
 import org.h2.value.Value;
 import org.hibernate.dialect.Oracle10gDialect;
 import org.hibernate.dialect.function.StandardAnsiSqlAggregationFunctions;
@@ -48,5 +52,19 @@ public class ExampleH2Dialect extends Oracle10gDialect {
 				interval.getNanosOfSecond(), 9));
 		BigDecimal days = seconds.divide(BigDecimal.valueOf(86400), 9, RoundingMode.HALF_UP);
 		return interval.isNegative() ? days.negate() : days;
+	}
+
+	/**
+	 * Oracle把''存为NULL；H2在带参数的update中照存''，所以建表后由import.sql给表加上这个触发器
+	 */
+	public static class EmptyAsNull extends TriggerAdapter {
+
+		public void fire(Connection conn, ResultSet oldRow, ResultSet newRow) throws SQLException {
+			for (int i = 1; i <= newRow.getMetaData().getColumnCount(); i++) {
+				if ("".equals(newRow.getObject(i))) {
+					newRow.updateNull(i);
+				}
+			}
+		}
 	}
 }

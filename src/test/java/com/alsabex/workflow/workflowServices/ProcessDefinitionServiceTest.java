@@ -387,6 +387,9 @@ public class ProcessDefinitionServiceTest extends WorkflowTestBase {
 		assertTrue(pds.getRelativeFormByProcessTypeForList(restrictedType, "zhangsan", null, null).isEmpty());
 		assertTrue(hasRow(pds.getProcessOwnedByProcessTypeForList(null, restrictedType, "lisi", null, null),
 				restricted, pdId(restricted)));
+		// 再改为对所有人开放
+		pds.addOrUpdateProcess(restrictedId, restricted, "", "ulisi$office,", "");
+		assertTrue(hasRow(pds.getProcessOwnedByProcessType(restrictedType), restricted, pdId(restricted)));
 
 		Page page = pds.getProcessInstancePageByDefinitionId(new Page(10), String.valueOf(pdId));
 		assertEquals(1, page.getTotalCount());

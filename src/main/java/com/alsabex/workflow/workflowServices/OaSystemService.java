@@ -235,7 +235,7 @@ public class OaSystemService extends BaseService implements IOaSystemService {
 			paramsMap.put("processStatus", processStatus);
 		}
 		if (businessName != null && !"".equals(businessName))
-			paramsMap.put("businessName", businessName);
+			paramsMap.put("businessName", "%" + businessName + "%");
 		if (startDate != null)
 			paramsMap.put("processStartDateStart", startDate);
 		if (endDate != null)

@@ -3375,6 +3375,20 @@ public class TaskService extends BaseService implements ITaskService {
         }
         return buildStr;
     }
+
+	/**
+	 * 延迟查询的委派记录中是否有该任务（第一列为任务ID）
+	 */
+	private boolean hasAssignTask(List<Object[]> assignTaskLst, Object taskId) {
+		if (assignTaskLst != null) {
+			for (Object[] assignTask : assignTaskLst) {
+				if (taskId.toString().equalsIgnoreCase(assignTask[0].toString())) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
 	/*
 	 * (non-Javadoc)
 	 * 
@@ -4067,7 +4081,7 @@ public class TaskService extends BaseService implements ITaskService {
 				}
 				if (needTaskAssign) {
 					int position = Integer.parseInt(lazySearchLst.get("assignType").toString());
-					if (assignTaskLst == null || assignTaskLst.isEmpty()) {
+					if (!hasAssignTask(assignTaskLst, pageObj[position])) {
 						pageObj[position] = null;
 						if (lazySearchLst.containsKey("assignHandlerName")) {
 							position = Integer.parseInt(lazySearchLst.get("assignHandlerName")
@@ -4919,7 +4933,7 @@ public class TaskService extends BaseService implements ITaskService {
 			
 			if(needTaskAssign) {
 				int position = Integer.parseInt(lazySearchLst.get("assignType").toString()); 
-				if(assignTaskLst != null && !assignTaskLst.isEmpty()) {
+				if(hasAssignTask(assignTaskLst, pageObj[position])) {
 					for(Object[] taObj : assignTaskLst) {
 						if(pageObj[position].toString().equalsIgnoreCase(taObj[0].toString())) {
 							pageObj[position] = taObj[1];
@@ -5367,7 +5381,7 @@ public class TaskService extends BaseService implements ITaskService {
 							fromSequence = addPiQuery(fromSequence,whereSequence);
 						}
 						whereSequence.append(" and ").append("pi.startUserName like :pistartusername");
-						paramsLst.put("pistartusername", paramsMap.get(param));
+						paramsLst.put("pistartusername", "%" + paramsMap.get(param) + "%");
 					} 
 					else if ("startUserId".equals(param)) {
 						if(!isPi){
@@ -5411,7 +5425,7 @@ public class TaskService extends BaseService implements ITaskService {
 							fromSequence = addPiQuery(fromSequence,whereSequence);
 						}
 						whereSequence.append(" and ").append("pi.businessName like :pibusinessname");
-						paramsLst.put("pibusinessname", paramsMap.get(param));
+						paramsLst.put("pibusinessname", "%" + paramsMap.get(param) + "%");
 					} else if ("processTypeName".equals(param)) {
 						if(!isPi){
 							isPi = true;
@@ -5696,7 +5710,7 @@ public class TaskService extends BaseService implements ITaskService {
 					// column is loaded lazily. Otherwise the lookup returns null and toString
 					// throws.
 					int position = Integer.parseInt(lazySearchLst.get("assignType").toString());
-					if(assignTaskLst != null && !assignTaskLst.isEmpty()){
+					if(hasAssignTask(assignTaskLst, pageObj[position])){
 						for(Object[] wrBuObj : assignTaskLst){
 							if(pageObj[position].toString().equalsIgnoreCase(wrBuObj[0].toString())){
 								pageObj[position] = wrBuObj[1];
@@ -5720,8 +5734,8 @@ public class TaskService extends BaseService implements ITaskService {
 							}
 						}
 					}else{
-						// No assignment loaded for any task on the page, so every assignment
-						// placeholder in the row is cleared.
+						// No assignment for this row's task, so every assignment placeholder in
+						// the row is cleared.
 						pageObj[position] = null;
 						if(lazySearchLst.containsKey("assignHandlerName")){
 							position = Integer.parseInt(lazySearchLst.get("assignHandlerName").toString());
@@ -6492,7 +6506,7 @@ public class TaskService extends BaseService implements ITaskService {
 				}
 				if(needTaskAssign) {
 					int position = Integer.parseInt(lazySearchLst.get("assignType").toString());
-					if(assignTaskLst == null || assignTaskLst.isEmpty()) {
+					if(!hasAssignTask(assignTaskLst, pageObj[position])) {
 						pageObj[position] = null;
 						if(lazySearchLst.containsKey("assignHandlerName")) {
 							position = Integer.parseInt(lazySearchLst.get("assignHandlerName").toString());
@@ -7384,6 +7398,8 @@ public class TaskService extends BaseService implements ITaskService {
 						.findTaskInstancesByToken(token.getId());
 				for (int i = 0; i < taskList.size(); i++) {
 					TaskInstance ti = (TaskInstance) taskList.get(i);
+					// 会签任务取消时，CounterSignAction已取消同轮的其他任务
+					if (ti.hasEnded()) continue;
 					// Recorded on the task before cancel so the cancelled task carries the
 					// back-transition name.
 					ti.setVariableLocally(

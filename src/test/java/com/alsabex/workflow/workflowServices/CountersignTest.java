@@ -66,6 +66,16 @@ public class CountersignTest extends WorkflowTestBase {
 	}
 
 	@Test
+	public void movingTheTokenOfARoundCancelsAllItsTasks() {
+		start(countersign, "送会签");
+		ts.moveTokenToNodeAndEnd(String.valueOf(rows("select t.token.id from org.jbpm.taskmgmt.exe.TaskInstance t"
+				+ " where t.id = ?", Long.valueOf(taskOf("lisi"))).get(0)), nodeId(countersign, "结束"));
+		assertTrue(todo("lisi", business).isEmpty());
+		assertTrue(todo("wangwu", business).isEmpty());
+		assertTrue(ended(business));
+	}
+
+	@Test
 	public void sequentialRoundHandsTheTaskFromActorToActor() {
 		String piId = start(countersign, "送顺签");
 		assertTrue(todo("wangwu", business).isEmpty());
@@ -101,9 +111,9 @@ public class CountersignTest extends WorkflowTestBase {
 		Object[] sent = (Object[]) rows("select t.id, t.token.id from org.jbpm.taskmgmt.exe.TaskInstance t"
 				+ " where t.processInstance.id = ? and t.name = ?", Long.valueOf(piId), "申请").get(0);
 		List<Object[]> branches = ts.getCancelConcurrencyTaskByTiId(String.valueOf(sent[0]));
-		// 分支的任务不带申请任务的跟随信息，只列出分支
 		Object[] first = branches.get("甲".equals(branches.get(0)[1]) ? 0 : 1);
-		assertEquals(Arrays.asList("甲", null, "甲", "0"), Arrays.asList(first[1], first[2], first[4], first[5]));
+		assertEquals(Arrays.asList("甲", taskOf("lisi"), "甲", "1"), Arrays.asList(first[1], String.valueOf(first[2]),
+				first[4], first[5]));
 		assertEquals(2, branches.size());
 		ts.moveTokenToNodeAndEnd(String.valueOf(first[0]), nodeId(fork, "汇合"));
 		assertTrue(todo("lisi", business).isEmpty());
@@ -112,5 +122,17 @@ public class CountersignTest extends WorkflowTestBase {
 		ts.moveTokenToNodeAndEnd(String.valueOf(sent[1]), nodeId(fork, "结束"));
 		assertTrue(todo("wangwu", business).isEmpty());
 		assertTrue(ended(business));
+	}
+
+	@Test
+	public void theSenderFetchesBackTheBranchTasks() {
+		String piId = start(fork, "送出");
+		String sent = String.valueOf(rows("select t.id from org.jbpm.taskmgmt.exe.TaskInstance t"
+				+ " where t.processInstance.id = ? and t.name = ?", Long.valueOf(piId), "申请").get(0));
+		assertEquals("1|0|0|0", ts.checkTaskCanReturn(taskOf("lisi")));
+		assertEquals("2", ts.fetchTask(sent));
+		assertTrue(todo("lisi", business).isEmpty());
+		assertTrue(todo("wangwu", business).isEmpty());
+		assertEquals(sent, taskOf("zhangsan"));
 	}
 }

@@ -59,7 +59,7 @@ public class OaSystemServiceTest extends WorkflowTestBase {
 
 	private List<String> page(String scope, String userId) {
 		return ids(oas.getProcessInfoForPageByQueryCondition(new Page(10), null, "1", scope, null, null, userId,
-				business + "%").getResult());
+				business).getResult());
 	}
 
 	private List<String> list(String scope, String userId) {

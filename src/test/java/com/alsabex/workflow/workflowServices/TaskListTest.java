@@ -105,6 +105,29 @@ public class TaskListTest extends WorkflowTestBase {
 	}
 
 	@Test
+	public void aRowWithoutAnAssignmentShowsNoDelegator() {
+		String other = unique("委派");
+		pis.startProcess(7L, process, other, "wangwu", other, null, "送审批", OPINION);
+		ts.delegateTaskInstance(taskOf("wangwu", other), "wangwu", "zhangsan");
+		pis.startProcessToFistNode(7L, process, other, "zhangsan", other, null, null, OPINION);
+		List<Object[]> rows = todo("zhangsan", other);
+		Object[] own = rows.get("申请".equals(rows.get(0)[2]) ? 0 : 1);
+		assertEquals(Arrays.asList(null, null), Arrays.asList(own[10], own[11]));
+	}
+
+	@Test
+	public void hqlListAndPageFindPartOfTheNames() {
+		Map<String, Object> params = handler("zhaoliu");
+		params.put("businessName", business.substring(1));
+		params.put("startUserName", "三");
+		List<String> items = Arrays.asList("taskName");
+		assertEquals(1, ts.getTaskInfosByConditionForPage(new Page(10), items, params, null, null, null, null,
+				(Map<String, Object>) null).getResult().size());
+		assertEquals(1, ts.getTaskInfosByConditionForList(items, params, null, null, null, null,
+				(Map<String, Object>) null).size());
+	}
+
+	@Test
 	public void sqlListKeepsItsOrder() {
 		Map<String, Object> params = Collections.<String, Object> singletonMap("processInstanceId", piId);
 		List<Object[]> rows = ts.getTaskInfosByConditionForList(Arrays.asList("taskId", "taskName"), params,

@@ -295,17 +295,18 @@ public class InitCounterSignAction implements ActionHandler {
 				activeActor = taskActors;
 			}
 		}
+		// 并发分支的token没有这些信息时，取提交人所在的上级token中的
 		String preTask = String.valueOf(token
 				.getProcessInstance()
 				.getContextInstance()
-				.getVariableLocally(
+				.getVariable(
 						"com.alsabex.taskCurrentInfo",
 						token));
 		String fetchTask = String.valueOf(token.getProcessInstance()
-				.getContextInstance().getVariableLocally(
+				.getContextInstance().getVariable(
 						"com.alsabex.taskFetchInfo", token));
 		String truePretask=String.valueOf(token.getProcessInstance()
-				.getContextInstance().getVariableLocally(
+				.getContextInstance().getVariable(
 						"com.alsabex.truePretask", token));
 		if ("0".equals(isActiveactor)) {// 非激活执行人
 			// 获取前一步任务是否加签

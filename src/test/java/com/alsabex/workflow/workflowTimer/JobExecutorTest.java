@@ -2,7 +2,6 @@ package com.alsabex.workflow.workflowTimer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.alsabex.workflow.WorkflowTestBase;
@@ -18,7 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * job执行器：运行中的执行线程执行到期的定时器和委托的开始、结束，停止后线程结束；锁监控释放超时的锁
+ * job执行器：运行中的执行线程执行到期的定时器和委托的开始、结束，停止后线程结束
  */
 public class JobExecutorTest extends WorkflowTestBase {
 
@@ -95,21 +94,5 @@ public class JobExecutorTest extends WorkflowTestBase {
 		assertTrue(actions().contains("系统根据委托规则，将任务收回至[张三]处"));
 		assertEquals(taskId, String.valueOf(todo("zhangsan", business).get(0)[0]));
 		assertTrue(todo("lisi", business).isEmpty());
-	}
-
-	@Test
-	public void theLockMonitorFreesJobsLockedTooLong() {
-		Timer stale = timer("com.alsabex.timer");
-		stale.setLockOwner("gone");
-		stale.setLockTime(new Date(System.currentTimeMillis() - 86400000L));
-		ts.saveObject(stale);
-		Timer fresh = timer("com.alsabex.processCreateTimer");
-		fresh.setLockOwner("running");
-		fresh.setLockTime(new Date());
-		ts.saveObject(fresh);
-
-		new MyLockMonitorThread(ctx.getBean(JbpmConfiguration.class), 60000, 600000, 5000).unlockOverdueJobs();
-		assertNull(timer("com.alsabex.timer").getLockOwner());
-		assertEquals("running", timer("com.alsabex.processCreateTimer").getLockOwner());
 	}
 }

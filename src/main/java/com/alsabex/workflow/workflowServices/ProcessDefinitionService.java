@@ -1912,10 +1912,6 @@ public class ProcessDefinitionService extends BaseService implements
 	@Transactional(readOnly = false)
 	public void addDelegationDetail(ToaInfoDelegation toaInfoDelegation,
 			String[] dhDeleProcess) throws WorkflowException {
-		// 未另行设置时到截止时间由定时器结束委托
-		if (toaInfoDelegation.getDeRest1() == null) {
-			toaInfoDelegation.setDeRest1("0");
-		}
 		getServiceDAO().save(toaInfoDelegation);
 		for(int i = 0; i < dhDeleProcess.length; i++){
 			ToaInfoDeledetail detail = new ToaInfoDeledetail();

@@ -59,6 +59,7 @@ public class DelegationTest extends WorkflowTestBase {
 		delegation.setDeDeleId(to);
 		delegation.setDeIsStart(started);
 		delegation.setDeIsOuttime("0");
+		delegation.setDeRest1("0");
 		delegation.setDeStartDate(new Date(System.currentTimeMillis() + start * 1000L));
 		delegation.setDeEndDate(new Date(System.currentTimeMillis() + end * 1000L));
 		pds.addDelegationDetail(delegation, new String[] { pfId + "," + leave });

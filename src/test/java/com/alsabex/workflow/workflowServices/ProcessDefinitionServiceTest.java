@@ -277,6 +277,7 @@ public class ProcessDefinitionServiceTest extends WorkflowTestBase {
 		delegation.setDhDeleRealname("李四");
 		delegation.setDeIsStart("1");
 		delegation.setDeIsOuttime("0");
+		delegation.setDeRest1("0");
 		delegation.setDeStartDate(new Date(System.currentTimeMillis() - DAY));
 		delegation.setDeEndDate(new Date(System.currentTimeMillis() + DAY));
 		pds.addDelegationDetail(delegation, new String[] { pfId + "," + process });

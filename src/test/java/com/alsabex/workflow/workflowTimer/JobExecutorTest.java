@@ -65,6 +65,7 @@ public class JobExecutorTest extends WorkflowTestBase {
 		delegation.setDeDeleId("lisi");
 		delegation.setDeIsStart("0");
 		delegation.setDeIsOuttime("0");
+		delegation.setDeRest1("0");
 		delegation.setDeStartDate(new Date(now + 1000L));
 		delegation.setDeEndDate(new Date(now + 2000L));
 		Object pfId = rows("select t.pfId from TwfBaseProcessfile t where t.pfName = ?", process).get(0);

@@ -34,10 +34,6 @@ public class Page<T> {
 		return pageNo;
 	}
 
-	public void setPageNo(int pageNo) {
-		this.pageNo = pageNo;
-	}
-
 	public int getPageSize() {
 		return pageSize;
 	}

@@ -409,9 +409,9 @@ public class ProcessDefinitionServiceTest extends WorkflowTestBase {
 			Thread thread = (Thread) executor.getThreads().values().iterator().next();
 			assertTrue(thread.isAlive());
 			pds.setJobExecutorTime(60000);
-			assertTrue(((Long) waitPeriod.invoke(thread)) > 50);
+			assertEquals(60000L, waitPeriod.invoke(thread));
 			pds.setJobExecutorTime(50);
-			assertTrue(((Long) waitPeriod.invoke(thread)) <= 50);
+			assertEquals(50L, waitPeriod.invoke(thread));
 		} finally {
 			pds.setJobExecutorTime(executor.getIdleInterval());
 			executor.stopAndJoin();

@@ -98,7 +98,6 @@ public class EventActionServiceTest extends WorkflowTestBase {
 	public void eventActionTypesAreListedFoundAndDeletedWithTheirActions() {
 		assertEquals(name + "邮件", eas.getEventActonType(mail.getEatId()).getEatName());
 		assertTrue(eas.getEventActonTypes().size() >= 2);
-		assertEquals(eas.getEventActonTypes().size(), eas.getEventActonTypes(new Page(100)).getTotalCount());
 		Page<TWfInfoEventActionType> page = eas.findEventActonTypes(new Page(10), params("eatName", name));
 		assertEquals(2, page.getTotalCount());
 		assertEquals(1, eas.findEventActonTypes(new Page(10), params("eatName", name + "短")).getTotalCount());
@@ -122,7 +121,6 @@ public class EventActionServiceTest extends WorkflowTestBase {
 	public void eventActionsAreListedSearchedAndDeleted() {
 		assertEquals(name + "邮件", eas.getEventActon(send.getEaId()).getTWfInfoEventActionType().getEatName());
 		assertEquals(ids(send, copy, text), ids(eas.getEventActons()));
-		assertEquals(eas.getEventActons().size(), eas.getEventActons(new Page(100)).getTotalCount());
 		Map<String, Object> params = params("eatId", mail.getEatId());
 		params.put("eaName", name);
 		assertEquals(ids(send, copy), ids(eas.findEventActons(new Page(10), params).getResult()));

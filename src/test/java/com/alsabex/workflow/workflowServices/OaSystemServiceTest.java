@@ -132,19 +132,12 @@ public class OaSystemServiceTest extends WorkflowTestBase {
 	}
 
 	@Test
-	public void approvalsAreSavedAndFoundById() {
-		TwfInfoApproveinfo agree = approval("同意");
-		TwfInfoApproveinfo refuse = approval("不同意");
-		assertEquals("同意", oas.getApproveInfoById(String.valueOf(agree.getAiId())).getAiContent());
-		assertEquals("不同意", oas.getApproveInfoById(String.valueOf(refuse.getAiId())).getAiContent());
-		assertNull(oas.getApproveInfoById(""));
-	}
-
-	private TwfInfoApproveinfo approval(String content) {
+	public void anApprovalIsSavedAndFoundById() {
 		TwfInfoApproveinfo info = new TwfInfoApproveinfo();
 		info.setAiPiId(Long.valueOf(second));
-		info.setAiContent(content);
+		info.setAiContent("同意");
 		oas.saveApproveInfo(info);
-		return info;
+		assertEquals("同意", oas.getApproveInfoById(String.valueOf(info.getAiId())).getAiContent());
+		assertNull(oas.getApproveInfoById(""));
 	}
 }

@@ -33,11 +33,6 @@ public class ActorSettingTest extends WorkflowTestBase {
 		}
 	}
 
-	private String nodeId(String node) {
-		return String.valueOf(ts.getDataByHql("select n.id from org.jbpm.graph.def.Node n"
-				+ " where n.processDefinition.name = ? and n.name = ?", new Object[] { process, node }).get(0));
-	}
-
 	/**
 	 * 候选人，每人为其信息数组拼成的一个列表
 	 */
@@ -53,13 +48,13 @@ public class ActorSettingTest extends WorkflowTestBase {
 	public void entriesOfEachKindResolveToTheirUsers() {
 		assertEquals(Arrays.asList(Arrays.asList("zhangsan", "张三", "office"), Arrays.asList("zhaoliu", "赵六"),
 				Arrays.asList("wangwu", "王五", "company"), Arrays.asList("lisi", "李四", "office")),
-				actors(nodeId("选人")));
+				actors(nodeId(process, "选人")));
 		assertEquals(Arrays.asList(Arrays.asList("wangwu", "王五", "company")), actors("0"));
 	}
 
 	@Test
 	public void otherEntriesResolveFromTheCurrentHandlers() {
 		assertEquals(Arrays.asList(Arrays.asList("zhangsan", "张三"), Arrays.asList("lisi", "李四"),
-				Arrays.asList("wangwu", "王五")), actors(nodeId("经办")));
+				Arrays.asList("wangwu", "王五")), actors(nodeId(process, "经办")));
 	}
 }

@@ -277,6 +277,7 @@ public class ProcessDefinitionServiceTest extends WorkflowTestBase {
 		delegation.setDhDeleRealname("李四");
 		delegation.setDeIsStart("1");
 		delegation.setDeIsOuttime("0");
+		delegation.setDeRest1("0");
 		delegation.setDeStartDate(new Date(System.currentTimeMillis() - DAY));
 		delegation.setDeEndDate(new Date(System.currentTimeMillis() + DAY));
 		pds.addDelegationDetail(delegation, new String[] { pfId + "," + process });
@@ -411,9 +412,9 @@ public class ProcessDefinitionServiceTest extends WorkflowTestBase {
 			Thread thread = (Thread) executor.getThreads().values().iterator().next();
 			assertTrue(thread.isAlive());
 			pds.setJobExecutorTime(60000);
-			assertTrue(((Long) waitPeriod.invoke(thread)) > 50);
+			assertEquals(60000L, waitPeriod.invoke(thread));
 			pds.setJobExecutorTime(50);
-			assertTrue(((Long) waitPeriod.invoke(thread)) <= 50);
+			assertEquals(50L, waitPeriod.invoke(thread));
 		} finally {
 			pds.setJobExecutorTime(executor.getIdleInterval());
 			executor.stopAndJoin();

@@ -3377,12 +3377,12 @@ public class TaskService extends BaseService implements ITaskService {
     }
 
 	/**
-	 * 延迟查询的委派记录中是否有该任务（第一列为任务ID）
+	 * 延迟查询的记录（业务ID或委派记录）中是否有该任务（第一列为任务ID）
 	 */
-	private boolean hasAssignTask(List<Object[]> assignTaskLst, Object taskId) {
-		if (assignTaskLst != null) {
-			for (Object[] assignTask : assignTaskLst) {
-				if (taskId.toString().equalsIgnoreCase(assignTask[0].toString())) {
+	private boolean hasTaskRow(List<Object[]> lazyLst, Object taskId) {
+		if (lazyLst != null) {
+			for (Object[] lazyRow : lazyLst) {
+				if (taskId.toString().equalsIgnoreCase(lazyRow[0].toString())) {
 					return true;
 				}
 			}
@@ -3437,7 +3437,7 @@ public class TaskService extends BaseService implements ITaskService {
 		StringBuffer selectSequence = new StringBuffer("");// select查询字段
 		String fromSequence = "";
 		// 只要有查询“handlerId”，或者有自定义的查询条件中有"@handlerId"
-		if (paramsMap.containsKey("handlerId")
+		if ((paramsMap != null && paramsMap.containsKey("handlerId"))
 				|| (customQuery != null && customQuery.indexOf("@handlerId") != -1)) {
 			fromSequence = ",org.jbpm.taskmgmt.exe.TaskInstance ti join ti.pooledActors pa,";
 		} else {
@@ -3446,7 +3446,7 @@ public class TaskService extends BaseService implements ITaskService {
 		StringBuffer whereSequence = new StringBuffer(" 1=1 ");// where查询条件
 		StringBuffer orderSequence = new StringBuffer("");// order by排序
 		int i = 0;
-		for (String toSelectItem : toSelectItems) {// 获取要查询选择的数据项
+		for (String toSelectItem : toSelectItems != null ? toSelectItems : new ArrayList<String>(0)) {// 获取要查询选择的数据项
 			if ("taskId".equals(toSelectItem)) {
 				selectSequence.append(",").append("ti.id");
 				taskId = i + 1;
@@ -3922,20 +3922,20 @@ public class TaskService extends BaseService implements ITaskService {
 					orderSequence.append(",").append("ti.isActorNotExist").append(orderAttribute);
 				} else if ("taskFormId".equals(param)) {
 					orderSequence.append(",").append("ti.formId").append(orderAttribute);
-				} else if ("taskFormBusinessId".equals(param)) {
+				} else if ("taskFormBusinessId".equals(param) && isNodeFormBusinessId) {
 					orderSequence.append(",").append("taskForm.wrBusinessId").append(orderAttribute);
-				} else if ("assignType".equals(param)) {
+				} else if ("assignType".equals(param) && !fromLst.contains(assignTask)) {
 					orderSequence.append(",").append("assignTask.atAssignType").append(
 							orderAttribute);
-				} else if ("assignHandlerName".equals(param)) {
+				} else if ("assignHandlerName".equals(param) && !fromLst.contains(assignTask)) {
 					orderSequence.append(",").append("assignTask.atFpersonName").append(
 							orderAttribute);
-				} else if ("toAssignHandlerName".equals(param)) {
+				} else if ("toAssignHandlerName".equals(param) && !fromLst.contains(assignTask)) {
 					orderSequence.append(",").append("assignTask.atTpersonName").append(
 							orderAttribute);
-				} else if ("assignHandlerId".equals(param)) {
+				} else if ("assignHandlerId".equals(param) && !fromLst.contains(assignTask)) {
 					orderSequence.append(",").append("assignTask.atFpersonId").append(orderAttribute);
-				} else if ("toAssignHandlerId".equals(param)) {
+				} else if ("toAssignHandlerId".equals(param) && !fromLst.contains(assignTask)) {
 					orderSequence.append(",").append("assignTask.atTpersonId").append(orderAttribute);
 				} else if ("processInstanceId".equals(param)) {
 					orderSequence.append(",").append("ti.processInstance.id").append(orderAttribute);
@@ -3967,6 +3967,16 @@ public class TaskService extends BaseService implements ITaskService {
 				} else if ("processTimeout".equals(param)) {
 					orderSequence.append(",").append("pi.isTimeout ").append(orderAttribute);
 				}
+			}
+			// 按流程实例、流程类型的字段排序时关联其表
+			if (!isPi && (orderSequence.indexOf("pi.") != -1 || orderSequence.indexOf("pt.") != -1)) {
+				isPi = true;
+				fromSequence = addPiQuery(fromSequence, whereSequence);
+			}
+			if (fromLst.contains(pt) && orderSequence.indexOf("pt.") != -1) {
+				whereSequence.append(" and ").append("pt.ptId = pi.typeId ");
+				fromSequence += (pt + ",");
+				fromLst.remove(pt);
 			}
 		}
 		if (customSelectItems != null && !"".equals(customSelectItems)) {
@@ -4052,14 +4062,19 @@ public class TaskService extends BaseService implements ITaskService {
 				wrBusinessIdLst = (List<Object[]>) query.list();
 			}
 			if (needTaskAssign) {
+				// 有指定办理人时只取转给该办理人的委派记录
+				Object tPersonId = paramsMap == null ? null : paramsMap.get("toAssignHandlerId");
 				String hql = "select ti.id, assignTask.atAssignType, assignTask.atFpersonName, " 
 						+ "assignTask.atTpersonName, assignTask.atFpersonId, assignTask.atTpersonId " 
 						+ "from org.jbpm.taskmgmt.exe.TaskInstance ti, TwfInfoAssignTask assignTask " 
-						+ "where ti.id = assignTask.atTaskId and assignTask.atTpersonId = :tPersonId " 
+						+ "where ti.id = assignTask.atTaskId "
+						+ (tPersonId == null ? "" : "and assignTask.atTpersonId = :tPersonId ")
 						+ "and ti.id in (:taskIds)";
 				Query query = getServiceDAO().getSession().createQuery(hql);
 				query.setParameterList("taskIds", taskIdsLst);
-				query.setParameter("tPersonId", paramsMap.get("toAssignHandlerId").toString());
+				if (tPersonId != null) {
+					query.setParameter("tPersonId", tPersonId.toString());
+				}
 				assignTaskLst = (List<Object[]>) query.list();
 			}
 			List<Object[]> pageLst2 = new ArrayList<Object[]>(0);
@@ -4068,7 +4083,7 @@ public class TaskService extends BaseService implements ITaskService {
 				if (needNodeFormBusinessId) {
 					int position = Integer.parseInt(lazySearchLst.get("taskFormBusinessId")
 							.toString());
-					if (wrBusinessIdLst == null || wrBusinessIdLst.isEmpty()) {
+					if (!hasTaskRow(wrBusinessIdLst, pageObj[position])) {
 						pageObj[position] = null;
 					} else {
 						for (Object[] wrBuObj : wrBusinessIdLst) {
@@ -4080,9 +4095,13 @@ public class TaskService extends BaseService implements ITaskService {
 					}
 				}
 				if (needTaskAssign) {
-					int position = Integer.parseInt(lazySearchLst.get("assignType").toString());
-					if (!hasAssignTask(assignTaskLst, pageObj[position])) {
-						pageObj[position] = null;
+					// 按任务ID列匹配委派记录（未选择任务ID时为最后一列）
+					int position = taskId == 0 ? pageObj.length - 1 : taskId - 1;
+					if (!hasTaskRow(assignTaskLst, pageObj[position])) {
+						if (lazySearchLst.containsKey("assignType")) {
+							position = Integer.parseInt(lazySearchLst.get("assignType").toString());
+							pageObj[position] = null;
+						}
 						if (lazySearchLst.containsKey("assignHandlerName")) {
 							position = Integer.parseInt(lazySearchLst.get("assignHandlerName")
 									.toString());
@@ -4106,7 +4125,10 @@ public class TaskService extends BaseService implements ITaskService {
 					} else {
 						for (Object[] wrBuObj : assignTaskLst) {
 							if (pageObj[position].toString().equalsIgnoreCase(wrBuObj[0].toString())) {
-								pageObj[position] = wrBuObj[1];
+								if (lazySearchLst.containsKey("assignType")) {
+									position = Integer.parseInt(lazySearchLst.get("assignType").toString());
+									pageObj[position] = wrBuObj[1];
+								}
 								if (lazySearchLst.containsKey("assignHandlerName")) {
 									position = Integer.parseInt(lazySearchLst
 											.get("assignHandlerName").toString());
@@ -4746,17 +4768,17 @@ public class TaskService extends BaseService implements ITaskService {
 					orderSequence.append(",").append("ti.ISACTORNOTEXIST_ ").append(orderAttribute);
 				} else if ("taskFormId".equals(param)) {
 					orderSequence.append(",").append("ti.FORM_ID_ ").append(orderAttribute);
-				} else if ("taskFormBusinessId".equals(param)) {
+				} else if ("taskFormBusinessId".equals(param) && isNodeFormBusinessId) {
 					orderSequence.append(",").append("taskForm.WR_BUSINESS_ID ").append(orderAttribute);
-				} else if ("assignType".equals(param)) {
+				} else if ("assignType".equals(param) && !fromLst.contains(assignTask)) {
 					orderSequence.append(",").append("assignTask.AT_ASSIGN_TYPE ").append(orderAttribute);
-				} else if ("assignHandlerName".equals(param)) {
+				} else if ("assignHandlerName".equals(param) && !fromLst.contains(assignTask)) {
 					orderSequence.append(",").append("assignTask.AT_FPERSON_NAME ").append(orderAttribute);
-				} else if ("toAssignHandlerName".equals(param)) {
+				} else if ("toAssignHandlerName".equals(param) && !fromLst.contains(assignTask)) {
 					orderSequence.append(",").append("assignTask.AT_TPERSON_NAME ").append(orderAttribute);
-				} else if ("assignHandlerId".equals(param)) {
+				} else if ("assignHandlerId".equals(param) && !fromLst.contains(assignTask)) {
 					orderSequence.append(",").append("assignTask.AT_FPERSON_ID ").append(orderAttribute);
-				} else if ("toAssignHandlerId".equals(param)) {
+				} else if ("toAssignHandlerId".equals(param) && !fromLst.contains(assignTask)) {
 					orderSequence.append(",").append("assignTask.AT_TPERSON_ID ").append(orderAttribute);
 				} else if ("processInstanceId".equals(param)) {
 					orderSequence.append(",").append("ti.PROCINST_ ").append(orderAttribute);
@@ -4787,6 +4809,16 @@ public class TaskService extends BaseService implements ITaskService {
 				} else if ("processTimeout".equals(param)) {
 					orderSequence.append(",").append("pi.IS_TIMEOUT ").append(orderAttribute);
 				}
+			}
+			//按流程实例、流程类型的字段排序时关联其表
+			if(!isPi && (orderSequence.indexOf("pi.") != -1 || orderSequence.indexOf("pt.") != -1)) {
+				isPi = true;
+				fromSequence = addPiSql(fromSequence, whereSequence);
+			}
+			if(fromLst.contains(pt) && orderSequence.indexOf("pt.") != -1) {
+				whereSequence.append(" and ").append("pt.PT_ID = pi.TYPE_ID_ ");
+				fromSequence += pt + ",";
+				fromLst.remove(pt);
 			}
 		}
 		
@@ -4902,14 +4934,18 @@ public class TaskService extends BaseService implements ITaskService {
 		}
 		
 		if(needTaskAssign) {
+			//有指定办理人时只取转给该办理人的委派记录
+			Object tPersonId = paramsMap == null ? null : paramsMap.get("toAssignHandlerId");
 			hql = "select ti.id, assignTask.atAssignType, assignTask.atFpersonName, assignTask.atTpersonName, " +
 					"assignTask.atFpersonId, assignTask.atTpersonId" +
 					" from org.jbpm.taskmgmt.exe.TaskInstance ti, TwfInfoAssignTask assignTask" +
-					" where ti.id = assignTask.atTaskId and assignTask.atTpersonId = :tPersonId" +
+					" where ti.id = assignTask.atTaskId" + (tPersonId == null ? "" : " and assignTask.atTpersonId = :tPersonId") +
 						" and ti.id in (:taskIds)";
 			query = getServiceDAO().getSession().createQuery(hql);
 			query.setParameterList("taskIds", taskIdsLst);
-			query.setParameter("tPersonId", paramsMap.get("toAssignHandlerId").toString());
+			if(tPersonId != null) {
+				query.setParameter("tPersonId", tPersonId.toString());
+			}
 			assignTaskLst = (List<Object[]>)query.list();
 		}
 		
@@ -4919,7 +4955,7 @@ public class TaskService extends BaseService implements ITaskService {
 			Object[] pageObj = pageLst.get(j);
 			if(needNodeFormBusinessId) {
 				int position = Integer.parseInt(lazySearchLst.get("taskFormBusinessId").toString()); 
-				if(wrBusinessIdLst != null && !wrBusinessIdLst.isEmpty()) {
+				if(hasTaskRow(wrBusinessIdLst, pageObj[position])) {
 					for(Object[] wrBuObj : wrBusinessIdLst) {
 						if(pageObj[position].toString().equalsIgnoreCase(wrBuObj[0].toString())) {
 							pageObj[position] = wrBuObj[1];
@@ -4932,11 +4968,15 @@ public class TaskService extends BaseService implements ITaskService {
 			}
 			
 			if(needTaskAssign) {
-				int position = Integer.parseInt(lazySearchLst.get("assignType").toString()); 
-				if(hasAssignTask(assignTaskLst, pageObj[position])) {
+				//按任务ID列匹配委派记录(未选择任务ID时为最后一列)
+				int position = taskId == 0 ? pageObj.length - 1 : taskId - 1;
+				if(hasTaskRow(assignTaskLst, pageObj[position])) {
 					for(Object[] taObj : assignTaskLst) {
 						if(pageObj[position].toString().equalsIgnoreCase(taObj[0].toString())) {
-							pageObj[position] = taObj[1];
+							if(lazySearchLst.containsKey("assignType")) {
+								position = Integer.parseInt(lazySearchLst.get("assignType").toString());
+								pageObj[position] = taObj[1];
+							}
 
 							if(lazySearchLst.containsKey("assignHandlerName")) {
 								position = Integer.parseInt(lazySearchLst.get("assignHandlerName").toString()); 
@@ -4959,7 +4999,10 @@ public class TaskService extends BaseService implements ITaskService {
 						}
 					}
 				}else {
-					pageObj[position] = null;
+					if(lazySearchLst.containsKey("assignType")) {
+						position = Integer.parseInt(lazySearchLst.get("assignType").toString());
+						pageObj[position] = null;
+					}
 
 					if(lazySearchLst.containsKey("assignHandlerName")) {
 						position = Integer.parseInt(lazySearchLst.get("assignHandlerName").toString()); 
@@ -4997,8 +5040,7 @@ public class TaskService extends BaseService implements ITaskService {
 			Map<String, Object> paramsMap,Map<String,String> orderIndexMap,
 			String customSelectItems,String customFromItems,String customQuery,Map<String,Object> customValues)	
 	throws WorkflowException {
-		// At least one select source is needed. toSelectItems is iterated below either way, so it
-		// must be non-null.
+		// At least one select source is needed. A null toSelectItems is iterated as an empty list.
 		if((toSelectItems != null && toSelectItems.size() > 0) || (customSelectItems != null && !"".equals(customSelectItems))){
 			boolean isPi = false;
 			boolean isNodeFormBusinessId = false;
@@ -5049,7 +5091,7 @@ public class TaskService extends BaseService implements ITaskService {
 			StringBuffer orderSequence = new StringBuffer("");
 			
 			int i = 0;
-			for (String toSelectItem : toSelectItems) {
+			for (String toSelectItem : toSelectItems != null ? toSelectItems : new ArrayList<String>(0)) {
 				if ("taskId".equals(toSelectItem)) {
 					selectSequence.append(",").append("ti.id");
 					// 1-based position of ti.id in the select list; 0 means it was not selected.
@@ -5499,8 +5541,9 @@ public class TaskService extends BaseService implements ITaskService {
 				}
 			}
 			// "0" sorts ascending and any other value descending. Sort precedence follows the
-			// map's iteration order. Columns on pi, pt, taskForm or assignTask only resolve if a
-			// select item, filter or custom query has already added that alias to FROM.
+			// map's iteration order. pi and pt are joined below for their sort keys; taskForm and
+			// assignTask keys sort only when a custom query or filter has joined that alias, as
+			// those columns are otherwise filled after the query.
 			if (orderIndexMap != null && !orderIndexMap.isEmpty()) {
 				Set<String> paramsSet = orderIndexMap.keySet();
 				for (String param : paramsSet) {
@@ -5530,17 +5573,17 @@ public class TaskService extends BaseService implements ITaskService {
 						orderSequence.append(",").append("ti.isActorNotExist").append(orderAttribute);
 					} else if ("taskFormId".equals(param)) {
 						orderSequence.append(",").append("ti.formId").append(orderAttribute);
-					}else if ("taskFormBusinessId".equals(param)) {
+					}else if ("taskFormBusinessId".equals(param) && isNodeFormBusinessId) {
 						orderSequence.append(",").append("taskForm.wrBusinessId").append(orderAttribute);
-					}else if ("assignType".equals(param)){
+					}else if ("assignType".equals(param) && !fromLst.contains(assignTask)){
 						orderSequence.append(",").append("assignTask.atAssignType").append(orderAttribute);
-					}else if ("assignHandlerName".equals(param)){
+					}else if ("assignHandlerName".equals(param) && !fromLst.contains(assignTask)){
 						orderSequence.append(",").append("assignTask.atFpersonName").append(orderAttribute);
-					}else if ("toAssignHandlerName".equals(param)){
+					}else if ("toAssignHandlerName".equals(param) && !fromLst.contains(assignTask)){
 						orderSequence.append(",").append("assignTask.atTpersonName").append(orderAttribute);
-					}else if ("assignHandlerId".equals(param)){
+					}else if ("assignHandlerId".equals(param) && !fromLst.contains(assignTask)){
 						orderSequence.append(",").append("assignTask.atFpersonId").append(orderAttribute);
-					}else if ("toAssignHandlerId".equals(param)){
+					}else if ("toAssignHandlerId".equals(param) && !fromLst.contains(assignTask)){
 						orderSequence.append(",").append("assignTask.atTpersonId").append(orderAttribute);
 					} else if ("processInstanceId".equals(param)) {
 						orderSequence.append(",").append("ti.processInstance.id").append(orderAttribute);
@@ -5573,6 +5616,16 @@ public class TaskService extends BaseService implements ITaskService {
 					} else if("processTimeout".equals(param)){
 						orderSequence.append(",").append("pi.isTimeout ").append(orderAttribute);
 					}
+				}
+				// 按流程实例、流程类型的字段排序时关联其表
+				if(!isPi && (orderSequence.indexOf("pi.") != -1 || orderSequence.indexOf("pt.") != -1)){
+					isPi = true;
+					fromSequence = addPiQuery(fromSequence,whereSequence);
+				}
+				if(fromLst.contains(pt) && orderSequence.indexOf("pt.") != -1){
+					whereSequence.append(" and ").append("pt.ptId = pi.typeId ");
+					fromSequence = new StringBuilder(fromSequence).append(pt).append(",").toString();
+					fromLst.remove(pt);
 				}
 			}
 			if(customSelectItems != null && !"".equals(customSelectItems)){
@@ -5674,13 +5727,17 @@ public class TaskService extends BaseService implements ITaskService {
 				wrBusinessIdLst = query.list();
 			}
 			if(needTaskAssign){
+				// With a toAssignHandlerId entry in paramsMap only assignments to that person are
+				// loaded, otherwise every assignment of the page's tasks.
+				Object tPersonId = paramsMap == null ? null : paramsMap.get("toAssignHandlerId");
 				String hql = "select ti.id, assignTask.atAssignType, assignTask.atFpersonName, assignTask.atTpersonName, assignTask.atFpersonId, assignTask.atTpersonId " +
-						     "from org.jbpm.taskmgmt.exe.TaskInstance ti, TwfInfoAssignTask assignTask where ti.id = assignTask.atTaskId and assignTask.atTpersonId = :tPersonId and ti.id in (:taskIds)";
+						     "from org.jbpm.taskmgmt.exe.TaskInstance ti, TwfInfoAssignTask assignTask where ti.id = assignTask.atTaskId " +
+						     (tPersonId == null ? "" : "and assignTask.atTpersonId = :tPersonId ") + "and ti.id in (:taskIds)";
 				Query query = getServiceDAO().getSession().createQuery(hql);
 				query.setParameterList("taskIds", taskIdsLst);
-				// Lazy assignment columns require a toAssignHandlerId entry in paramsMap. Only
-				// assignments to that person are loaded.
-				query.setParameter("tPersonId", paramsMap.get("toAssignHandlerId").toString());
+				if(tPersonId != null){
+					query.setParameter("tPersonId", tPersonId.toString());
+				}
 				assignTaskLst = query.list();
 			}
 			// replace the ti.id placeholder columns with the lazily loaded values
@@ -5690,30 +5747,31 @@ public class TaskService extends BaseService implements ITaskService {
 				Object[] pageObj =  pageLst.get(j);
 				if(needNodeFormBusinessId){
 					int position = Integer.parseInt(lazySearchLst.get("taskFormBusinessId").toString());
-					if(wrBusinessIdLst != null && !wrBusinessIdLst.isEmpty()){
+					if(hasTaskRow(wrBusinessIdLst, pageObj[position])){
 						for(Object[] wrBuObj : wrBusinessIdLst){
 							// Ids are compared as strings because the placeholder and the loaded
-							// id may differ in numeric type. A row with no match keeps its
-							// placeholder task id.
+							// id may differ in numeric type.
 							if(pageObj[position].toString().equalsIgnoreCase(wrBuObj[0].toString())){
 								pageObj[position] = wrBuObj[1];
 								break;
 							}
 						}
 					}else{
-						// No business id for any task on the page, so the placeholder is cleared.
+						// No business id for this row's task, so the placeholder is cleared.
 						pageObj[position] = null;
 					}
 				}
 				if(needTaskAssign){
-					// Expects assignType among the selected items whenever another assignment
-					// column is loaded lazily. Otherwise the lookup returns null and toString
-					// throws.
-					int position = Integer.parseInt(lazySearchLst.get("assignType").toString());
-					if(hasAssignTask(assignTaskLst, pageObj[position])){
+					// Assignments are matched on the row's task id column (the last column when
+					// taskId was not selected), so assignType need not be among the selected items.
+					int position = (taskId == 0?pageObj.length - 1:taskId - 1);
+					if(hasTaskRow(assignTaskLst, pageObj[position])){
 						for(Object[] wrBuObj : assignTaskLst){
 							if(pageObj[position].toString().equalsIgnoreCase(wrBuObj[0].toString())){
-								pageObj[position] = wrBuObj[1];
+								if(lazySearchLst.containsKey("assignType")){
+									position = Integer.parseInt(lazySearchLst.get("assignType").toString());
+									pageObj[position] = wrBuObj[1];
+								}
 								if(lazySearchLst.containsKey("assignHandlerName")){
 									position = Integer.parseInt(lazySearchLst.get("assignHandlerName").toString());
 									pageObj[position] = wrBuObj[2];
@@ -5736,7 +5794,10 @@ public class TaskService extends BaseService implements ITaskService {
 					}else{
 						// No assignment for this row's task, so every assignment placeholder in
 						// the row is cleared.
-						pageObj[position] = null;
+						if(lazySearchLst.containsKey("assignType")){
+							position = Integer.parseInt(lazySearchLst.get("assignType").toString());
+							pageObj[position] = null;
+						}
 						if(lazySearchLst.containsKey("assignHandlerName")){
 							position = Integer.parseInt(lazySearchLst.get("assignHandlerName").toString());
 							pageObj[position] = null;
@@ -6337,17 +6398,17 @@ public class TaskService extends BaseService implements ITaskService {
 					orderSequence.append(",").append("ti.ISACTORNOTEXIST_ ").append(orderAttribute);
 				} else if("taskFormId".equals(param)) {
 					orderSequence.append(",").append("ti.FORM_ID_ ").append(orderAttribute);
-				} else if("taskFormBusinessId".equals(param)) {
+				} else if("taskFormBusinessId".equals(param) && isNodeFormBusinessId) {
 					orderSequence.append(",").append("taskForm.WR_BUSINESS_ID ").append(orderAttribute);
-				} else if("assignType".equals(param)) {
+				} else if("assignType".equals(param) && !fromLst.contains(assignTask)) {
 					orderSequence.append(",").append("assignTask.AT_ASSIGN_TYPE ").append(orderAttribute);
-				} else if("assignHandlerName".equals(param)) {
+				} else if("assignHandlerName".equals(param) && !fromLst.contains(assignTask)) {
 					orderSequence.append(",").append("assignTask.AT_FPERSON_NAME ").append(orderAttribute);
-				} else if("toAssignHandlerName".equals(param)) {
+				} else if("toAssignHandlerName".equals(param) && !fromLst.contains(assignTask)) {
 					orderSequence.append(",").append("assignTask.AT_TPERSON_NAME ").append(orderAttribute);
-				} else if("assignHandlerId".equals(param)) {
+				} else if("assignHandlerId".equals(param) && !fromLst.contains(assignTask)) {
 					orderSequence.append(",").append("assignTask.AT_FPERSON_ID ").append(orderAttribute);
-				} else if("toAssignHandlerId".equals(param)) {
+				} else if("toAssignHandlerId".equals(param) && !fromLst.contains(assignTask)) {
 					orderSequence.append(",").append("assignTask.AT_TPERSON_ID ").append(orderAttribute);
 				} else if("processInstanceId".equals(param)) {
 					orderSequence.append(",").append("ti.PROCINST_ ").append(orderAttribute);
@@ -6378,6 +6439,16 @@ public class TaskService extends BaseService implements ITaskService {
 				} else if("processTimeout".equals(param)) {
 					orderSequence.append(",").append("pi.IS_TIMEOUT ").append(orderAttribute);
 				} 
+			}
+			//按流程实例、流程类型的字段排序时关联其表
+			if(!isPi && (orderSequence.indexOf("pi.") != -1 || orderSequence.indexOf("pt.") != -1)) {
+				isPi = true;
+				fromSequence = addPiSql(fromSequence, whereSequence);
+			}
+			if(fromLst.contains(pt) && orderSequence.indexOf("pt.") != -1) {
+				whereSequence.append(" and ").append("pt.PT_ID = pi.TYPE_ID_ ");
+				fromSequence = fromSequence + pt + ",";
+				fromLst.remove(pt);
 			}
 		}
 		
@@ -6480,12 +6551,16 @@ public class TaskService extends BaseService implements ITaskService {
 				wrBusinessIdLst = query.list();
 			}
 			if(needTaskAssign) {
+				//有指定办理人时只取转给该办理人的委派记录
+				Object tPersonId = paramsMap == null ? null : paramsMap.get("toAssignHandlerId");
 				String hql = "select ti.id, assignTask.atAssignType, assignTask.atFpersonName, assignTask.atTpersonName, " +
 						"assignTask.atFpersonId, assignTask.atTpersonId from org.jbpm.taskmgmt.exe.TaskInstance ti, TwfInfoAssignTask assignTask " +
-						"where ti.id = assignTask.atTaskId and assignTask.atTpersonId = :tPersonId and ti.id in (:taskIds)";
+						"where ti.id = assignTask.atTaskId " + (tPersonId == null ? "" : "and assignTask.atTpersonId = :tPersonId ") + "and ti.id in (:taskIds)";
 				Query query = this.getServiceDAO().getSession().createQuery(hql);
 				query.setParameterList("taskIds", taskIdsLst);
-				query.setParameter("tPersonId", paramsMap.get("toAssignHandlerId").toString());
+				if(tPersonId != null) {
+					query.setParameter("tPersonId", tPersonId.toString());
+				}
 				assignTaskLst = query.list();
 			}
 			List<Object[]> pageLst2 = new ArrayList<Object[]>(0);
@@ -6493,7 +6568,7 @@ public class TaskService extends BaseService implements ITaskService {
 				Object[] pageObj = pageLst.get(j);
 				if(needNodeFormBusinessId) {
 					int position = Integer.parseInt(lazySearchLst.get("taskFormBusinessId").toString());
-					if(wrBusinessIdLst == null || wrBusinessIdLst.isEmpty()) {
+					if(!hasTaskRow(wrBusinessIdLst, pageObj[position])) {
 						pageObj[position] = null;
 					} else {
 						for(Object[] wrBuObj : wrBusinessIdLst) {
@@ -6505,9 +6580,13 @@ public class TaskService extends BaseService implements ITaskService {
 					}
 				}
 				if(needTaskAssign) {
-					int position = Integer.parseInt(lazySearchLst.get("assignType").toString());
-					if(!hasAssignTask(assignTaskLst, pageObj[position])) {
-						pageObj[position] = null;
+					//按任务ID列匹配委派记录(未选择任务ID时为最后一列)
+					int position = taskId == 0 ? pageObj.length - 1 : taskId - 1;
+					if(!hasTaskRow(assignTaskLst, pageObj[position])) {
+						if(lazySearchLst.containsKey("assignType")) {
+							position = Integer.parseInt(lazySearchLst.get("assignType").toString());
+							pageObj[position] = null;
+						}
 						if(lazySearchLst.containsKey("assignHandlerName")) {
 							position = Integer.parseInt(lazySearchLst.get("assignHandlerName").toString());
 							pageObj[position] = null;
@@ -6527,7 +6606,10 @@ public class TaskService extends BaseService implements ITaskService {
 					} else {
 						for(Object[] wrBuObj : assignTaskLst) {
 							if(pageObj[position].toString().equalsIgnoreCase(wrBuObj[0].toString())) {
-								pageObj[position] = wrBuObj[1];
+								if(lazySearchLst.containsKey("assignType")) {
+									position = Integer.parseInt(lazySearchLst.get("assignType").toString());
+									pageObj[position] = wrBuObj[1];
+								}
 								if(lazySearchLst.containsKey("assignHandlerName")) {
 									position = Integer.parseInt(lazySearchLst.get("assignHandlerName").toString());
 									pageObj[position] = wrBuObj[2];
@@ -6663,7 +6745,7 @@ public class TaskService extends BaseService implements ITaskService {
 						whereHql.append(")");
 					}
 				}
-				customQuery.append(whereHql.substring(4));
+				customQuery.append(whereHql.length() > 0 ? whereHql.substring(4) : "1=1");
 				customQuery.append(")");
 			}
 		}
@@ -6757,7 +6839,7 @@ public class TaskService extends BaseService implements ITaskService {
 						whereHql.append(")");
 					}
 				}
-				customQuery.append(whereHql.substring(4));
+				customQuery.append(whereHql.length() > 0 ? whereHql.substring(4) : "1=1");
 				customQuery.append(")");
 			}
 		}

@@ -4,11 +4,14 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import com.alsabex.workflow.WorkflowTestBase;
+import com.alsabex.workflow.bo.TwfInfoProbusrelation;
 import com.strongmvc.orm.hibernate.Page;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -67,6 +70,11 @@ public class TaskListTest extends WorkflowTestBase {
 		assertEquals("李四", row[9]);
 		row = ts.getTodoTasksForList("zhaoliu", "all", null, business, null, null, null, null, null, null).get(0);
 		assertArrayEquals(new Object[] { "李四", "0", "B1" }, Arrays.copyOfRange(row, 9, 12));
+		List<String> none = Collections.emptyList();
+		assertEquals(1, ts.getTodoTaskInfoByUserIdForMoreinfo(new Page(10), "zhaoliu", "all", null, business, null,
+				null, null, none, none, none).getResult().size());
+		assertEquals(1, ts.getTodoTasksForList("zhaoliu", "all", null, business, null, null, null, none, none, none)
+				.size());
 		assertEquals(0, todo("lisi", business).size());
 	}
 
@@ -102,6 +110,52 @@ public class TaskListTest extends WorkflowTestBase {
 		row = ts.getTaskInfosByConditionForList(items, handler("zhaoliu"), null, null, null, null,
 				(List<Object>) null, null).get(0);
 		assertArrayEquals(expected, Arrays.copyOfRange(row, 1, 5));
+	}
+
+	private List<List<Object>> heads(List<?> rows) {
+		List<List<Object>> heads = new ArrayList<List<Object>>();
+		for (Object row : rows) {
+			heads.add(Arrays.asList(Arrays.copyOf((Object[]) row, 3)));
+		}
+		return heads;
+	}
+
+	@Test
+	public void lazyColumnsAndSortKeysNeedNoOtherItemOrJoin() {
+		String other = business + "乙";
+		pis.startProcess(7L, process, "B2", "zhangsan", other, null, "送审批", OPINION);
+		TwfInfoProbusrelation relation = new TwfInfoProbusrelation();
+		relation.setWrBusinessId("R1");
+		relation.setWrFormId(Long.valueOf(String.valueOf(rows("select ti.formId from"
+				+ " org.jbpm.taskmgmt.exe.TaskInstance ti where ti.id = ?", Long.valueOf(taskId)).get(0))));
+		relation.setWrPiId(Long.valueOf(piId));
+		ts.saveObject(relation);
+		List<String> items = Arrays.asList("taskName", "assignHandlerName", "taskFormBusinessId");
+		Map<String, Object> params = Collections.<String, Object> singletonMap("taskId",
+				Arrays.asList(Long.valueOf(taskId), Long.valueOf(taskOf("lisi", other))));
+		Map<String, String> order = new LinkedHashMap<String, String>();
+		for (String key : new String[] { "businessName", "processTypeName", "taskFormBusinessId", "assignHandlerName" }) {
+			order.put(key, "0");
+		}
+		List<List<Object>> expected = Arrays.asList(Arrays.<Object> asList("审批", "李四", "R1"),
+				Arrays.<Object> asList("审批", null, null));
+		assertEquals(expected, heads(ts.getTaskInfosByConditionForPage(new Page(10), items, params, order, null,
+				null, null, (Map<String, Object>) null).getResult()));
+		assertEquals(expected, heads(ts.getTaskInfosByConditionForPage(new Page(10), items, params, order, null,
+				null, null, (List<Object>) null, null).getResult()));
+		assertEquals(expected, heads(ts.getTaskInfosByConditionForList(items, params, order, null, null, null,
+				(Map<String, Object>) null)));
+		assertEquals(expected, heads(ts.getTaskInfosByConditionForList(items, params, order, null, null, null,
+				(List<Object>) null, null)));
+	}
+
+	@Test
+	public void hqlQueriesTakeNoParamsOrOnlyCustomItems() {
+		Map<String, Object> values = Collections.<String, Object> singletonMap("tid", Long.valueOf(taskId));
+		assertEquals(Arrays.asList("审批"), ts.getTaskInfosByConditionForPage(new Page(10), null, null, null,
+				"ti.name", null, "@taskInstanceId = :tid", values).getResult());
+		assertEquals(Arrays.asList("审批"), (List<?>) ts.getTaskInfosByConditionForList(null, null, null, "ti.name",
+				null, "@taskInstanceId = :tid", values));
 	}
 
 	@Test

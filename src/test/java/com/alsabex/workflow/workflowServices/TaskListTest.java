@@ -7,9 +7,9 @@ import com.alsabex.workflow.WorkflowTestBase;
 import com.alsabex.workflow.bo.TwfInfoProbusrelation;
 import com.strongmvc.orm.hibernate.Page;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;

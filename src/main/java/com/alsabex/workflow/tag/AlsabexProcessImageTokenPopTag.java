@@ -230,7 +230,7 @@ public class AlsabexProcessImageTokenPopTag extends TagSupport {
 		return reader;
 	}
 
-	private void drawXmlGraph() {
+	private void drawXmlGraph() throws JspException {
 		JspWriter writer = pageContext.getOut();
 		try {
 			SAXReader reader = createSafeReader();
@@ -742,7 +742,7 @@ public class AlsabexProcessImageTokenPopTag extends TagSupport {
 					"}").append("</script>").toString());
 
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new JspException("table couldn't be displayed", e);
 		}
 	}
 
@@ -1057,7 +1057,7 @@ public class AlsabexProcessImageTokenPopTag extends TagSupport {
 						path = "";
 					popHtml.append("<a href='").append(path).append("/workflowDesign/action/processMonitor!input.action?instanceId=")
 							.append(currentAct[0]).append("'>").append(escapeHtml(currentAct[2])).append("【").append(escapeHtml(currentAct[1]))
-							.append("】");
+							.append("】").append("</a>");
 					popHtml.append("<br>");
 				}
 			}

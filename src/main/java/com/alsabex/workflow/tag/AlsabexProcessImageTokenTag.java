@@ -194,7 +194,7 @@ public class AlsabexProcessImageTokenTag extends TagSupport {
 	 * 通过工作流流程图xml内容绘制流程图
 	 */
 	@SuppressWarnings("unchecked")
-	private void drawXmlProcess(){
+	private void drawXmlProcess() throws JspException {
 		JspWriter jspwriter = pageContext.getOut();
 		try{
 			SAXReader reader=new SAXReader();     
@@ -581,7 +581,7 @@ public class AlsabexProcessImageTokenTag extends TagSupport {
 			}
 			jspwriter.println("</div>");
 		} catch (Exception e){
-			e.printStackTrace();
+			throw new JspException("table couldn't be displayed", e);
 		}
 	}
 	

@@ -788,6 +788,9 @@ public class ProcessInstanceService extends BaseService  implements IProcessInst
 			
 			//增加任务执行人.
 			addTaskActorsToProcess(jbpmcontext,taskActorSet,instance);
+			//保存新流程信息到流程业务信息表
+			this.saveNewProcessBusiness(formId, pinstanceid, userId, userInfo[1],
+					businessId,businessname,transitionNames);
 			//触发流程
 			String currentNodeName = instance.getRootToken().getNode().getName();
 			String startNodeName = instance.getProcessDefinition().getStartState().getName();
@@ -814,9 +817,6 @@ public class ProcessInstanceService extends BaseService  implements IProcessInst
 			form.setTransitionto(transitionNames);
 			form.setIsreturn(taskinstance.getIsBackspace());
 			this.saveOrUpdateHandleRecord(form, userId, "0",new Long(form.getInstanceId()));
-			//保存新流程信息到流程业务信息表
-			this.saveNewProcessBusiness(formId, pinstanceid, userId, userInfo[1],
-					businessId,businessname,transitionNames);
 			//设置流程参数,记录流程流向,用于进行提前条件判断
 			if("1".equals(getNextTranType(taskinstance.getTask().getTaskNode().getId()))){
 				instance.getContextInstance().setVariable("com.alsabex.taskSelectFork", transitionNames, taskinstance.getToken());	
@@ -1065,6 +1065,9 @@ public class ProcessInstanceService extends BaseService  implements IProcessInst
 			
 			//增加任务执行人.
 			addTaskActorsToProcess(jbpmcontext,taskActorSet,instance);
+			//保存新流程信息到流程业务信息表
+			this.saveNewProcessBusiness(formId, pinstanceid, userId, userInfo[1],
+					businessId,businessname,transitionNames);
 			//触发流程
 			String currentNodeName = instance.getRootToken().getNode().getName();
 			String startNodeName = instance.getProcessDefinition().getStartState().getName();
@@ -1089,9 +1092,6 @@ public class ProcessInstanceService extends BaseService  implements IProcessInst
 				form.setTransitionto(transitionNames);
 				form.setIsreturn(taskinstance.getIsBackspace());
 				this.saveOrUpdateHandleRecord(form, userId, "0",new Long(form.getInstanceId()));
-				//保存新流程信息到流程业务信息表
-				this.saveNewProcessBusiness(formId, pinstanceid, userId, userInfo[1],
-						businessId,businessname,transitionNames);
 				//设置流程参数,记录流程流向,用于进行提前条件判断
 				if("1".equals(getNextTranType(taskinstance.getTask().getTaskNode().getId()))){
 					instance.getContextInstance().setVariable("com.alsabex.taskSelectFork", transitionNames, taskinstance.getToken());	

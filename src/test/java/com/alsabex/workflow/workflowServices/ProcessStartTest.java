@@ -47,15 +47,17 @@ public class ProcessStartTest extends WorkflowTestBase {
 	}
 
 	@Test
-	public void startProcessReachingNoTaskGivesTheInstanceId() {
+	public void startProcessReachingNoTaskGivesTheInstanceIdAndSavesTheBusiness() {
 		String piId = pis.startProcess(7L, direct, business, "zhangsan", business, null, null, OPINION);
 		assertNotNull(rows("select p.end from org.jbpm.graph.exe.ProcessInstance p where p.id = ?",
 				Long.valueOf(piId)).get(0));
+		assertEquals(1, pis.getFormIdAndBusinessIdByProcessInstanceId(piId).size());
 
 		Map<String, String> data = new HashMap<String, String>();
 		data.put("rest0", "病假");
 		piId = pis.startProcess(7L, direct, business, "zhangsan", business, null, null, OPINION, "leave", data);
 		assertEquals("病假", ts.queryBusinessData(piId, "leave", business).get(0).getData().get("rest0"));
+		assertEquals(1, pis.getFormIdAndBusinessIdByProcessInstanceId(piId).size());
 	}
 
 	@Test

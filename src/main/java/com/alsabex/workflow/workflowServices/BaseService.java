@@ -583,10 +583,10 @@ public class BaseService {
 	 */
 	protected String getRandomFourLengthStr() {
 		Random r = new Random();
-		String num = String.valueOf(r.nextInt(9));
-		num = num + String.valueOf(r.nextInt(9));
-		num = num + String.valueOf(r.nextInt(9));
-		num = num + String.valueOf(r.nextInt(9));
+		String num = String.valueOf(r.nextInt(10));
+		num = num + String.valueOf(r.nextInt(10));
+		num = num + String.valueOf(r.nextInt(10));
+		num = num + String.valueOf(r.nextInt(10));
 		return num;
 	}
 	

@@ -377,10 +377,8 @@ public class ProcessDefinitionService extends BaseService implements
 				formid = xmldoc.getRootElement().attributeValue("processForm")
 						.split(",")[1];
 			} catch (DocumentException e) {
-				e.printStackTrace();
+				throw new WorkflowException(e.getMessage());
 			}
-			// If the graph could not be parsed, formid is still null and Long.valueOf throws
-			// NumberFormatException here.
 			tbp.setPfMainformId(Long.valueOf(formid));
 			
 			if (!"0".equals(tbp.getPfIsDeploy())) { // 如果是修改前没有部署的，就保持“未部署”

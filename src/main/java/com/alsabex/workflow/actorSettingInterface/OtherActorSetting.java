@@ -93,6 +93,10 @@ public class OtherActorSetting extends AbstractActorSetting {
 					if (oriUserId == null) {
 						oriUserId = getTaskService()
 								.getProcessStartorByTaskId(taskId);
+						// 流程实例尚无发起人时，同发起人一项，使用当前登录用户信息
+						if (oriUserId == null) {
+							oriUserId = getUupInterface().getCurrentUserInfo().getUserId();
+						}
 					}
 					// 获取发起人所在的部门
 					if (departList == null) {
@@ -119,6 +123,10 @@ public class OtherActorSetting extends AbstractActorSetting {
 					// 获取发起人信息
 					if (oriUserId == null) {
 						oriUserId = getTaskService().getProcessStartorByTaskId(taskId);
+						// 流程实例尚无发起人时，同发起人一项，使用当前登录用户信息
+						if (oriUserId == null) {
+							oriUserId = getUupInterface().getCurrentUserInfo().getUserId();
+						}
 					}
 					// 获取发起人所在的部门
 					if (departList == null) {

@@ -57,4 +57,15 @@ public class ActorSettingTest extends WorkflowTestBase {
 		assertEquals(Arrays.asList(Arrays.asList("zhangsan", "张三"), Arrays.asList("lisi", "李四"),
 				Arrays.asList("wangwu", "王五")), actors(nodeId(process, "经办")));
 	}
+
+	@Test
+	public void managersOfAnInstanceWithoutStarterComeFromTheLoggedInUser() {
+		String leave = deploy("leave.xml");
+		String business = unique("选人");
+		pis.startProcessToFistNode(7L, leave, business, null, business, null, null, null);
+		ts.forwardProcess(taskOf("zhangsan", business), "送审批", null, null);
+		uup.setUserInfoByLogin("lisi");
+		ts.forwardProcess(taskOf("lisi", business), "送复核", null, null);
+		assertEquals("复核", todo("wangwu", business).get(0)[2]);
+	}
 }

@@ -172,6 +172,19 @@ public class TaskHandlingTest extends WorkflowTestBase {
 	}
 
 	@Test
+	public void aNodeLeftWithoutHandlersCanBeEnteredAgain() {
+		as("wangwu");
+		pis.startProcess(7L, leave, business, "wangwu", business, null, "送审批", OPINION);
+		ts.forwardProcess(taskOf("wangwu"), "送复核", null, null);
+		String review = String.valueOf(rows("select t.id from org.jbpm.taskmgmt.exe.TaskInstance t"
+				+ " where t.processInstance.businessName = ? and t.end is null", business).get(0));
+		ts.forwardProcess(review, "回退到上一步", null, null);
+		ts.forwardProcess(taskOf("wangwu"), "送复核", null, null);
+		assertEquals(Arrays.asList("复核"), rows("select t.name from org.jbpm.taskmgmt.exe.TaskInstance t"
+				+ " where t.processInstance.businessName = ? and t.end is null", business));
+	}
+
+	@Test
 	public void fetchTaskTakesBackTheTaskSentOn() {
 		String piId = startLeave();
 		String sent = String.valueOf(rows("select t.aiTaskId from TwfInfoApproveinfo t where t.aiPiId = ?",

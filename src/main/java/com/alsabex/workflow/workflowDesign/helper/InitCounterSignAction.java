@@ -196,8 +196,8 @@ public class InitCounterSignAction implements ActionHandler {
 				}
 			}
 		}
-		// Drops the leading comma that every append adds.
-		return parseActors.substring(1);
+		// Drops the leading comma that every append adds. With no actors found, null is returned.
+		return parseActors.length() == 0 ? null : parseActors.substring(1);
 	}
 
     /**
@@ -351,7 +351,7 @@ public class InitCounterSignAction implements ActionHandler {
 						+ tasknode.getId(), activeActor);
         // One tag shared by every task created in this call, so they can be grouped as one
         // counter-sign round.
-        StringBuffer countSignId = new StringBuffer("").append(TimeKit.formatDate(new Date(),"yymmdd")).append(TimeKit.nowTime()).append(CreateRandomNum());//生成加减签ID：日期+时间+随机数
+        StringBuffer countSignId = new StringBuffer("").append(TimeKit.formatDate(new Date(),"yyMMdd")).append(TimeKit.nowTime()).append(CreateRandomNum());//生成加减签ID：日期+时间+随机数
 		// Multi-task mode: one task instance per actor, each pooled to that actor's delegate.
 		if ("1".equals(counterSignType)) {// 多任务
 			String[] finalActor = activeActor.split(",");

@@ -361,7 +361,7 @@ public class WorkflowConst {
 			public static final String IS_RECEIVED = "isReceived";
 			public static final String TASK_FORM_ID = "taskFormId";
 			public static final String TASK_FORM_BUSINESS_ID = "taskFormBusinessId";
-			public static final String TASK_SUSPEND = "processMainFormId";
+			public static final String TASK_SUSPEND = "taskSuspend";
 			public static final String TASK_TIMEOUT = "taskTimeout";
 			//任务转办分派信息
 			public static final String ASSIGN_HANDLER_NAME = "assignHandlerName";

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import com.alsabex.workflow.WorkflowTestBase;
+import com.alsabex.workflow.util.WorkflowConst.TaskInstanceQuery.SelectItemConst;
 import com.strongmvc.orm.hibernate.Page;
 
 import java.util.Arrays;
@@ -102,6 +103,14 @@ public class TaskListTest extends WorkflowTestBase {
 		row = ts.getTaskInfosByConditionForList(items, handler("zhaoliu"), null, null, null, null,
 				(List<Object>) null, null).get(0);
 		assertArrayEquals(expected, Arrays.copyOfRange(row, 1, 5));
+	}
+
+	@Test
+	public void theSuspendItemSelectsWhetherTheTaskIsSuspended() {
+		List<String> items = Arrays.asList(SelectItemConst.TASK_SUSPEND, SelectItemConst.PROCESS_MAINFORM_ID);
+		Object[] row = ts.getTaskInfosByConditionForList(items, handler("zhaoliu"), null, null, null, null,
+				(Map<String, Object>) null).get(0);
+		assertArrayEquals(new Object[] { false, "7" }, Arrays.copyOf(row, 2));
 	}
 
 	@Test

@@ -23,7 +23,7 @@ public class ApprovalAdapter implements IApprovalAdapter {
 		JSONObject obj = JSONObject.fromObject(approveInfo);
 		// 审核意见
 		String suggestion = obj.getString("suggestion");
-		String CAInfo = obj.getString("CAInfo");
+		String CAInfo = obj.optString("CAInfo");
 		approval.setAiContent(suggestion);
 		approval.setAiDigital(CAInfo);
 	}

@@ -44,6 +44,9 @@ public class ProcessStartTest extends WorkflowTestBase {
 		assertArrayEquals(new Object[] { "同意", "张三", "申请" }, (Object[]) rows(
 				"select t.aiContent, t.aiActor, t.aiTaskname from TwfInfoApproveinfo t where t.aiPiId = ?",
 				Long.valueOf(piId)).get(0));
+		piId = pis.startProcess(7L, leave, "B1", "zhangsan", unique("发起"), null, "送审批", "{\"suggestion\":\"请批准\"}");
+		assertEquals("请批准", rows("select t.aiContent from TwfInfoApproveinfo t where t.aiPiId = ?",
+				Long.valueOf(piId)).get(0));
 	}
 
 	@Test

@@ -56,11 +56,11 @@ public class TaskEndDefaultAction implements ActionHandler {
     	
     	List list = getProcessService().getDataByHql(sql, new Object[]{nodeId});
     	
-    	// Only the first matching row is used. With no row the tag is null.
+    	// Only the first matching row is used. With no row every flag is off.
     	if(!list.isEmpty()){
     		return String.valueOf(list.get(0));
     	}
-    	return null;
+    	return "0,0,0,0";
     }
 
     /**

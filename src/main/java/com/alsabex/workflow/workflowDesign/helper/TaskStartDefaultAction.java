@@ -44,11 +44,11 @@ public class TaskStartDefaultAction implements ActionHandler {
     private String getEventTag(Long nodeId){
     	String sql = "select t.nsTaskEventTag from TwfBaseNodesetting t where t.nsNodeId = ?";
     	List list = getProcessService().getDataByHql(sql, new Object[]{nodeId});
-    	// Only the first matching row is used. With no row the tag is null.
+    	// Only the first matching row is used. With no row every flag is off.
     	if(!list.isEmpty()){
     		return String.valueOf(list.get(0));
     	}
-    	return null;
+    	return "0,0,0,0";
     }
 
     /**

@@ -1,7 +1,9 @@
 package com.alsabex.workflow.util;
 
+import com.alsabex.workflow.exception.WorkflowException;
 import com.strongmvc.orm.hibernate.Page;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Reader;
@@ -70,23 +72,25 @@ public class SplitPageHelper {
 						   try {
 							int len;
 							while((len = reader.read(buffer))!= -1){
-								outputStr.append(new String(buffer, 0, len).trim()) ;
+								outputStr.append(buffer, 0, len) ;
 							}
 							obj[k] = outputStr.toString();
 						    reader.close();
 						} catch (IOException e) {
 							e.printStackTrace();
+							throw new WorkflowException(e.getMessage());
 						}
 					} else if ("BLOB".equals(type)){
 					   Blob blob = rs.getBlob(k + 1);
 					   InputStream is = blob.getBinaryStream();
 					   try {
-						byte[] buffer = new byte[is.available()];
-						is.read(buffer);
+						byte[] buffer = new byte[(int) blob.length()];
+						new DataInputStream(is).readFully(buffer);
 						obj[k] = buffer;
 						is.close();
 					} catch (IOException e) {
 						e.printStackTrace();
+						throw new WorkflowException(e.getMessage());
 					} 
 					}else{
 						obj[k] = rs.getObject(k + 1);
@@ -99,6 +103,7 @@ public class SplitPageHelper {
 		} catch (SQLException ex) {
 			ex.printStackTrace();
 			logger.error("是他就是他！");
+			throw new WorkflowException(ex.getMessage());
 		} finally {
 			try {
 				if (rs != null) rs.close();
@@ -163,23 +168,25 @@ public class SplitPageHelper {
 								   try {
 									int len;
 									while((len = reader.read(buffer))!= -1){
-										outputStr.append(new String(buffer, 0, len).trim()) ;
+										outputStr.append(buffer, 0, len) ;
 									}
 									obj[k] = outputStr.toString();
 								    reader.close();
 								} catch (IOException e) {
 									e.printStackTrace();
+									throw new WorkflowException(e.getMessage());
 								}
 							} else if ("BLOB".equals(type)){
 							   Blob blob = rs.getBlob(k + 1);
 							   InputStream is = blob.getBinaryStream();
 							   try {
-							    	byte[] buffer = new byte[is.available()];
-								    is.read(buffer);
+							    	byte[] buffer = new byte[(int) blob.length()];
+								    new DataInputStream(is).readFully(buffer);
 								    obj[k] = buffer;
 								    is.close();
 								} catch (IOException e) {
 									e.printStackTrace();
+									throw new WorkflowException(e.getMessage());
 								} 
 							}else{
 								obj[k] = rs.getObject(k + 1);
@@ -196,6 +203,7 @@ public class SplitPageHelper {
 		        page.setResult(btList);;
 			} catch (SQLException ex) {
 				ex.printStackTrace();
+				throw new WorkflowException(ex.getMessage());
 			} finally {
 				try {
 					if (rs != null) rs.close();

@@ -77,7 +77,7 @@ public class MyJob extends Job {
   public String toStringLongFormat() {
     return "id="+id
          + ", version="+version
-         + ", dueDate=" + (dueDate!=null ? dateFormat.format(dueDate) : null)
+         + ", dueDate=" + (dueDate!=null ? ((DateFormat) dateFormat.clone()).format(dueDate) : null)
          + ", isSuspended=" + isSuspended
          + ", isExclusive=" + isExclusive
          + ", lockOwner=" + lockOwner          

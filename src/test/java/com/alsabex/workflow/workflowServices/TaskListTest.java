@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.alsabex.workflow.WorkflowTestBase;
 import com.alsabex.workflow.bo.TwfInfoProbusrelation;
+import com.alsabex.workflow.util.WorkflowConst.TaskInstanceQuery.SelectItemConst;
 import com.strongmvc.orm.hibernate.Page;
 
 import java.util.ArrayList;
@@ -156,6 +157,14 @@ public class TaskListTest extends WorkflowTestBase {
 				"ti.name", null, "@taskInstanceId = :tid", values).getResult());
 		assertEquals(Arrays.asList("审批"), (List<?>) ts.getTaskInfosByConditionForList(null, null, null, "ti.name",
 				null, "@taskInstanceId = :tid", values));
+	}
+
+	@Test
+	public void theSuspendItemSelectsWhetherTheTaskIsSuspended() {
+		List<String> items = Arrays.asList(SelectItemConst.TASK_SUSPEND, SelectItemConst.PROCESS_MAINFORM_ID);
+		Object[] row = ts.getTaskInfosByConditionForList(items, handler("zhaoliu"), null, null, null, null,
+				(Map<String, Object>) null).get(0);
+		assertArrayEquals(new Object[] { false, "7" }, Arrays.copyOf(row, 2));
 	}
 
 	@Test

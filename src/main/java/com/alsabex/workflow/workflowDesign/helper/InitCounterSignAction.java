@@ -201,13 +201,13 @@ public class InitCounterSignAction implements ActionHandler {
 	}
 
     /**
-     * nextInt(9) yields 0 to 8, so each of the four digits is in 0..8.
+     * nextInt(10) yields 0 to 9 for each of the four digits.
      */
     private String CreateRandomNum()//产生四位随机数的方法
     {
         Random random=new Random();
-        String ivalues=new StringBuilder(String.valueOf(String.valueOf(random.nextInt(9)))).append(String.valueOf(random.nextInt(9))).
-        append(String.valueOf(random.nextInt(9))).append(String.valueOf(random.nextInt(9))).toString();
+        String ivalues=new StringBuilder(String.valueOf(String.valueOf(random.nextInt(10)))).append(String.valueOf(random.nextInt(10))).
+        append(String.valueOf(random.nextInt(10))).append(String.valueOf(random.nextInt(10))).toString();
         return ivalues;
     }
     

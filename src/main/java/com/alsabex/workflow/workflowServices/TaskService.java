@@ -121,7 +121,7 @@ public class TaskService extends BaseService implements ITaskService {
 						ti.getProcessInstance().getRootToken()));
 		String delegator = loopGetTaskDelegationUser(taskInstanceId, userId,
 				sourceUserId, processName, ti.getName(), businessName, new Long(
-						ti.getProcessInstance().getId()), parentPiId);
+						ti.getProcessInstance().getId()), parentPiId, new HashSet<String>());
 		if (delegator == null) {
 			return userId;
 		} else {
@@ -139,13 +139,14 @@ public class TaskService extends BaseService implements ITaskService {
 	 * @param businessName
 	 * @param processInstanceId
 	 * @param parentprocessInstanceId
+	 * @param chainUsers 委托链上已经过的用户
 	 * @return String
 	 * @throws WorkflowException
 	 */
 	private String loopGetTaskDelegationUser(Long taskInstanceId,
 			String userId, String sourceUserId, String processName,
 			String taskName, String businessName, Long processInstanceId,
-			String parentprocessInstanceId) throws WorkflowException {
+			String parentprocessInstanceId, Set<String> chainUsers) throws WorkflowException {
 		// One hop of the delegation chain. It looks for a delegation by userId for this process
 		// name that is started and not expired.
 		String thisusername = null;
@@ -167,7 +168,9 @@ public class TaskService extends BaseService implements ITaskService {
 			thisusername = String.valueOf(list.get(0));
 		}
 
-		if (thisusername != null) {
+		// 委托给链上已经过的用户（委托给自己或互相委托）时，链在此结束
+		chainUsers.add(userId);
+		if (thisusername != null && !chainUsers.contains(thisusername)) {
 			// Operson stays the original handler along the whole chain, while Fperson and Tperson
 			// are this hop's from and to users. Type "0" is what this automatic path writes.
 			TwfInfoAssignTask tat = new TwfInfoAssignTask();
@@ -199,7 +202,7 @@ public class TaskService extends BaseService implements ITaskService {
 			// own userId, so thisusername comes back.
 			nextusername = loopGetTaskDelegationUser(taskInstanceId,
 					thisusername, sourceUserId, processName, taskName,
-					businessName, processInstanceId, parentprocessInstanceId);
+					businessName, processInstanceId, parentprocessInstanceId, chainUsers);
 
 			if (nextusername != null) {
 				return nextusername;
@@ -7742,7 +7745,7 @@ public class TaskService extends BaseService implements ITaskService {
 							Long.valueOf(taskInstanceId), toUserId, fromUserId,
 							ti.getProcessInstance().getName(), ti.getName(),
 							businessName, new Long(ti.getProcessInstance()
-									.getId()), parentPiId);
+									.getId()), parentPiId, new HashSet<String>());
 					// 将候选人中的委托人替换为最终受托人。
 					Iterator it = ti.getPooledActors().iterator();
 					while (it.hasNext()) {

@@ -124,6 +124,21 @@ public class DelegationTest extends WorkflowTestBase {
 	}
 
 	@Test
+	public void delegationsToEachOtherOrToOneselfEndTheChain() {
+		ToaInfoDelegation back = delegate("wangwu", "lisi", "1", -1, 3600);
+		ToaInfoDelegation on = delegate("lisi", "wangwu", "1", -1, 3600);
+		ToaInfoDelegation self = delegate("zhaoliu", "zhaoliu", "1", -1, 3600);
+		pis.startProcess(7L, leave, business, "zhangsan", business, null, "送审批", OPINION);
+		String taskId = taskOf("wangwu");
+		assertTrue(todo("lisi", business).isEmpty());
+		ts.setTaskInstanceActor(taskId, Arrays.asList("zhaoliu"));
+		assertEquals(taskId, taskOf("zhaoliu"));
+		for (ToaInfoDelegation delegation : Arrays.asList(back, on, self)) {
+			pds.cancelDelegation(String.valueOf(delegation.getDeId()));
+		}
+	}
+
+	@Test
 	public void aReassignedTaskComesBackWhenHandled() {
 		String taskId = approval();
 		uup.setUserInfoByLogin("lisi");

@@ -1093,7 +1093,7 @@ public class TaskService extends BaseService implements ITaskService {
 		    	relation.setWrBusinessId(form.getBusinessId());
 		    	relation.setWrFormId(new Long(form.getFormId()));
 		    	relation.setWrPiId(pi.getId());
-		    	if(pi.getBusinessId() != null && !"".equals(pi.getBusinessId())) {
+		    	if(pi.getBusinessId() == null || "".equals(pi.getBusinessId())) {
 		    		pi.setBusinessId(form.getBusinessId());
 		    	}
 		    	getServiceDAO().save(relation);

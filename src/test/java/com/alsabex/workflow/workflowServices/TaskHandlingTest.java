@@ -124,6 +124,16 @@ public class TaskHandlingTest extends WorkflowTestBase {
 	}
 
 	@Test
+	public void theFirstBusinessFormGivesAnInstanceWithoutOneItsBusinessId() {
+		pis.startProcess(7L, leave, null, "zhangsan", business, null, "送审批", OPINION);
+		as("lisi");
+		ts.handleProcess(taskOf("lisi"), "送复核", "1", 9L, "A9", OPINION, "lisi");
+		ts.handleProcess(taskOf("lisi"), "送复核", "1", 8L, "A8", OPINION, "lisi");
+		assertEquals(Arrays.asList("A9"), rows("select p.businessId from org.jbpm.graph.exe.ProcessInstance p"
+				+ " where p.businessName = ?", business));
+	}
+
+	@Test
 	public void forwardProcessHandsOnToTheNextNodeAndItsHandlers() {
 		pis.startProcessToFistNode(7L, leave, business, "zhangsan", business, null, null, null);
 		String taskId = taskOf("zhangsan");

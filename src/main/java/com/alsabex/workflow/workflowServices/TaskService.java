@@ -1348,7 +1348,11 @@ public class TaskService extends BaseService implements ITaskService {
 					stat.setLong(3, tid);
 					stat.setString(4, processinstanceId);
 
-					stat.executeUpdate();
+					try {
+						stat.executeUpdate();
+					} finally {
+						stat.close();
+					}
 				} else { // 未办任务则清空该任务办理人并且不签收
 					ti.setActorId(null);
 					ti.setIsReceive(null);
@@ -2170,10 +2174,13 @@ public class TaskService extends BaseService implements ITaskService {
 		// Otherwise the node's task actors are read.
 		if ("0".equals(nodeId)) {
 			JbpmContext jbpmContext = this.getJbpmContext();
-			TaskInstance ti = jbpmContext
-					.getTaskInstance(Long.parseLong(taskId));
-			nodeId = String.valueOf(ti.getTask().getTaskNode().getId());
-			jbpmContext.close();
+			try {
+				TaskInstance ti = jbpmContext
+						.getTaskInstance(Long.parseLong(taskId));
+				nodeId = String.valueOf(ti.getTask().getTaskNode().getId());
+			} finally {
+				jbpmContext.close();
+			}
 			sql
 					.append("select t.nsReassignactor from TwfBaseNodesetting t where t.nsNodeId=? order by t.isActiveactor desc");
 			List list = this.getServiceDAO().find(sql.toString(),
@@ -3076,10 +3083,10 @@ public class TaskService extends BaseService implements ITaskService {
 	 * @return List<Object[]> 每个元素为{表单ID, 业务ID}
 	 */
 	public List<Object[]> getFormIdAndBusinessIdByTaskInstanceId(String taskInstanceId)throws WorkflowException{
-		JbpmContext jc = getJbpmContext();
 		if(taskInstanceId==null || "".equals(taskInstanceId)){
 			return null;
 		}
+		JbpmContext jc = getJbpmContext();
 		try{
 			//节点配置内容信息
 			String processNodeInfo = getProcessNodeSettingInfo(taskInstanceId);
@@ -7462,7 +7469,7 @@ public class TaskService extends BaseService implements ITaskService {
 						TwfBaseNodesetting ns = processDefinitionService
 								.getNodesettingByNodeId(String.valueOf(tmpNode
 										.getId()));
-						String preTranType = ns.getPreTranType();
+						String preTranType = ns == null ? null : ns.getPreTranType();
 						// Only type "1" is written back into the process variable for the target
 						// node.
 						if ("1".equals(preTranType)) {
@@ -8445,7 +8452,11 @@ public class TaskService extends BaseService implements ITaskService {
 				stat.setString(2, userId);
 				stat.setLong(3, tid);
 				stat.setString(4, processinstanceId);
-				stat.executeUpdate();
+				try {
+					stat.executeUpdate();
+				} finally {
+					stat.close();
+				}
 				
 			} else {// release the task
 				// Clearing both the actor and the receive flag puts the task back unclaimed.
@@ -8494,9 +8505,13 @@ public class TaskService extends BaseService implements ITaskService {
 				// set to an empty string.
 				String sql = new StringBuilder("update jbpm_token t set t.lock_ ='' where t.id_= ?").toString();
 				PreparedStatement stat = conn.prepareStatement(sql, ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_UPDATABLE);
-				stat.setLong(1, (Long) getServiceDAO().findUnique("select t.token.id from org.jbpm.taskmgmt.exe.TaskInstance t where t.id = ?", Long.valueOf(taskId)));
-				// The return value is the number of rows updated.
-				flag = stat.executeUpdate();
+				try {
+					stat.setLong(1, (Long) getServiceDAO().findUnique("select t.token.id from org.jbpm.taskmgmt.exe.TaskInstance t where t.id = ?", Long.valueOf(taskId)));
+					// The return value is the number of rows updated.
+					flag = stat.executeUpdate();
+				} finally {
+					stat.close();
+				}
 			} catch (SQLException ex) {
 				throw new WorkflowException(ex.getMessage());
 			}

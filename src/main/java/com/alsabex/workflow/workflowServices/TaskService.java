@@ -121,7 +121,7 @@ public class TaskService extends BaseService implements ITaskService {
 						ti.getProcessInstance().getRootToken()));
 		String delegator = loopGetTaskDelegationUser(taskInstanceId, userId,
 				sourceUserId, processName, ti.getName(), businessName, new Long(
-						ti.getProcessInstance().getId()), parentPiId);
+						ti.getProcessInstance().getId()), parentPiId, new HashSet<String>());
 		if (delegator == null) {
 			return userId;
 		} else {
@@ -139,13 +139,14 @@ public class TaskService extends BaseService implements ITaskService {
 	 * @param businessName
 	 * @param processInstanceId
 	 * @param parentprocessInstanceId
+	 * @param chainUsers 委托链上已经过的用户
 	 * @return String
 	 * @throws WorkflowException
 	 */
 	private String loopGetTaskDelegationUser(Long taskInstanceId,
 			String userId, String sourceUserId, String processName,
 			String taskName, String businessName, Long processInstanceId,
-			String parentprocessInstanceId) throws WorkflowException {
+			String parentprocessInstanceId, Set<String> chainUsers) throws WorkflowException {
 		// One hop of the delegation chain. It looks for a delegation by userId for this process
 		// name that is started and not expired.
 		String thisusername = null;
@@ -167,7 +168,9 @@ public class TaskService extends BaseService implements ITaskService {
 			thisusername = String.valueOf(list.get(0));
 		}
 
-		if (thisusername != null) {
+		// 委托给链上已经过的用户（委托给自己或互相委托）时，链在此结束
+		chainUsers.add(userId);
+		if (thisusername != null && !chainUsers.contains(thisusername)) {
 			// Operson stays the original handler along the whole chain, while Fperson and Tperson
 			// are this hop's from and to users. Type "0" is what this automatic path writes.
 			TwfInfoAssignTask tat = new TwfInfoAssignTask();
@@ -199,7 +202,7 @@ public class TaskService extends BaseService implements ITaskService {
 			// own userId, so thisusername comes back.
 			nextusername = loopGetTaskDelegationUser(taskInstanceId,
 					thisusername, sourceUserId, processName, taskName,
-					businessName, processInstanceId, parentprocessInstanceId);
+					businessName, processInstanceId, parentprocessInstanceId, chainUsers);
 
 			if (nextusername != null) {
 				return nextusername;
@@ -1090,7 +1093,7 @@ public class TaskService extends BaseService implements ITaskService {
 		    	relation.setWrBusinessId(form.getBusinessId());
 		    	relation.setWrFormId(new Long(form.getFormId()));
 		    	relation.setWrPiId(pi.getId());
-		    	if(pi.getBusinessId() != null && !"".equals(pi.getBusinessId())) {
+		    	if(pi.getBusinessId() == null || "".equals(pi.getBusinessId())) {
 		    		pi.setBusinessId(form.getBusinessId());
 		    	}
 		    	getServiceDAO().save(relation);
@@ -1345,7 +1348,11 @@ public class TaskService extends BaseService implements ITaskService {
 					stat.setLong(3, tid);
 					stat.setString(4, processinstanceId);
 
-					stat.executeUpdate();
+					try {
+						stat.executeUpdate();
+					} finally {
+						stat.close();
+					}
 				} else { // 未办任务则清空该任务办理人并且不签收
 					ti.setActorId(null);
 					ti.setIsReceive(null);
@@ -2167,10 +2174,13 @@ public class TaskService extends BaseService implements ITaskService {
 		// Otherwise the node's task actors are read.
 		if ("0".equals(nodeId)) {
 			JbpmContext jbpmContext = this.getJbpmContext();
-			TaskInstance ti = jbpmContext
-					.getTaskInstance(Long.parseLong(taskId));
-			nodeId = String.valueOf(ti.getTask().getTaskNode().getId());
-			jbpmContext.close();
+			try {
+				TaskInstance ti = jbpmContext
+						.getTaskInstance(Long.parseLong(taskId));
+				nodeId = String.valueOf(ti.getTask().getTaskNode().getId());
+			} finally {
+				jbpmContext.close();
+			}
 			sql
 					.append("select t.nsReassignactor from TwfBaseNodesetting t where t.nsNodeId=? order by t.isActiveactor desc");
 			List list = this.getServiceDAO().find(sql.toString(),
@@ -3073,10 +3083,10 @@ public class TaskService extends BaseService implements ITaskService {
 	 * @return List<Object[]> 每个元素为{表单ID, 业务ID}
 	 */
 	public List<Object[]> getFormIdAndBusinessIdByTaskInstanceId(String taskInstanceId)throws WorkflowException{
-		JbpmContext jc = getJbpmContext();
 		if(taskInstanceId==null || "".equals(taskInstanceId)){
 			return null;
 		}
+		JbpmContext jc = getJbpmContext();
 		try{
 			//节点配置内容信息
 			String processNodeInfo = getProcessNodeSettingInfo(taskInstanceId);
@@ -7541,7 +7551,7 @@ public class TaskService extends BaseService implements ITaskService {
 						TwfBaseNodesetting ns = processDefinitionService
 								.getNodesettingByNodeId(String.valueOf(tmpNode
 										.getId()));
-						String preTranType = ns.getPreTranType();
+						String preTranType = ns == null ? null : ns.getPreTranType();
 						// Only type "1" is written back into the process variable for the target
 						// node.
 						if ("1".equals(preTranType)) {
@@ -7824,7 +7834,7 @@ public class TaskService extends BaseService implements ITaskService {
 							Long.valueOf(taskInstanceId), toUserId, fromUserId,
 							ti.getProcessInstance().getName(), ti.getName(),
 							businessName, new Long(ti.getProcessInstance()
-									.getId()), parentPiId);
+									.getId()), parentPiId, new HashSet<String>());
 					// 将候选人中的委托人替换为最终受托人。
 					Iterator it = ti.getPooledActors().iterator();
 					while (it.hasNext()) {
@@ -8524,7 +8534,11 @@ public class TaskService extends BaseService implements ITaskService {
 				stat.setString(2, userId);
 				stat.setLong(3, tid);
 				stat.setString(4, processinstanceId);
-				stat.executeUpdate();
+				try {
+					stat.executeUpdate();
+				} finally {
+					stat.close();
+				}
 				
 			} else {// release the task
 				// Clearing both the actor and the receive flag puts the task back unclaimed.
@@ -8573,9 +8587,13 @@ public class TaskService extends BaseService implements ITaskService {
 				// set to an empty string.
 				String sql = new StringBuilder("update jbpm_token t set t.lock_ ='' where t.id_= ?").toString();
 				PreparedStatement stat = conn.prepareStatement(sql, ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_UPDATABLE);
-				stat.setLong(1, (Long) getServiceDAO().findUnique("select t.token.id from org.jbpm.taskmgmt.exe.TaskInstance t where t.id = ?", Long.valueOf(taskId)));
-				// The return value is the number of rows updated.
-				flag = stat.executeUpdate();
+				try {
+					stat.setLong(1, (Long) getServiceDAO().findUnique("select t.token.id from org.jbpm.taskmgmt.exe.TaskInstance t where t.id = ?", Long.valueOf(taskId)));
+					// The return value is the number of rows updated.
+					flag = stat.executeUpdate();
+				} finally {
+					stat.close();
+				}
 			} catch (SQLException ex) {
 				throw new WorkflowException(ex.getMessage());
 			}

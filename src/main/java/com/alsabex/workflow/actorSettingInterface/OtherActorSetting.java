@@ -58,10 +58,10 @@ public class OtherActorSetting extends AbstractActorSetting {
 			if (this.match(actorInfo)) {
 				// 格式：s(处理人类别$部门ID,描述)
 				String[] st = actorInfo.substring(1).split(",")[0].split("\\$");
-				String userId = st[0];
+				String handlerType = st[0];
 				// Codes 0 to 2 work from the process starter, and codes 3 to 5 from the task's
 				// current handlers.
-				if ("0".equals(userId)) {// 发起人
+				if ("0".equals(handlerType)) {// 发起人
 					if (oriUserId == null) {
 						oriUserId = getTaskService().getProcessStartorByTaskId(
 								taskId);
@@ -88,7 +88,7 @@ public class OtherActorSetting extends AbstractActorSetting {
 							actorMap.put(oriUserId, new String[]{oriUserId, userName, departId});
 						}
 					}
-				} else if ("1".equals(userId)) {// 本部门经理
+				} else if ("1".equals(handlerType)) {// 本部门经理
 					// 获取发起人信息
 					if (oriUserId == null) {
 						oriUserId = getTaskService()
@@ -108,7 +108,7 @@ public class OtherActorSetting extends AbstractActorSetting {
 						String departId = String.valueOf(departList.get(k));
 
 						// Departments with no manager, or whose manager has no name, are skipped.
-						userId = getUupInterface().getDepartmentManager(departId);
+						String userId = getUupInterface().getDepartmentManager(departId);
 						if (userId == null || "".equals(userId)) {
 							continue;
 						}
@@ -119,7 +119,7 @@ public class OtherActorSetting extends AbstractActorSetting {
 						}
 						actorMap.put(userId, new String[]{userId, userName, departId});
 					}
-				} else if ("2".equals(userId)) {// 上级经理
+				} else if ("2".equals(handlerType)) {// 上级经理
 					// 获取发起人信息
 					if (oriUserId == null) {
 						oriUserId = getTaskService().getProcessStartorByTaskId(taskId);
@@ -138,7 +138,7 @@ public class OtherActorSetting extends AbstractActorSetting {
 						// 上部门
 						String departId = getUupInterface().getParentDepart(
 								String.valueOf(departList.get(k)));
-						userId = getUupInterface().getDepartmentManager(departId);
+						String userId = getUupInterface().getDepartmentManager(departId);
 						if (userId == null || "".equals(userId)) {
 							continue;
 						}
@@ -149,7 +149,7 @@ public class OtherActorSetting extends AbstractActorSetting {
 						}
 						actorMap.put(userId, new String[]{userId, userName, departId});
 					}
-				} else if ("3".equals(userId)) {// 当前用户
+				} else if ("3".equals(handlerType)) {// 当前用户
 					if (currentUsers == null) {
 						// 获取当前操作用户信息
 						currentUsers = getTaskService()
@@ -165,7 +165,7 @@ public class OtherActorSetting extends AbstractActorSetting {
 							actorMap.put(users.get(0)[0], users.get(0));
 						}
 					}
-				} else if ("4".equals(userId)) {// 本部门经理
+				} else if ("4".equals(handlerType)) {// 本部门经理
 					if (currentUsers == null) {
 						// 获取当前操作用户信息
 						currentUsers = getTaskService()
@@ -184,7 +184,7 @@ public class OtherActorSetting extends AbstractActorSetting {
 
 					for (String currentDepart : currentDeparts) {
 						// 本部门
-						userId = getUupInterface().getDepartmentManager(
+						String userId = getUupInterface().getDepartmentManager(
 								currentDepart);
 						if (userId == null || "".equals(userId)) {
 							continue;
@@ -196,7 +196,7 @@ public class OtherActorSetting extends AbstractActorSetting {
 							actorMap.put(users.get(0)[0], users.get(0));
 						}
 					}
-				} else if ("5".equals(userId)) {// 上级经理
+				} else if ("5".equals(handlerType)) {// 上级经理
 					if (currentUsers == null) {
 						// 获取当前操作用户信息
 						currentUsers = getTaskService().getCurrentHandlersByTaskId(taskId);
@@ -217,7 +217,7 @@ public class OtherActorSetting extends AbstractActorSetting {
 							continue;
 						}
 						// 上部门经理
-						userId = getUupInterface().getDepartmentManager(parentOrgId);
+						String userId = getUupInterface().getDepartmentManager(parentOrgId);
 						if(userId == null || "".equals(userId)){
 							continue;
 						}

@@ -11,8 +11,8 @@ public class WorkflowException extends ServiceException {
 		super();
 	}
 
-	public WorkflowException(String ex) {
-		super(ex);
+	public WorkflowException(String msg) {
+		super(msg);
 	}
 
 	/**

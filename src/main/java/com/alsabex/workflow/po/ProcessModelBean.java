@@ -70,11 +70,11 @@ public class ProcessModelBean {
 			if(node.getNextNodeId() != null){
 				for(String nNodeId : node.getNextNodeId()){
 					NodeModelBean nNode = this.getNodeInfoByNodeId(nNodeId);
-					int nodeid = nNode.getSqualPos();
+					int nextPos = nNode.getSqualPos();
 					//赋值给GT
-					GT[node.getSqualPos()][nodeid] = 1;
+					GT[node.getSqualPos()][nextPos] = 1;
 					//赋值给RGT, 和GT刚好相反
-					RGT[nodeid][node.getSqualPos()] = 1;
+					RGT[nextPos][node.getSqualPos()] = 1;
 				}
 			}
 		}
@@ -83,13 +83,13 @@ public class ProcessModelBean {
 	
 	/**
 	 * 根据节点方阵位置获取节点信息
-	 * @param sqlPos
+	 * @param squalPos
 	 * @return
 	 */
-	public NodeModelBean getNodeInfoBySqualPos(int sqlPos){
+	public NodeModelBean getNodeInfoBySqualPos(int squalPos){
 		// Returns the first node with that position, or null if none; a null nodes list throws.
 		for(NodeModelBean node : nodes){
-			if(node.getSqualPos() == sqlPos)
+			if(node.getSqualPos() == squalPos)
 				return node;
 		}
 		return null;

@@ -74,18 +74,18 @@ public class DelegationJobHelper extends Job implements Serializable{
 		// If no delegation record matches deId, nothing is saved or reassigned. Only the first
 		// matching record is used.
 		if(deleList != null && !deleList.isEmpty()){
-			ToaInfoDelegation job = deleList.get(0);
+			ToaInfoDelegation delegation = deleList.get(0);
 			if("1".equals(deIsStart)){
 				//到期则将任务转回
-				job.setDeIsOuttime("1");
-				taskService.saveObject(job);
+				delegation.setDeIsOuttime("1");
+				taskService.saveObject(delegation);
 				// Flags other than "1" are passed as "nodoing" and "noend" instead of their own
 				// value.
 				taskService.cancelAssignTasks(String.valueOf(deUserId), "1".equals(deIsDoingRece) ? deIsDoingRece : "nodoing", "1".equals(deIsEndRece) ? deIsEndRece : "noend", String.valueOf(this.deId));
 			}else{
 				//到开始时间则将任务转交
-				job.setDeIsStart("1");
-				taskService.saveObject(job);
+				delegation.setDeIsStart("1");
+				taskService.saveObject(delegation);
 				taskService.assignTasks(String.valueOf(deUserId), "1".equals(deIsDoingDele) ? "all" : "todo", String.valueOf(this.deId));
 			}
 		}

@@ -3,15 +3,15 @@ package com.alsabex.workflow.po;
  * 流程图中节点的位置
  */
 public class NodeGraphBean {
-	private int[] ai; // 节点位置：x、y、宽、高
+	private int[] rect; // 节点位置：x、y、宽、高
 	private String nodeId; // 节点ID
 
-	public int[] getAi() {
-		return ai;
+	public int[] getRect() {
+		return rect;
 	}
 
-	public void setAi(int[] ai) {
-		this.ai = ai;
+	public void setRect(int[] rect) {
+		this.rect = rect;
 	}
 
 	public String getNodeId() {

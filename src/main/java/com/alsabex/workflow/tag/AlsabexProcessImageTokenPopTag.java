@@ -793,7 +793,7 @@ public class AlsabexProcessImageTokenPopTag extends TagSupport {
 			List nodeGraphs = this.collectOtherNodes(element, token, 1);
 			for (int i = 0; i < nodeGraphs.size(); i++) {
 				NodeGraphBean nodeGraph = (NodeGraphBean) nodeGraphs.get(i);
-				int[] rect = nodeGraph.getAi();
+				int[] rect = nodeGraph.getRect();
 				writer.println("<div name='" + nodeGraph.getNodeId() + "' id='" + nodeGraph.getNodeId()
 						+ "' onclick=\"changeProcess('" + nodeGraph.getNodeId() + "')\" "
 						+ "onMouseOver=\"change(1,'" + nodeGraph.getNodeId() + "');\" "
@@ -872,7 +872,7 @@ public class AlsabexProcessImageTokenPopTag extends TagSupport {
 				rect[1] = Integer.valueOf(nodeElement.attribute("y").getValue()).intValue();
 				rect[2] = Integer.valueOf(nodeElement.attribute("width").getValue()).intValue();
 				rect[3] = Integer.valueOf(nodeElement.attribute("height").getValue()).intValue();
-				nodeGraph.setAi(rect);
+				nodeGraph.setRect(rect);
 				nodeGraph.setNodeId(String.valueOf(((Node) definitionNodes.get(i)).getId()));
 				graphNodes.add(nodeGraph);
 			}

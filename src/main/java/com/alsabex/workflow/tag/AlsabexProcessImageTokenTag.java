@@ -695,7 +695,7 @@ public class AlsabexProcessImageTokenTag extends TagSupport {
 			List list = getOtherNodes(element, token, 1);
 			for (int i = 0; i < list.size(); i++) {
 				NodeGraphBean ngb = (NodeGraphBean) list.get(i);
-				int nodeCoords[] = ngb.getAi();
+				int nodeCoords[] = ngb.getRect();
 				jspwriter.println((new StringBuilder())
 						.append("<div name='").append(ngb.getNodeId())
 						.append("' id='").append(ngb.getNodeId())
@@ -834,7 +834,7 @@ public class AlsabexProcessImageTokenTag extends TagSupport {
 						.intValue();
 				coords[3] = Integer.valueOf(nodeElement.attribute("height").getValue())
 						.intValue();
-				nodegraphbean.setAi(coords);
+				nodegraphbean.setRect(coords);
 				nodegraphbean.setNodeId(String.valueOf(((Node) list.get(j))
 						.getId()));
 

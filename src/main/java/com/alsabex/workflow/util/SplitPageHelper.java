@@ -14,7 +14,6 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
-import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -62,8 +61,7 @@ public class SplitPageHelper {
 					System.out.println("sysout-------->"+type);
 				    // Date-like columns are read as Timestamp so the time of day is kept.
 				    if ("DATE".equals(type) || "DATETIME".equals(type)|| "TIMESTAMP".equals(type)){ 
-						Timestamp times = rs.getTimestamp(k + 1);
-						obj[k] = times;
+						obj[k] = rs.getTimestamp(k + 1);
 					} else if ("CLOB".equals(type)){
 						   Clob clob = rs.getClob(k + 1);
 						   Reader reader = clob.getCharacterStream();
@@ -158,8 +156,7 @@ public class SplitPageHelper {
 					    for(int k=0; k<columnCount; k++){
 					    	String type = columnType[k];
 						    if ("DATE".equals(type) || "DATETIME".equals(type)|| "TIMESTAMP".equals(type)){ 
-								Timestamp times = rs.getTimestamp(k + 1);
-								obj[k] = times;
+								obj[k] = rs.getTimestamp(k + 1);
 							} else if ("CLOB".equals(type)){
 								   Clob clob = rs.getClob(k + 1);
 								   Reader reader = clob.getCharacterStream();
@@ -200,7 +197,7 @@ public class SplitPageHelper {
 		        }
 		        // totalCount is the whole result size, not the page size.
 		        page.setTotalCount(count);
-		        page.setResult(btList);;
+		        page.setResult(btList);
 			} catch (SQLException ex) {
 				ex.printStackTrace();
 				throw new WorkflowException(ex.getMessage());
@@ -222,9 +219,6 @@ public class SplitPageHelper {
 	 * @return 分页对象
 	 */
 	public static Page returnObjectPage(List<Object[]> dataList, Page page){
-		Statement st = null;
-		ResultSet rs = null;
-		
 			List btList =  new ArrayList();
 	        // dataList must not be null.
 	        int count = dataList.size(); 
@@ -235,7 +229,7 @@ public class SplitPageHelper {
 		        // Indexes here are 0-based. pageNo 3, pageSize 10 and 25 items copy indexes 20 to
 		        // 24. A page past the end leaves the result empty.
 		        for(int i = n; i < pn; i++){
-		        	btList.add((Object[])dataList.get(i));
+		        	btList.add(dataList.get(i));
 		        }	
 	        }
 	        page.setTotalCount(count);

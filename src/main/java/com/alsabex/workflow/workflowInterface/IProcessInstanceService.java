@@ -33,145 +33,145 @@ public interface IProcessInstanceService {
 	 * Several ids are passed as one String, not an array. The format of that string is set by the
 	 * implementation, not by this signature.
 	 */
-	public void delProcessInstances(String idstr) throws WorkflowException;
+	public void delProcessInstances(String instanceIds) throws WorkflowException;
 	/**
 	 * The status is given as a String, and the outcome comes back as a boolean.
 	 */
-	public boolean changeProcessInstanceStatus(String processInstanceId,
-			String processInstanceStatus)
+	public boolean changeProcessInstanceStatus(String instanceId,
+			String flag)
 			throws WorkflowException;
 	
 	/**
 	 * Works within a JbpmContext passed in by the caller, unlike methods that obtain one
 	 * themselves.
 	 */
-	public void loopEndProcess(JbpmContext jbpmContext,String idstr,String processInstanceStatus)throws WorkflowException;
+	public void loopEndProcess(JbpmContext jbpmContext,String instanceId,String reason)throws WorkflowException;
 	
 	/**
 	 * The monitor methods take the process instance id as a Long, while most other methods here
 	 * take a String id, so callers convert.
 	 */
-	public Object[] getProcessInstanceMonitorData(Long processInstanceId)throws WorkflowException;
+	public Object[] getProcessInstanceMonitorData(Long instanceId)throws WorkflowException;
 	
 	/**
-	 * Keyed by a Long top token, not by a process instance id.
+	 * Keyed by a Long process instance id.
 	 */
-	public List<Object[]> getMonitorChildrenInstanceIds(Long topToken)throws WorkflowException;
+	public List<Object[]> getMonitorChildrenInstanceIds(Long instanceId)throws WorkflowException;
 	
-	public List<Object[]> getMonitorParentInstanceIds(Long topToken)throws WorkflowException;
+	public List<Object[]> getMonitorParentInstanceIds(Long instanceId)throws WorkflowException;
 	
-	public List<TwfInfoProcessLog> getMonitorProcessLogs(Long processInstanceId)throws WorkflowException;
+	public List<TwfInfoProcessLog> getMonitorProcessLogs(Long instanceId)throws WorkflowException;
 	
-	public String getMonitorTokenData(Long processInstanceId)throws WorkflowException;
+	public String getMonitorTokenData(Long instanceId)throws WorkflowException;
 	
-	public List<VariableBean> getMonitorVariableData(Long processInstanceId)throws WorkflowException;
+	public List<VariableBean> getMonitorVariableData(Long instanceId)throws WorkflowException;
 	
-	public List<TaskInstanceBean> getMonitorTaskData(Long processInstanceId)throws WorkflowException;
+	public List<TaskInstanceBean> getMonitorTaskData(Long instanceId)throws WorkflowException;
 	
-	public ProcessInstanceBean getMonitorProcessData(Long processInstanceId)throws WorkflowException;
+	public ProcessInstanceBean getMonitorProcessData(Long instanceId)throws WorkflowException;
 
 	
 	/**
 	 * Single-id counterpart of loopEndProcess, also run within the JbpmContext passed in by the
 	 * caller.
 	 */
-	public void loopDeleteProcessInstance(JbpmContext jbpmContext,String id) throws WorkflowException;
+	public void loopDeleteProcessInstance(JbpmContext jbpmContext,String intanceId) throws WorkflowException;
 
 	
 	/**
-	 * Declares no WorkflowException. It takes a raw SQL string together with a Spring
+	 * Declares no WorkflowException. It takes a job thread name together with a Spring
 	 * ApplicationContext and returns an untyped List.
 	 */
-	public List getAllDueTimer(final ApplicationContext ctx, String sql);
+	public List getAllDueTimer(final ApplicationContext ctx, String threadName);
 	
 	/**
-	 * Eight-argument overload. Its String[] in sixth position is queryConditon, where the
-	 * ten-argument form takes userIds. The argument counts differ, so null arguments never make
+	 * Eight-argument overload. Its String[] in sixth position is taskActorSet, as in the
+	 * ten-argument form. The argument counts differ, so null arguments never make
 	 * the call ambiguous.
 	 */
-	public String startProcess(final Long processFileId,
-			final String processName, final String userId, final String formId,
-			final String businessId, final String[] queryConditon,
-			final String startconditionId, final String remark)
+	public String startProcess(final Long formId,
+			final String workflowname, final String businessId, final String userId,
+			final String businessname, final String[] taskActorSet,
+			final String transitionNames, final String submitOption)
 			throws WorkflowException;
 	
-	public String startProcess(final Long processFileId,
-			final String processName, final String userId, final String formId,
-			final String businessId, final String[] userIds,
-			final String actorId, final String processInstanceName,
-			final String opinion, final Map<String, String> variableMap)
+	public String startProcess(final Long formId,
+			final String workflowname, final String businessId, final String userId,
+			final String businessname, final String[] taskActorSet,
+			final String transitionNames, final String submitOption,
+			final String businessType, final Map<String, String> businessData)
 			throws WorkflowException;
 	
 	/**
 	 * @Description 只启动流程，但直接推进到第一个节点
 	 * @method startProcessToFistNode
-	 * @param processfileId
-	 * @param processFileName
-	 * @param userId
 	 * @param formId
+	 * @param workflowname
 	 * @param businessId
-	 * @param userIds
-	 * @param condition
-	 * @param processInstanceName
+	 * @param userId
+	 * @param businessname
+	 * @param taskActorSet
+	 * @param transitionName
+	 * @param submitOption
 	 * @throws WorkflowException
 	 */
-	public String startProcessToFistNode( final Long processfileId,
-			final String processFileName, final String userId,
-			final String formId, final String businessId, final String[] userIds,
-			final String condition, final String processInstanceName)
+	public String startProcessToFistNode( final Long formId,
+			final String workflowname, final String businessId,
+			final String userId, final String businessname, final String[] taskActorSet,
+			final String transitionName, final String submitOption)
 			throws WorkflowException;
 	
 	/**
 	 * @Description 只启动流程，但直接推进到首节点
 	 * @method startProcessToFistNode
-	 * @param processfileId
-	 * @param processFileName
-	 * @param userId
 	 * @param formId
+	 * @param workflowname
 	 * @param businessId
-	 * @param userIds
-	 * @param condition
-	 * @param processInstanceName
-	 * @param opinion
-	 * @param variableMap
+	 * @param userId
+	 * @param businessname
+	 * @param taskActorSet
+	 * @param transitionName
+	 * @param submitOption
+	 * @param businessType
+	 * @param businessData
 	 * @return
 	 * @throws WorkflowException
 	 */
-	public String startProcessToFistNode(final Long processfileId,
-			final String processFileName, final String userId,
-			final String formId ,
-			final String businessId, final String[] userIds,
-			final String condition, final String processInstanceName ,
-			final String opinion,final Map<String, String> variableMap )throws WorkflowException;
+	public String startProcessToFistNode(final Long formId,
+			final String workflowname, final String businessId,
+			final String userId ,
+			final String businessname, final String[] taskActorSet,
+			final String transitionName, final String submitOption ,
+			final String businessType,final Map<String, String> businessData )throws WorkflowException;
 
 	/**
-	 * owningToken is a primitive long, so it cannot be null.
+	 * maxLockTime is a primitive long, so it cannot be null.
 	 */
-	public void executeJob(Job job, long owningToken,JbpmConfiguration jbpmConfigruation)throws WorkflowException;
+	public void executeJob(Job job, long maxLockTime,JbpmConfiguration jbpmConfiguration)throws WorkflowException;
 	
 	public Date getLastestJobTime()throws WorkflowException;
 	
-	public void urgencyProcessByPerson(final String message,
-			final String instanceId, final List<String> userIds,
-			final String urgencyType)throws WorkflowException;
+	public void urgencyProcessByPerson(final String processId,
+			final String noticeTitle, final List<String> noticeMethod,
+			final String handlerMes)throws WorkflowException;
 	
 	/**
 	 * Takes both the ProcessInstanceBean and the jBPM ProcessInstance, while the by-person variant
 	 * takes only a String instance id.
 	 */
-	public void urgencyProcessByTimer(final String message,
-			final ProcessInstanceBean pi, final ProcessInstance processInstance,
-			final List<String> userIds,final List<String> userNameList, final DueTimerBean timerInfo)throws WorkflowException;
+	public void urgencyProcessByTimer(final String sendFlag,
+			final ProcessInstanceBean processInstanceBean, final ProcessInstance pi,
+			final List<String> noticeGroup,final List<String> noticeMethod, final DueTimerBean dueTimerBean)throws WorkflowException;
 	
 	/**
 	 * The two overloads differ only in their third parameter, String or ProcessInstance. A bare
 	 * null in that position is ambiguous and does not compile without a cast.
 	 */
-	public void setActiveProcessTimerSet(final String processinstanceid,
-			final String timename, final String timerstatus)throws WorkflowException;
+	public void setActiveProcessTimerSet(final String dueDate,
+			final String repeatDate, final String processInstanceId)throws WorkflowException;
 	
-	public void setActiveProcessTimerSet(final String processinstanceid,
-			final String timename, final ProcessInstance processInstance)throws WorkflowException;
+	public void setActiveProcessTimerSet(final String dueDate,
+			final String repeatDate, final ProcessInstance processInstance)throws WorkflowException;
 	
 	/**
 	 * Returns untyped Object[] rows keyed by a String id, while getMonitorProcessLogs returns
@@ -179,32 +179,32 @@ public interface IProcessInstanceService {
 	 */
 	public List<Object[]> getProcessLogByProcessInstanceId(String processInstanceId)throws WorkflowException;
 
-	public void exportProcessLogAsWordByPiId(final String processInstanceId,final String nodeName,final String processTitle)throws WorkflowException;
+	public void exportProcessLogAsWordByPiId(final String processInstanceId,final String filePath,final String fileName)throws WorkflowException;
 	
-	public String getFirstTaskNodeWordPrivilByWorkflowName(final String name)throws WorkflowException;
+	public String getFirstTaskNodeWordPrivilByWorkflowName(final String workflowName)throws WorkflowException;
 	
 	public List<Object[]> getFormIdAndBusinessIdByProcessInstanceId(String processInstanceId)throws WorkflowException;
 	
 	/**
 	 * 获取业务统计
-	 * @param processName
-	 * @param userId
-	 * @param status
+	 * @param pdName
+	 * @param startDate
+	 * @param endDate
 	 * @param page
 	 * @return
 	 */
-	public Page getStatisticProcessInstance(String processName,
-			String userId, String status,Page page) throws WorkflowException;
+	public Page getStatisticProcessInstance(String pdName,
+			String startDate, String endDate,Page page) throws WorkflowException;
 	
-	public Page getStatisticTaskNode(String processInstanceId,
-			String processName, String userId,Page page) throws WorkflowException;
+	public Page getStatisticTaskNode(String processDefinitionId,
+			String startDate, String endDate,Page page) throws WorkflowException;
 	
 	/**
-	 * Date and times are passed as Strings, not Date objects, and the implementation decides how
+	 * Start and end times are passed as Strings, not Date objects, and the implementation decides how
 	 * to read them.
 	 */
-	public Page getPersonalStatisticPerformance(String date,
-			String startTime, String endTime,Page page) throws WorkflowException;
+	public Page getPersonalStatisticPerformance(String taskOperator,
+			String taskstartDate, String taskendDate,Page page) throws WorkflowException;
 	
 	/**
 	 * 按流程类别统计 
@@ -219,12 +219,12 @@ public interface IProcessInstanceService {
 	/**
 	 * 流程分析页面-按流程分析
 	 */
-	public Page getProcessAnalyzeByProcessForPage(Page page,String orgCode)throws WorkflowException;
+	public Page getProcessAnalyzeByProcessForPage(Page page,String processTypeId)throws WorkflowException;
 	
 	/**
-	 * List counterpart of getProcessAnalyzeByProcessForPage, using the same orgCode filter.
+	 * List counterpart of getProcessAnalyzeByProcessForPage, using the same processTypeId filter.
 	 */
-	public List<Object[]> getProcessAnalyzeByProcessForList(String orgCode)throws WorkflowException;
+	public List<Object[]> getProcessAnalyzeByProcessForList(String processTypeId)throws WorkflowException;
 	
 	
 
@@ -232,31 +232,31 @@ public interface IProcessInstanceService {
 	/**
 	 * 添加流程日志信息.
 	 * 
-	 * @param processInstanceId the process instance id
 	 * @param taskInstanceId the task instance id
-	 * @param operator the operator
+	 * @param piId the process instance id
+	 * @param piName
+	 * @param taskName the node name
+	 * @param actorId the operator
+	 * @param actorName
+	 * @param actorIp
 	 * @param action the action
-	 * @param opinion the opinion
-	 * @param nodeName the node name
-	 * @param remark the remark
-	 * @param processStatus the process status
-	 * @param sequence the sequence
-	 * @param endTime the end time
+	 * @param suppiId
+	 * @param isEnd
      * @throws WorkflowException 异常
      */
-	void addProcessLog(Long processInstanceId, Long taskInstanceId,String operator,String action,String opinion,
-			String nodeName, String remark, String processStatus, Long sequence, String endTime)
+	void addProcessLog(Long taskInstanceId, Long piId,String piName,String taskName,String actorId,
+			String actorName, String actorIp, String action, Long suppiId, String isEnd)
 			throws WorkflowException;
 	
 	/**
 	 * 获取数据通过hql.
 	 *
 	 * @param hql the hql
-	 * @param params the params
+	 * @param values the params
 	 * @return List
 	 * @throws WorkflowException 异常
 	 */
-	List getDataByHql(String hql, Object[] params) throws WorkflowException;
+	List getDataByHql(String hql, Object[] values) throws WorkflowException;
 	
 	/**
 	 * 获取JbpmContext
@@ -267,24 +267,24 @@ public interface IProcessInstanceService {
 	/**
 	 * 保存数据
 	 *
-	 * @param object the object
+	 * @param entry the object
 	 * @throws WorkflowException 异常
 	 */
-	void saveObject(Object object) throws WorkflowException;
+	void saveObject(Object entry) throws WorkflowException;
 	
 	/**
 	 * 发送即时消息.
 	 *
-	 * @param message the message
-	 * @param pi the pi
-	 * @param userIds the user ids
-	 * @param userNameList the user names
-	 * @param urgencyType the urgency type
-	 * @param timerInfo the timer info
+	 * @param sendFlag
+	 * @param processInstanceBean the pi
+	 * @param noticeGroup
+	 * @param noticeMethod
+	 * @param isProcessUrgency
+	 * @param dueTimerBean the timer info
 	 * @throws WorkflowException 异常
 	 */
-	void urgencyUsers(final String message, final ProcessInstanceBean pi,
-			final List<String> userIds,final List<String> userNameList, final String urgencyType, final DueTimerBean timerInfo) throws WorkflowException;
+	void urgencyUsers(final String sendFlag, final ProcessInstanceBean processInstanceBean,
+			final List<String> noticeGroup,final List<String> noticeMethod, final String isProcessUrgency, final DueTimerBean dueTimerBean) throws WorkflowException;
 	
 	/**
 	 * 获取文件Id.
@@ -326,12 +326,12 @@ public interface IProcessInstanceService {
 	
 	/**
 	 * 取得流程实例的意见列表
-	 * @param processinstance_id 流程实例的ID
+	 * @param processInstanceId 流程实例的ID
 	 * @return 意见的列表，List<TWfInfoApproveinfo>的列表。
 	 * @throws WorkflowException 异常
 	 */
 	@Deprecated
-	List<TwfInfoApproveinfo> getApproveInfosByPIId(String processinstance_id)
+	List<TwfInfoApproveinfo> getApproveInfosByPIId(String processInstanceId)
 			throws WorkflowException;
 	
 	/**
@@ -342,12 +342,12 @@ public interface IProcessInstanceService {
 	 *[2]节点名称
 	 *[3]opinion1
 	 *[4]文本域的配置、流程的第一个节点、自定义文本域的样式、文本域的样式
-	 * @param taskId
+	 * @param taskInstanceId
 	 * @return nodesetting info and busi flag , Object[5]
 	 * @throws WorkflowException 异常
 	 */
 	@Deprecated
-	List<Object[]> getProcessHandlesAndBusiFlagByTaskId(String taskId)throws WorkflowException;
+	List<Object[]> getProcessHandlesAndBusiFlagByTaskId(String taskInstanceId)throws WorkflowException;
 	
 	/**
 	 * 通过processInstanceId取意见表配置信息、及业务
@@ -389,104 +389,104 @@ public interface IProcessInstanceService {
 	/**
 	 * 
 	 * @param page
-	 * @param processNames
-	 * @param conditions
-	 * @param orders
-	 * @param startTime
-	 * @param endTime
-	 * @param processName
-	 * @param processStatus
+	 * @param toSelectItems
+	 * @param paramsMap
+	 * @param orderMap
+	 * @param customSelectItems
+	 * @param customFromItems
+	 * @param customQuery
+	 * @param customValues
 	 * @return
 	 * @throws WorkflowException
 	 */
-	public Page<Object[]> getProcessInstanceByConditionForPage(Page page,List<String> processNames,
-			Map<String, Object> conditions,
-			Map<String, String> orders,String startTime,
-			String endTime,String processName,Map<String, Object> processStatus)throws WorkflowException;
+	public Page<Object[]> getProcessInstanceByConditionForPage(Page page,List<String> toSelectItems,
+			Map<String, Object> paramsMap,
+			Map<String, String> orderMap,String customSelectItems,
+			String customFromItems,String customQuery,Map<String, Object> customValues)throws WorkflowException;
 	
 	/**
 	 * 
 	 * @param page
-	 * @param processNames
-	 * @param conditions
-	 * @param orders
-	 * @param startTime
-	 * @param endTime
-	 * @param processName
-	 * @param processStatus
-	 * @param extra
+	 * @param toSelectItems
+	 * @param paramsMap
+	 * @param orderMap
+	 * @param customSelectItems
+	 * @param customFromItems
+	 * @param customQuery
+	 * @param customValues
+	 * @param customOrderBy
 	 * @return
 	 * @throws WorkflowException
 	 */
-	public Page<Object[]> getProcessInstanceByConditionForPage(Page page,List<String> processNames,
-			Map<String, Object> conditions,
-			Map<String, String> orders,String startTime,
-			String endTime,String processName,List<Object> processStatus, String extra)throws WorkflowException;
+	public Page<Object[]> getProcessInstanceByConditionForPage(Page page,List<String> toSelectItems,
+			Map<String, Object> paramsMap,
+			Map<String, String> orderMap,String customSelectItems,
+			String customFromItems,String customQuery,List<Object> customValues, String customOrderBy)throws WorkflowException;
 	
 	/**
 	 * 
-	 * @param processNames
-	 * @param conditions
-	 * @param orders
-	 * @param startTime
-	 * @param endTime
-	 * @param processName
-	 * @param processStatus
+	 * @param toSelectItems
+	 * @param paramsMap
+	 * @param orderMap
+	 * @param customSelectItems
+	 * @param customFromItems
+	 * @param customQuery
+	 * @param customValues
 	 * @return
 	 * @throws WorkflowException
 	 */
-	public List<Object[]> getProcessInstanceByConditionForList(List<String> processNames,
-			Map<String, Object> conditions,
-			Map<String, String> orders,String startTime,
-			String endTime,String processName,Map<String, Object> processStatus)throws WorkflowException;
+	public List<Object[]> getProcessInstanceByConditionForList(List<String> toSelectItems,
+			Map<String, Object> paramsMap,
+			Map<String, String> orderMap,String customSelectItems,
+			String customFromItems,String customQuery,Map<String, Object> customValues)throws WorkflowException;
 
 	/**
-	 * Takes processStatus as a List<Object> plus extra, where the seven-argument form takes a Map.
+	 * Takes customValues as a List<Object> plus customOrderBy, where the seven-argument form takes a Map.
 	 * The paged overloads follow the same split. The argument counts differ, so null arguments
 	 * never make the call ambiguous.
 	 */
-	public List<Object[]> getProcessInstanceByConditionForList(List<String> processNames,
-			Map<String, Object> conditions,
-			Map<String, String> orders,String startTime,
-			String endTime,String processName,List<Object> processStatus, String extra)throws WorkflowException;
+	public List<Object[]> getProcessInstanceByConditionForList(List<String> toSelectItems,
+			Map<String, Object> paramsMap,
+			Map<String, String> orderMap,String customSelectItems,
+			String customFromItems,String customQuery,List<Object> customValues, String customOrderBy)throws WorkflowException;
 	/**
 	 * @deprecated
 	 * @param page
-	 * @param processNames
-	 * @param conditions
-	 * @param orders
+	 * @param toSelectItems
+	 * @param paramsMap
+	 * @param orderMap
 	 * @return
 	 * @throws WorkflowException
 	 */
 	@Deprecated
-	public Page<Object[]> getProcessInstanceByConditionForPage(Page<Object[]> page,List<String> processNames,
-			Map<String, Object> conditions,
-			Map<String, String> orders)throws WorkflowException;
+	public Page<Object[]> getProcessInstanceByConditionForPage(Page<Object[]> page,List<String> toSelectItems,
+			Map<String, Object> paramsMap,
+			Map<String, String> orderMap)throws WorkflowException;
 	
 	/**
 	 * 
 	 * @deprecated
-	 * @param processFileId the process file id
-	 * @param processName the process name
-	 * @param userId the user id
 	 * @param formId the form id
+	 * @param workflowname the process name
+	 * @param userId the user id
 	 * @param businessId the business id
-	 * @param userIds the user ids
-	 * @param actorId the actor id
-	 * @param processInstanceName the process instance name
-	 * @param opinion the opinion
+	 * @param businessname
+	 * @param taskActorSet
+	 * @param transitionName
+	 * @param selectTrans
+	 * @param submitOption the opinion
 	 * @return the string
 	 * @throws WorkflowException 异常
 	 */
 	@Deprecated
-	String addbusiness(final Long processFileId, final String processName, final String userId ,final String formId,
-			final String businessId, final String[] userIds, final String actorId,final String processInstanceName,final String opinion)throws WorkflowException;
+	String addbusiness(final Long formId, final String workflowname, final String userId ,final String businessId,
+			final String businessname, final String[] taskActorSet, final String transitionName,final String selectTrans,final String submitOption)throws WorkflowException;
 
 	/**
-	 * Keyed by a Long top token, like getMonitorChildrenInstanceIds.
+	 * Keyed by a Long process instance id, like getMonitorChildrenInstanceIds.
 	 */
 	@Deprecated
-	public Object[] getPDMonitorData(Long topToken)throws WorkflowException;
+	public Object[] getPDMonitorData(Long instanceId)throws WorkflowException;
 	
 	/**
 	 * 根据流程实例Id取得信息意见数据
@@ -507,16 +507,16 @@ public interface IProcessInstanceService {
 	Page<TwfInfoApproveinfo> getProcessApproveinfoByPiIdForPage(Page page, String processInstanceId) throws WorkflowException;
 	
 	/**
-	 * Narrows the opinions of a process instance to the node ids in nodeList.
+	 * Narrows the opinions of a process instance to the node ids in nodeIds.
 	 */
 	List<TwfInfoApproveinfo> getProcessApproveinfoByPiIdAndNodesForList(
-			String processInstanceId, List<String> nodeList)throws WorkflowException;
+			String processInstanceId, List<String> nodeIds)throws WorkflowException;
 	
 	/**
 	 * Paged counterpart of the node-filtered opinion list.
 	 */
 	Page<TwfInfoApproveinfo> getProcessApproveinfoByPiIdAndNodesForPage(Page page, String processInstanceId,
-			List<String> nodeList)throws WorkflowException;
+			List<String> nodeIds)throws WorkflowException;
 
 	/**
 	 * Returns an untyped Object[], so callers cast each element.
@@ -534,11 +534,11 @@ public interface IProcessInstanceService {
 	/**
 	 * 重新指定流程时间
 	 *
-	 * @param idstr the idstr
-	 * @param timerData the timer data
+	 * @param processInstanceId
+	 * @param reSetInfo the timer data
 	 * @throws WorkflowException 异常
 	 */
-	boolean reSetProcessTimer( String idstr, Object[] timerData)throws WorkflowException;
+	boolean reSetProcessTimer( String processInstanceId, Object[] reSetInfo)throws WorkflowException;
 
 	/**
 	 * 获取流程实例的子流程实例对象，以及其对应的节点信息.

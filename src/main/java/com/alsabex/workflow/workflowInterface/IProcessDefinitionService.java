@@ -38,14 +38,14 @@ public interface IProcessDefinitionService {
      * 流程监控查询列表显示，包括流程的名称，启动次数，在办次数.
      *
      * @param userId the user id
-     * @param exsitsRole the exsits role
-     * @param processNames the auth process set
+     * @param extParamMap
+     * @param hazySearchLst
      * @return 返回Object数组的集合，Object[0]=processName Object[1]=startCount
      * Object[2] =activeCount
      * @throws WorkflowException 异常
      */
-    List<TwfBaseWorkflow> getMonitorProcessDefinitionForList(String userId, Map<String, Object> exsitsRole,
-			List<String> processNames) throws WorkflowException;
+    List<TwfBaseWorkflow> getMonitorProcessDefinitionForList(String userId, Map<String, Object> extParamMap,
+			List<String> hazySearchLst) throws WorkflowException;
 	
 	/**
 	 * @Deprecated
@@ -85,66 +85,66 @@ public interface IProcessDefinitionService {
 	 * String[10]:本系统的流程流程状态--8
 	 * String[11]:本系统的流程的isDefaultProcess--9
 	 * @param page the page
-	 * @param processName 当流程状态为空时processName进行模糊查询，当流程状态为1时精确查询
-	 * @param startTime the start time
-	 * @param endTime the end time
-	 * @param formId the form id
-	 * @param businessId the business id
-	 * @param processTypeId the process type id
-	 * @param status the status
-	 * @param orders the orders
-	 * @param processNames the auth process names
+	 * @param fileName
+	 * @param createDate1 the start time
+	 * @param createDate2 the end time
+	 * @param creatorName
+	 * @param processTypeName
+	 * @param isDeploy
+	 * @param userId
+	 * @param extParamMap
+	 * @param hazySearchLst
 	 * @return Page 生成dom字符串的对象
 	 * @throws WorkflowException 异常
 	 */
-	Page<TwfBaseProcessfile> getToDesignProcessFileForPage(Page page, String processName, Date startTime, Date endTime,
-			String formId, String businessId, String processTypeId, String status, Map<String, Object> orders,
-			List<String> processNames) throws WorkflowException;
+	Page<TwfBaseProcessfile> getToDesignProcessFileForPage(Page page, String fileName, Date createDate1, Date createDate2,
+			String creatorName, String processTypeName, String isDeploy, String userId, Map<String, Object> extParamMap,
+			List<String> hazySearchLst) throws WorkflowException;
 
 	/**
 	 * 保存上传的文件.
-	 * @param fileObjectName 上传文件的名字
-	 * @param fileObjectTitle 上传文件的标题
-	 * @param fileObjectPath 上传文件的路径
+	 * @param processFile
+	 * @param processName 上传文件的名字
+	 * @param processTypeId
 	 * @return GUID
 	 * @throws WorkflowException 异常
 	 */
-	String saveProcessFile(String fileObjectName, 
-			String fileObjectTitle, String fileObjectPath)throws WorkflowException;
+	String saveProcessFile(String processFile, 
+			String processName, String processTypeId)throws WorkflowException;
 	
 	/**
 	 * 部署流程文件.
-	 * @param processFileId the process file id
+	 * @param processFileIds the process file id
 	 * @return 流程的名字
 	 * @throws WorkflowException 异常
 	 */
-	String deployProcessFile(String processFileId) throws WorkflowException;
+	String deployProcessFile(String processFileIds) throws WorkflowException;
 	
 	/**
 	 * 验证上传的文件名字是否存在.
-	 * @param fileObjectName 上传文件的名字
-	 * @param processFileId 流程文件ID
+	 * @param fileName 上传文件的名字
+	 * @param pfId 流程文件ID
 	 * @return true, if check process file name
 	 * @throws WorkflowException 异常
 	 */
-	boolean checkProcessFileName(String fileObjectName,Long processFileId) throws WorkflowException;
+	boolean checkProcessFileName(String fileName,Long pfId) throws WorkflowException;
 	
 	/**
 	 * 验证上传的文件名字是否存在.
-	 * @param fileObjectName 上传文件的名字
+	 * @param fileName 上传文件的名字
 	 * @return true, if check process file name
 	 * @throws WorkflowException 异常
 	 */
-	boolean checkProcessFileName(String fileObjectName) throws WorkflowException;
+	boolean checkProcessFileName(String fileName) throws WorkflowException;
 	
 	/**
 	 * 修改流程ID.
-	 * @param processFileId 流程文件ID
-	 * @param fileObjectTitle 上传文件的名字
+	 * @param processFile
+	 * @param processName 上传文件的名字
 	 * @return 流程文件的名字
 	 * @throws WorkflowException 异常
 	 */
-	String editProcessFile(String processFileId, String fileObjectTitle)
+	String editProcessFile(String processFile, String processName)
 			throws WorkflowException;
 	
 	/**
@@ -152,7 +152,7 @@ public interface IProcessDefinitionService {
 	 * @return Page的对象，里面的resultlist中是InfoType对象
 	 * @throws WorkflowException 异常
 	 */
-	public Page getProcessTypeList(Page pageParam) throws WorkflowException;
+	public Page getProcessTypeList(Page page) throws WorkflowException;
 	
 	/**
 	 * 判断流程类型名称是否重复.
@@ -166,29 +166,29 @@ public interface IProcessDefinitionService {
 	
 	/**
 	 * 取得流程实例子页面列表。这里返回的是部分字段
-	 * @param pageParam Page的对象
-	 * @param processdb_id 流程文件的ID
+	 * @param page Page的对象
+	 * @param processDefinitionId
 	 * @return
 	 * @throws WorkflowException 异常
 	 */
-	Page getProcessInstancePageByDefinitionId(Page pageParam,
-			String processdb_id) throws WorkflowException;
+	Page getProcessInstancePageByDefinitionId(Page page,
+			String processDefinitionId) throws WorkflowException;
 
 
 	/**
 	 * @Deprecated
 	 * 添加或修改流程
 	 *
-	 * @param processfile_id the processfile_id
-	 * @param processtype_id the processtype_id
-	 * @param jbpm_pd_id the jbpm_pd_id
-	 * @param jbpm_pd_version the jbpm_pd_version
-	 * @param jbpm_pd_name the jbpm_pd_name
+	 * @param pfId the processfile_id
+	 * @param pfName
+	 * @param pfProOwner
+	 * @param pfProDesigner
+	 * @param pfProStartor
 	 * @throws WorkflowException 异常
 	 */
 	@Deprecated
-	void addOrUpdateProcess(Long processfile_id, String processtype_id,
-			String jbpm_pd_id, String jbpm_pd_version, String jbpm_pd_name)
+	void addOrUpdateProcess(Long pfId, String pfName,
+			String pfProOwner, String pfProDesigner, String pfProStartor)
 			throws WorkflowException;
 	
 	/**
@@ -202,11 +202,11 @@ public interface IProcessDefinitionService {
 	
 	/**
 	 * 取得所有表单的列表.
-	 * @param processFilename, or null, for create process file
+	 * @param formId, or null, for create process file
 	 * @return 返回String数组，String[0]是formid ，String[1]是formname
 	 * @throws WorkflowException 异常
 	 */
-	List getAllFormsList(String processFilename) throws WorkflowException;
+	List getAllFormsList(String formId) throws WorkflowException;
 
 	/**
 	 * 取得可以被设置为子流程的流程名称列表。
@@ -219,11 +219,11 @@ public interface IProcessDefinitionService {
 	
 	/**
 	 * 删除流程文件.
-	 * @param processFileIds 流程文件ID
+	 * @param ids 流程文件ID
 	 *
 	 * @throws WorkflowException 异常
 	 */
-	void delProcessFile(String processFileIds)throws WorkflowException;
+	void delProcessFile(String ids)throws WorkflowException;
 
 	/**
 	 * 取得表单的域名的列表.
@@ -236,11 +236,11 @@ public interface IProcessDefinitionService {
 	/**
 	 * 检查要删除的流程类型是否可以删除，存在子节点则不可删除
 	 *
-	 * @param treeId the tree id
+	 * @param ids the tree id
 	 * @return String
 	 * @throws WorkflowException 异常
 	 */
-	String checkProcessTypeCanDel(String treeId)
+	String checkProcessTypeCanDel(String ids)
 			throws WorkflowException;
 	
 	/**
@@ -254,12 +254,12 @@ public interface IProcessDefinitionService {
 	/**
 	 * @Deprecated
 	 * 取得相关流程的列表.
-	 * @param formId 表单Id
+	 * @param formid 表单Id
 	 * @return 返回String数组[0]是ProcessType名称，String数组[1]是ProcessFile名称，List中有可能存在 记录相同的情形，因为一个ProcessFile名称可能有多个ProcessType
 	 * @throws WorkflowException 异常
 	 */
 	@Deprecated
-	List<Object[]> getFormRelativeProcess(String formId)throws WorkflowException;
+	List<Object[]> getFormRelativeProcess(String formid)throws WorkflowException;
 	
 	/**
 	 * @Deprecated
@@ -310,20 +310,20 @@ public interface IProcessDefinitionService {
 	/**
 	 * 修改或新增一个流程类型.
 	 *
-	 * @param treeModel the tree model
+	 * @param processType the tree model
 	 * @throws WorkflowException 异常
 	 */
-	void saveProcessType(TwfInfoProcessType treeModel)
+	void saveProcessType(TwfInfoProcessType processType)
 			throws WorkflowException;
 	
 	/**
 	 * 取得委托关系列表.
 	 *
-	 * @param pageParam the page param
+	 * @param page the page param
 	 * @return 委托关系列表
 	 * @throws WorkflowException 异常
 	 */
-	Page getDelegationList(Page pageParam) throws WorkflowException;
+	Page getDelegationList(Page page) throws WorkflowException;
 	
 	/**
 	 * 取得委托流程列表，只有名称不同的流程.
@@ -335,66 +335,66 @@ public interface IProcessDefinitionService {
 	
 	/**
 	 * 检查是否存在委托关系.
-	 * @param delegatorId 委托人ID
-	 * @param delegatedId 被委托人ID
+	 * @param process
+	 * @param deleId 委托人ID
 	 * @return 委托关系的检查结果
 	 * @throws WorkflowException 异常
 	 */
-	String checkDelegation(String delegatorId, String delegatedId)throws WorkflowException;
+	String checkDelegation(String process, String deleId)throws WorkflowException;
 	
 	/**
 	 * 添加委托关系.
 	 * @param toaInfoDelegation 委托关系
-	 * @param userIds the user ids
+	 * @param dhDeleProcess
 	 * @throws WorkflowException 异常
 	 */
-	void addDelegationDetail(ToaInfoDelegation toaInfoDelegation, String[] userIds) throws WorkflowException;
+	void addDelegationDetail(ToaInfoDelegation toaInfoDelegation, String[] dhDeleProcess) throws WorkflowException;
 	
 	/**
 	 * 根据ID撤销委托关系.
 	 *
-	 * @param id the id
+	 * @param deleId the id
 	 * 
 	 * @throws WorkflowException 异常
 	 */
-	void cancelDelegation(String id) throws WorkflowException;
+	void cancelDelegation(String deleId) throws WorkflowException;
 	
 	/**
 	 * 通过Id获取委托信息对象.
-	 * @param id the id
+	 * @param deleId the id
 	 * @return ToaInfoDelegation
 	 * @throws WorkflowException 异常
 	 */
-	ToaInfoDelegation getDelegationInfoById(String id) throws WorkflowException;
+	ToaInfoDelegation getDelegationInfoById(String deleId) throws WorkflowException;
 	
 	/**
 	 * 添加流程日志信息.
 	 * 
-	 * @param processInstanceId the process instance id
 	 * @param taskInstanceId the task instance id
-	 * @param operator the operator
+	 * @param piId the process instance id
+	 * @param piName
+	 * @param taskName the node name
+	 * @param actorId
+	 * @param actorName
+	 * @param actorIp
 	 * @param action the action
-	 * @param opinion the opinion
-	 * @param nodeName the node name
-	 * @param remark the remark
-	 * @param processStatus the process status
-	 * @param sequence the sequence
-	 * @param endTime the end time
+	 * @param suppiId
+	 * @param isEnd
      * @throws WorkflowException 异常
      */
-	void addProcessLog(Long processInstanceId, Long taskInstanceId,String operator,String action,String opinion,
-			String nodeName, String remark, String processStatus, Long sequence, String endTime)
+	void addProcessLog(Long taskInstanceId, Long piId,String piName,String taskName,String actorId,
+			String actorName, String actorIp, String action, Long suppiId, String isEnd)
 			throws WorkflowException;
 	
 	/**
 	 * 获取数据通过hql.
 	 *
 	 * @param hql the hql
-	 * @param params the params
+	 * @param values the params
 	 * @return List
 	 * @throws WorkflowException 异常
 	 */
-	List getDataByHql(String hql, Object[] params) throws WorkflowException;
+	List getDataByHql(String hql, Object[] values) throws WorkflowException;
 	
 	/**
 	 * 获取JbpmContext
@@ -405,59 +405,59 @@ public interface IProcessDefinitionService {
 	/**
 	 * 保存数据
 	 *
-	 * @param object the object
+	 * @param entry the object
 	 * @throws WorkflowException 异常
 	 */
-	void saveObject(Object object) throws WorkflowException;
+	void saveObject(Object entry) throws WorkflowException;
 	
 	/**
 	 * 发送即时消息.
 	 *
-	 * @param message the message
-	 * @param pi the pi
-	 * @param userIds the user ids
-	 * @param userNameList the user names
-	 * @param urgencyType the urgency type
-	 * @param timerInfo the timer info
+	 * @param sendFlag
+	 * @param processInstanceBean the pi
+	 * @param noticeGroup
+	 * @param noticeMethod
+	 * @param isProcessUrgency
+	 * @param dueTimerBean the timer info
 	 * @throws WorkflowException 异常
 	 */
-	void urgencyUsers(final String message, final ProcessInstanceBean pi,
-			final List<String> userIds,final List<String> userNameList, final String urgencyType, final DueTimerBean timerInfo) throws WorkflowException;
+	void urgencyUsers(final String sendFlag, final ProcessInstanceBean processInstanceBean,
+			final List<String> noticeGroup,final List<String> noticeMethod, final String isProcessUrgency, final DueTimerBean dueTimerBean) throws WorkflowException;
 	
 /******************************重载****************************************/	
 	/**
 	 * 取得委托关系列表.
 	 * 
-	 * @param pageParam the page param
-	 * @param queryConditon the query conditon
-	 * @param delegatorId the delegator id
-	 * @param startTime the start time
-	 * @param endTime the end time
-	 * @param startTime2 the second start time
-	 * @param endTime2 the second end time
-	 * @param processInstance the process instance
-	 * @param status the status
+	 * @param page the page param
+	 * @param deUserId the delegator id
+	 * @param deleUserName
+	 * @param startDate1 the start time
+	 * @param startDate2 the second start time
+	 * @param endDate1 the end time
+	 * @param endDate2 the second end time
+	 * @param isStart
+	 * @param isOutTime
 	 * @return 委托关系列表
 	 * @throws WorkflowException 异常
 	 */
 	
-	public Page getDelegationList(Page pageParam, String queryConditon,
-			String delegatorId, Date startTime, Date endTime,
-			Date startTime2, Date endTime2, String processInstance, String status) throws WorkflowException;
+	public Page getDelegationList(Page page, String deUserId,
+			String deleUserName, Date startDate1, Date startDate2,
+			Date endDate1, Date endDate2, String isStart, String isOutTime) throws WorkflowException;
 	
 	
 	/**
 	 * 取得流程类型列表（分页）.
 	 *
-	 * @param pageParam the page param
-	 * @param processtype_name the process_type_name
-	 * @param state the state
-	 * @param param1 the param1
-	 * @param param2 the param2
+	 * @param page the page param
+	 * @param typeId
+	 * @param typeName the process_type_name
+	 * @param typeDescription
+	 * @param isSystemType
 	 * @return 流程类型列表
 	 * @throws WorkflowException 异常
 	 */
-	public Page getProcessTypeList(Page pageParam, String processtype_name,String state,String param1, String param2)
+	public Page getProcessTypeList(Page page, String typeId,String typeName,String typeDescription, String isSystemType)
 			throws WorkflowException;
 	
 	/**
@@ -475,36 +475,36 @@ public interface IProcessDefinitionService {
 	 * String[9]:本系统的流程种类--7
 	 * String[10]:本系统的流程流程状态--8
 	 * String[11]:本系统的流程的isDefaultProcess--9
-	 * @param pageParam the page param
-	 * @param processName the process name
-	 * @param starttime the starttime
-	 * @param endtime the endtime
-	 * @param formId the form id
-	 * @param jbpm_pd_id the jbpm_pd_id
-	 * @param status the status
+	 * @param page the page param
+	 * @param fileName the process name
+	 * @param createDate1 the starttime
+	 * @param createDate2 the endtime
+	 * @param creatorName
+	 * @param processTypeName
+	 * @param isDeploy
 	 * @return Page
 	 * @throws WorkflowException 异常
 	 */
 	@Deprecated
-	public Page getToDesignProcessFilePage(Page pageParam, String processName,
-			Date starttime, Date endtime,String formId,String jbpm_pd_id,String status) throws WorkflowException;
+	public Page getToDesignProcessFilePage(Page page, String fileName,
+			Date createDate1, Date createDate2,String creatorName,String processTypeName,String isDeploy) throws WorkflowException;
 	
 	/**
 	 * Gets the pro inst by def id page.
 	 * 取得流程实例子页面列表。这里返回的是部分字段
 	 *
-	 * @param pageParam the page param
-	 * @param processfile_id the processfile_id
-	 * @param pdName the pd name
-	 * @param pdState the pd state
-	 * @param starttime the starttime
-	 * @param endtime the endtime
+	 * @param page the page param
+	 * @param processDefinitionId
+	 * @param businessName
+	 * @param startUserName
+	 * @param createDate1 the starttime
+	 * @param createDate2 the endtime
 	 * @return the pro inst by def id page
 	 * @throws WorkflowException 异常
 	 */
-	public Page getProcessInstancePageByDefinitionId(Page pageParam,
-			String processfile_id, String pdName, String pdState,
-			Date starttime, Date endtime) throws WorkflowException;
+	public Page getProcessInstancePageByDefinitionId(Page page,
+			String processDefinitionId, String businessName, String startUserName,
+			Date createDate1, Date createDate2) throws WorkflowException;
 	
 	/**
 	 * 通过TaskInstanceId取当前节点Id.
@@ -529,24 +529,24 @@ public interface IProcessDefinitionService {
 	 * Gets the busi flag by task id.
 	 * 通过TaskId取业务标识及子样式
 	 *
-	 * @param taskId the Task id
+	 * @param taskInstanceId the Task id
 	 * @return busiflag and stylename，String[]
 	 * @throws WorkflowException 异常
 	 */
 	@Deprecated
-	Object[] getBusiFlagByTaskId(String taskId)throws WorkflowException;
+	Object[] getBusiFlagByTaskId(String taskInstanceId)throws WorkflowException;
 	
 	Object[] getFormIdAndBusiIdByPiIdAndNodeId(String processInstanceId,String nodeId)throws WorkflowException;
 	
 	/**
 	 * Gets the processfile by id.
-	 * 通过ProcessFile主键ID取得ProcessFile
+	 * 通过流程定义ID取得ProcessFile
 	 *
-	 * @param processfileId the processfile id
+	 * @param processDefinitionId
 	 * @return ProcessFile
 	 * @throws WorkflowException 异常
 	 */
-	TwfBaseProcessfile getProcessfileById(String processfileId) throws WorkflowException;
+	TwfBaseProcessfile getProcessfileById(String processDefinitionId) throws WorkflowException;
 	
 	/**
 	 * Gets the node infos by process name.
@@ -562,94 +562,94 @@ public interface IProcessDefinitionService {
 	 * 根据指定的标准取得相关流程的列表.
 	 *
 	 * @param processTypeId the process type id
-	 * @param formId the form id
-	 * @param exsitsRole the exsits role
-	 * @param processNames the auth process names
+	 * @param userId
+	 * @param extParamMap
+	 * @param hazySearchLst
 	 * @return 返回String数组[0]是ProcessType名称，String数组[1]是ProcessFile名称，List中有可能存在 记录相同的情形，因为一个ProcessFile名称可能有多个ProcessType
 	 * @throws WorkflowException 异常
 	 */
-	List<Object[]> getRelativeFormByProcessTypeForList(String processTypeId, String formId,Map<String, Object> exsitsRole, List<String> processNames)throws WorkflowException;
+	List<Object[]> getRelativeFormByProcessTypeForList(String processTypeId, String userId,Map<String, Object> extParamMap, List<String> hazySearchLst)throws WorkflowException;
 	
 	/**
 	 * Gets the process owned by process type for list.
 	 * 根据指定的标准取得关联的流程的列表.
 	 *
+	 * @param formId
 	 * @param processTypeId the process type id
-	 * @param processName the process name
-	 * @param pdState the pd state
-	 * @param exsitsRole the exsits role
-	 * @param processNames the auth process names
+	 * @param userId
+	 * @param extParamMap
+	 * @param hazySearchLst
 	 * @return 返回String数组[0]是流程文件 ，也就是jbpm的DeployId和流程名称，List中有可能存在 记录相同的情形，因为一个流程类型可能对多个流程
 	 * @throws WorkflowException 异常
 	 */
 	List<Object[]> getProcessOwnedByProcessTypeForList(
-			String processTypeId, String processName, String pdState,Map<String, Object> exsitsRole,List<String> processNames)
+			String formId, String processTypeId, String userId,Map<String, Object> extParamMap,List<String> hazySearchLst)
 			throws WorkflowException;
 	
 	/**
 	 * Adds the or update process file.
 	 * 上传文件时候，（保存到文件夹），保存到表，状态为未部署。
 	 *
-	 * @param processfile the processfile
+	 * @param processFile the processfile
 	 * @throws WorkflowException 异常
 	 */
-	void addOrUpdateProcessFile(TwfBaseProcessfile processfile) throws WorkflowException;
+	void addOrUpdateProcessFile(TwfBaseProcessfile processFile) throws WorkflowException;
 	
 	/**
-	 * 根据流程流向Id, 节点Id和流程Id查询插件
+	 * 根据流程流向名称, 节点名称和流程Id查询插件
 	 *
-	 * @param tfileid the tfileid
-	 * @param tsid the tsid
-	 * @param nsid the nsid
-	 * @param nodeproperty the nodeproperty
+	 * @param processDefinitionId
+	 * @param transitionName
+	 * @param fromNodeName
+	 * @param toNodeName
 	 * @return the transition plugins
 	 * @throws WorkflowException 异常
 	 */
-	List<TwfBaseTransitionPlugin> getTransitionPlugins(String tfileid, String tsid,
-			String nsid, String nodeproperty) throws WorkflowException;
+	List<TwfBaseTransitionPlugin> getTransitionPlugins(String processDefinitionId, String transitionName,
+			String fromNodeName, String toNodeName) throws WorkflowException;
 	
 	/**
 	 * Gets the transition plugin.
-	 * 根据流程Id, 流向Id, 节点Id及插件Id查询插件
+	 * 根据流程Id, 流向名称, 节点名称及插件名称查询插件
 	 *
-	 * @param tfileid the tfileid
-	 * @param tsid the tsid
-	 * @param nsid the nsid
-	 * @param nodeproperty the nodeproperty
-	 * @param pluginid the pluginid
+	 * @param processDefinitionId
+	 * @param transitionName
+	 * @param fromNodeName
+	 * @param toNodeName
+	 * @param pluginName
 	 * @return the transition plugin
 	 * @throws WorkflowException 异常
 	 */
-	TwfBaseTransitionPlugin getTransitionPlugin(String tfileid,String tsid, 
-			String nsid, String nodeproperty, String pluginid) throws WorkflowException;
+	TwfBaseTransitionPlugin getTransitionPlugin(String processDefinitionId,String transitionName, 
+			String fromNodeName, String toNodeName, String pluginName) throws WorkflowException;
 	
 	/**
 	 * 根据流程流向Id取得用于流向配置的插件列表
 	 *
-	 * @param tsid 流向Id
+	 * @param transitionId 流向Id
 	 * @return 插件列表
 	 * @throws WorkflowException 异常
 	 */
-	List<TwfBaseTransitionPlugin> getTransitionPluginsByTsId(String tsid)
+	List<TwfBaseTransitionPlugin> getTransitionPluginsByTsId(String transitionId)
 			throws WorkflowException;
 	/**
-	 * 根据plugin id和tsid去对应的插件设置.
+	 * 根据plugin name和transitionId去对应的插件设置.
 	 *
-	 * @param tsid the tsid
-	 * @param pluginid the pluginid
+	 * @param transitionId the tsid
+	 * @param pluginName
 	 * @return 流向配置所使用的插件
 	 * @throws WorkflowException 异常
 	 */
-	public TwfBaseTransitionPlugin getTransitionPluginByTsId(String tsid, String pluginid)throws WorkflowException;
+	public TwfBaseTransitionPlugin getTransitionPluginByTsId(String transitionId, String pluginName)throws WorkflowException;
 	
 	/**
 	 * 根据节点名称(对应流程中节点名称)查询节点.
-	 * @param nodeName the nodeName
-	 * @param processNames the auth process names
+	 * @param processDefinitionId
+	 * @param nodeNames the nodeName
 	 * @return 符合条件的节点对象列表
 	 * @throws WorkflowException 异常
 	 */
-	List<Node> getProcessNodesByNodeName(String nodeName, List<String> processNames)throws WorkflowException;
+	List<Node> getProcessNodesByNodeName(String processDefinitionId, List<String> nodeNames)throws WorkflowException;
 	
 	/**
 	 * 通过nodeId取节点类型.
@@ -697,43 +697,42 @@ public interface IProcessDefinitionService {
 	
 	/**
 	 * 获取流程定义历史版本(分页)
-	 * @param processfileId
-	 * @param pageParams
+	 * @param pfId
+	 * @param page
 	 * @return
 	 * @throws WorkflowException 异常
 	 */
-	public Page<TwfBaseWorkflow> getProcessDefinitionHistoryVersion(Long processfileId,Page<TwfBaseWorkflow> pageParams) throws WorkflowException;
+	public Page<TwfBaseWorkflow> getProcessDefinitionHistoryVersion(Long pfId,Page<TwfBaseWorkflow> page) throws WorkflowException;
 	
 	/**
-	 * 获取流程定义历史版本(分页) 根据流程定义名称模糊查询
-	 * @param processfileId 
-	 * @param processName
-	 * @param pageParams
+	 * 获取流程定义历史版本(分页) 根据流程版本查询
+	 * @param pfId 
+	 * @param version
+	 * @param page
 	 * @return
 	 * @throws WorkflowException 异常
 	 */
-	public Page<TwfBaseWorkflow> getProcessDefinitionHistoryVersion(Long processfileId,String processName,Page<TwfBaseWorkflow> pageParams) throws WorkflowException;
+	public Page<TwfBaseWorkflow> getProcessDefinitionHistoryVersion(Long pfId,String version,Page<TwfBaseWorkflow> page) throws WorkflowException;
 	
 	/**
 	 * Third overload of getProcessDefinitionHistoryVersion. Given only the id, it returns a single
 	 * TwfBaseWorkflow instead of a Page. The overloads differ in argument count, so a null id
-	 * still selects one of them without ambiguity. The id is a Long here, while getProcessfileById
-	 * and getProcessfileByPfId take a String, so callers convert between the two forms.
+	 * still selects one of them without ambiguity.
 	 */
-	public TwfBaseWorkflow getProcessDefinitionHistoryVersion(Long processfileId) throws WorkflowException;
+	public TwfBaseWorkflow getProcessDefinitionHistoryVersion(Long wfId) throws WorkflowException;
 	
 	/**
-	 * Takes the name first and the id second, the reverse of the history queries. Because one is a
+	 * Takes the file content first and the id second, the reverse of the history queries. Because one is a
 	 * String and the other a Long, the compiler rejects swapped arguments. Returns a String, as
 	 * lastProcessDefinitionVersion does, rather than a workflow object.
 	 */
-	public String editProcessDefinitionHistoryVersion(String processName,Long processfileId) throws WorkflowException;
+	public String editProcessDefinitionHistoryVersion(String processFile,Long wfId) throws WorkflowException;
 	
 	/**
 	 * 获取流程定义最后一个版本的全部信息
-	 * @param processfileId
+	 * @param pfId
 	 * @return
 	 * @throws WorkflowException 异常
 	 */
-	public String lastProcessDefinitionVersion(Long processfileId) throws WorkflowException;
+	public String lastProcessDefinitionVersion(Long pfId) throws WorkflowException;
 }

@@ -30,11 +30,11 @@ public interface IEventActionService {
 	/**
 	 * 取得事件类型
 	 * 
-	 * @param eventActionTypeId
+	 * @param eatId
 	 * @return
 	 * @throws WorkflowException
 	 */
-	public abstract TWfInfoEventActionType getEventActonType(String eventActionTypeId)
+	public abstract TWfInfoEventActionType getEventActonType(String eatId)
 			throws WorkflowException;
 	
 
@@ -53,37 +53,37 @@ public interface IEventActionService {
 	 * 搜索事件类型的列表
 	 * 
 	 * @param page
-	 * @param map
+	 * @param params
 	 * @return
 	 * @throws WorkflowException
 	 */
 	public abstract Page<TWfInfoEventActionType> findEventActonTypes(Page<TWfInfoEventActionType> page,
-			Map<String, Object> map) throws WorkflowException;
+			Map<String, Object> params) throws WorkflowException;
 
 	/**
 	 * 保存事件类型
 	 * 
-	 * @param eventActionType
+	 * @param type
 	 * @throws WorkflowException
 	 */
-	public abstract void saveEventActionType(TWfInfoEventActionType eventActionType)
+	public abstract void saveEventActionType(TWfInfoEventActionType type)
 			throws WorkflowException;
 
 	
 	/**
 	 * 删除事件类型
 	 * 
-	 * @param id
+	 * @param eatId
 	 * @throws WorkflowException
 	 */
-	public abstract void deleteEventActionType(String id)
+	public abstract void deleteEventActionType(String eatId)
 			throws WorkflowException;
 	/**
 	 * 删除事件类型
-	 * @param ids
+	 * @param eatIds
 	 * @throws WorkflowException
 	 */
-	public abstract void deleteEventActionType(String[] ids)
+	public abstract void deleteEventActionType(String[] eatIds)
 			throws WorkflowException;
 
 	/**
@@ -99,60 +99,60 @@ public interface IEventActionService {
 	/**
 	 * 取得事件
 	 * 
-	 * @param eventActionId
+	 * @param eaId
 	 * @return
 	 * @throws WorkflowException
 	 */
-	public abstract TWfInfoEventAction getEventActon(String eventActionId)
+	public abstract TWfInfoEventAction getEventActon(String eaId)
 			throws WorkflowException;
 
 	
 	/**
 	 * 取得事件的列表
 	 * 
-	 * @param pageParam
+	 * @param page
 	 * @return
 	 * @throws WorkflowException
 	 */
 	public abstract Page<TWfInfoEventAction> getEventActons(
-			Page<TWfInfoEventAction> pageParam) throws WorkflowException;
+			Page<TWfInfoEventAction> page) throws WorkflowException;
 
 	/**
 	 * 保存事件
 	 * 
-	 * @param eventAction
+	 * @param ea
 	 * @throws WorkflowException
 	 */
-	public abstract void saveEventAction(TWfInfoEventAction eventAction)
+	public abstract void saveEventAction(TWfInfoEventAction ea)
 			throws WorkflowException;
 
 	
 	/**
 	 * 删除事件
 	 * 
-	 * @param id
+	 * @param eaId
 	 * @throws WorkflowException
 	 */
-	public abstract void deleteEventAction(String id)
+	public abstract void deleteEventAction(String eaId)
 			throws WorkflowException;
 	/**
 	 * 删除多个事件
-	 * @param ids
+	 * @param eaIds
 	 * @throws WorkflowException
 	 */
-	public abstract void deleteEventAction(String[] ids)
+	public abstract void deleteEventAction(String[] eaIds)
 			throws WorkflowException;
 
 	/**
 	 * 事件的查询
 	 * 
-	 * @param pageParam
-	 * @param map
+	 * @param page
+	 * @param params
 	 * @return
 	 * @throws WorkflowException
 	 */
 	public abstract Page<TWfInfoEventAction> findEventActons(
-			Page<TWfInfoEventAction> pageParam, Map<String, Object> map)
+			Page<TWfInfoEventAction> page, Map<String, Object> params)
 			throws WorkflowException;
 	
 	/**

@@ -17,13 +17,13 @@ import java.util.List;
  */
 public interface IOaSystemService {
 	/**
-	 * 调用listener listener根据传过来的busi_flag和nodeId取nodeSetting
+	 * 调用listener listener根据传过来的taskId取nodeSetting
 	 * 
-	 * @param processInstanceId
+	 * @param taskId
 	 * @return
 	 * @throws WorkflowException
 	 */
-	public String getProcessNodeSettingInfo(String processInstanceId)
+	public String getProcessNodeSettingInfo(String taskId)
 			throws WorkflowException;
 
 	/**
@@ -41,51 +41,51 @@ public interface IOaSystemService {
 	 * 
 	 * @param page
 	 * @param userId
-	 * @param processName
-	 * @param status
-	 * @param startTime
-	 * @param endTime
+	 * @param processType
+	 * @param businessName
+	 * @param startDate
+	 * @param endDate
 	 * @return
 	 * @throws WorkflowException
 	 */
 	Page getStartProcessInfoByUserId(Page page, String userId,
-			String processName, String status, Date startTime, Date endTime)
+			String processType, String businessName, Date startDate, Date endDate)
 			throws WorkflowException;
 
 	/**
 	 * 根据查询条件，返回流程实例的一些信息列表
 	 * 
-	 * @param userId
 	 * @param processName
-	 * @param status
-	 * @param startTime
-	 * @param endTime
-	 * @param formId
-	 * @param businessId
+	 * @param processStatus
+	 * @param searchScope
+	 * @param startDate
+	 * @param endDate
+	 * @param userId
+	 * @param businessName
 	 * @return
 	 * @throws WorkflowException
 	 */
-	List<Object[]> getProcessInfoByQueryCondition(String userId,
-			String processName, String status, Date startTime, Date endTime,
-			String formId, String businessId) throws WorkflowException;
+	List<Object[]> getProcessInfoByQueryCondition(String processName,
+			String processStatus, String searchScope, Date startDate, Date endDate,
+			String userId, String businessName) throws WorkflowException;
 
 	/**
 	 * 根据查询条件，返回流程实例的一些信息列表（分页）
 	 * 
 	 * @param page
-	 * @param userId
 	 * @param processName
-	 * @param status
-	 * @param startTime
-	 * @param endTime
-	 * @param formId
-	 * @param businessId
+	 * @param processStatus
+	 * @param searchScope
+	 * @param startDate
+	 * @param endDate
+	 * @param userId
+	 * @param businessName
 	 * @return
 	 * @throws WorkflowException
 	 */
-	Page getProcessInfoForPageByQueryCondition(Page page, String userId,
-			String processName, String status, Date startTime, Date endTime,
-			String formId, String businessId) throws WorkflowException;
+	Page getProcessInfoForPageByQueryCondition(Page page, String processName,
+			String processStatus, String searchScope, Date startDate, Date endDate,
+			String userId, String businessName) throws WorkflowException;
 
 	/**
 	 * 取部署过的流程名字，格式如null#--#请选择##companyDocFlow#--#companyDocFlow##holidayFlow#--#holidayFlow
@@ -98,29 +98,29 @@ public interface IOaSystemService {
 	List getAllProcessFilesList() throws WorkflowException;
 
 	/**
-	 * 根据任务ID取信息意见实体
+	 * 根据意见ID取信息意见实体
 	 * 
-	 * @param taskId
+	 * @param Id
 	 * @return
 	 * @throws WorkflowException
 	 */
-	TwfInfoApproveinfo getApproveInfoById(String taskId)
+	TwfInfoApproveinfo getApproveInfoById(String Id)
 			throws WorkflowException;
 
 	/**
 	 * 保存信息意见至数据库表中。
 	 * 
-	 * @param info
+	 * @param approveinfo
 	 */
-	void saveApproveInfo(TwfInfoApproveinfo info) throws WorkflowException;
+	void saveApproveInfo(TwfInfoApproveinfo approveinfo) throws WorkflowException;
 
 	/**
 	 * 通过TaskInstanceId和 jdbc层取得节点所有加签配置信息
 	 * 
-	 * @param taskInstanceId
+	 * @param taskId
 	 * @return
 	 */
-	List<TwfBaseNodesetting> getJoinNodesByTaskInstanceId(String taskInstanceId)
+	List<TwfBaseNodesetting> getJoinNodesByTaskInstanceId(String taskId)
 			throws WorkflowException;
 
 }

@@ -241,7 +241,6 @@ public class BaseService {
 		TwfInfoApproveinfo tb = null;
 		String sql = null;
 		List lst = null;
-		form.getTaskId();
 		// Newest assignment first (atId desc), so lst.get(0) is the latest delegation of this task
 		// to this user.
 		sql = "from TwfInfoAssignTask t where t.atTpersonId=? and t.atTaskId=? order by t.atId desc";

@@ -385,7 +385,7 @@ public class ProcessDefinitionService extends BaseService implements
 				tbp.setPfIsEdit("1");
 			}
 			// 获取新的流程类型
-			TwfInfoProcessType tipt = (TwfInfoProcessType)getServiceDAO().findUnique(
+			TwfInfoProcessType tipt = getServiceDAO().findUnique(
 					"from TwfInfoProcessType t where t.ptId = ?",Long.valueOf(processTypeId));
 			
 			// processTypeId must be numeric. If no type has that id, the file's type becomes null.
@@ -417,7 +417,7 @@ public class ProcessDefinitionService extends BaseService implements
 		// Only an input made of commas alone, such as ",", splits to an empty array.
 		if (pfids.length != 0) {
 			for (int i = 0; i < pfids.length; i++) {
-				TwfBaseProcessfile tbp = (TwfBaseProcessfile) getServiceDAO()
+				TwfBaseProcessfile tbp = getServiceDAO()
 						.findUnique("from TwfBaseProcessfile t where t.pfId = ?",
 								Long.valueOf(pfids[i]));
 				String pfContent = "";
@@ -469,9 +469,9 @@ public class ProcessDefinitionService extends BaseService implements
 					// the TwfBaseWorkflow row below.
 					jbpmContext.deployProcessDefinition(def);
 
-					Long tempLong = new Long(def.getId());
-					String tempInt = new String(String.valueOf(def
-							.getVersion()));
+					Long processDefinitionId = new Long(def.getId());
+					String version = String.valueOf(def
+							.getVersion());
 
 					// One TwfBaseWorkflow row is written per deployed version. It holds the
 					// stripped jPDL, the graph XML and the full content, plus the owner, designer
@@ -480,8 +480,8 @@ public class ProcessDefinitionService extends BaseService implements
 					tbw.setTwfBaseProcessfile(tbp);
 					tbw.setWfIsjbpmpar("0");
 					tbw.setWfName(def.getName());// 从流程定义文件中取得
-					tbw.setWfPdid(tempLong);
-					tbw.setWfVesion(String.valueOf(tempInt));
+					tbw.setWfPdid(processDefinitionId);
+					tbw.setWfVesion(version);
 					tbw.setWfGraphdefinition(graphStr);
 					tbw.setWfProcessdefinition(processStr);
 					// 设置当前流程定义的流程类型的外键
@@ -518,7 +518,7 @@ public class ProcessDefinitionService extends BaseService implements
 					for (int j = 0; j < nodeList.size(); j++) {
 						TwfBaseNodesetting tbn = new TwfBaseNodesetting();
 						Element node = (Element)nodeList.get(j);
-						tbn.setNsProcessdefinitionId(tempLong);
+						tbn.setNsProcessdefinitionId(processDefinitionId);
 						tbn.setNsProcessId(tbw.getWfId());
 						tbn.setNsNodeName(node.attributeValue("thisCaption"));
 						// Graph nodes are matched to jBPM nodes by caption, so each thisCaption
@@ -540,7 +540,7 @@ public class ProcessDefinitionService extends BaseService implements
 						// workflow row id.
 						Element line = (Element)lineList.get(j);
 						// 插入插件值表
-						constructTp(line, tempLong);
+						constructTp(line, processDefinitionId);
 					}
 				} catch (DocumentException ex) {
 					throw new WorkflowException(ex.getMessage());
@@ -1400,11 +1400,11 @@ public class ProcessDefinitionService extends BaseService implements
 			//需要查询出数据库中的原对象
 			FlushMode flushMode = getServiceDAO().getSession().getFlushMode();
 			getServiceDAO().getSession().setFlushMode(FlushMode.COMMIT);
-			tbp = (TwfBaseProcessfile) getServiceDAO()
+			tbp = getServiceDAO()
 				.findUnique("from TwfBaseProcessfile t where t.pfId = ?", pfId);
 			//从会话中移除后重新读取
 			getServiceDAO().evict(tbp);
-			tbp = (TwfBaseProcessfile) getServiceDAO()
+			tbp = getServiceDAO()
 				.findUnique("from TwfBaseProcessfile t where t.pfId = ?", pfId);
 			getServiceDAO().getSession().setFlushMode(flushMode);
 			//同时在流程图不为空时更新name编号
@@ -1472,11 +1472,11 @@ public class ProcessDefinitionService extends BaseService implements
 	 */
 	@Transactional(readOnly = false)
 	public void delProcessType(String ids) throws WorkflowException {
-		String[] id = ids.split(",");
-		for (int i = 0; i < id.length; i++) {
-			TwfInfoProcessType tpt = (TwfInfoProcessType) getServiceDAO()
+		String[] typeIds = ids.split(",");
+		for (int i = 0; i < typeIds.length; i++) {
+			TwfInfoProcessType tpt = getServiceDAO()
 					.findUnique("from TwfInfoProcessType t where t.ptId = ?",
-							Long.valueOf(id[i]));
+							Long.valueOf(typeIds[i]));
 			Set children = tpt.getTwfBaseProcessfiles();
 			for (Iterator it = children.iterator(); it.hasNext();) {
 				// Each file of the type is deleted, with its versions and process instances,
@@ -1525,7 +1525,7 @@ public class ProcessDefinitionService extends BaseService implements
 		JbpmContext jbpmContext = getJbpmContext();
 		try {
 			for (int i = 0; i < pids.length; i++) {
-				TwfBaseProcessfile tbp = (TwfBaseProcessfile) getServiceDAO().
+				TwfBaseProcessfile tbp = getServiceDAO().
 					findUnique("from TwfBaseProcessfile t where t.pfId = ?", new Long(pids[i]));
 
 				Set children = tbp.getTwfBaseWorkflows();
@@ -1575,15 +1575,15 @@ public class ProcessDefinitionService extends BaseService implements
 	 * @throws WorkflowException
 	 */
 	public String checkProcessTypeCanDel(String ids) throws WorkflowException {
-		String[] pids = ids.split(",");
-		for (int i = 0; i < pids.length; i++) {
-			TwfInfoProcessType tbp = (TwfInfoProcessType) getServiceDAO()
+		String[] typeIds = ids.split(",");
+		for (int i = 0; i < typeIds.length; i++) {
+			TwfInfoProcessType tpt = getServiceDAO()
 					.findUnique(
 							"from TwfInfoProcessType t where t.ptId = ?",
-							new Long(pids[i]));
+							new Long(typeIds[i]));
 			// Returns the text "false" as soon as any id is a system type (ptType "1"), otherwise
 			// "true". Each id must name an existing type.
-			if ("1".equals(tbp.getPtType())) {
+			if ("1".equals(tpt.getPtType())) {
 				return "false";
 			}
 		}
@@ -1620,14 +1620,14 @@ public class ProcessDefinitionService extends BaseService implements
 		//岗位类型权限
 		if (!postorgs.isEmpty()) {
 			for (int i = 0; i < postorgs.size(); i++) {
-				String[] args = (String[]) postorgs.get(i);
+				String[] args = postorgs.get(i);
 				hql.append(" or tbw.twfBaseProcessfile.pfProStartor like '%p").append(args[1]).append("$").append(args[0]).append(",%'"); // 权限判断1.选择岗位为“该用户有岗位信息的某个岗位”的岗位类型。
 			}
 		}
 		//组织类型权限
 		if (!userOrgIdList.isEmpty()) {
 			for (int i = 0; i < userOrgIdList.size(); i++) {
-				String userOrgId = (String) userOrgIdList.get(i);
+				String userOrgId = userOrgIdList.get(i);
 				hql.append(" or tbw.twfBaseProcessfile.pfProStartor like '%u").append(userInfo.getUserId()).append("$").append(userOrgId).append(",%'")
 						.append(" or tbw.twfBaseProcessfile.pfProStartor like '%o").append(userOrgId).append(",%'"); // 权限判断2.选择用户为“用户身份是该用户所属某组织下的某个用户”的用户类型。
 
@@ -1657,14 +1657,14 @@ public class ProcessDefinitionService extends BaseService implements
 		//岗位类型权限
 		if (!postorgs.isEmpty()) {
 			for (int i = 0; i < postorgs.size(); i++) {
-				String[] args = (String[]) postorgs.get(i);
+				String[] args = postorgs.get(i);
 				hql.append(" or tbp.pfProStartor like '%p").append(args[1]).append("$").append(args[0]).append(",%'"); // 权限判断1.选择岗位为“该用户有岗位信息的某个岗位”的岗位类型。
 			}
 		}
 		//组织类型权限
 		if (!userOrgIdList.isEmpty()) {
 			for (int i = 0; i < userOrgIdList.size(); i++) {
-				String userOrgId = (String) userOrgIdList.get(i);
+				String userOrgId = userOrgIdList.get(i);
 				hql.append(" or tbp.pfProStartor like '%u").append(userInfo.getUserId()).append("$").append(userOrgId).append(",%'")
 				.append(" or tbp.pfProStartor like '%o").append(userOrgId).append(",%'"); // 权限判断2.选择用户为“用户身份是该用户所属某组织下的某个用户”的用户类型。
 
@@ -1691,14 +1691,14 @@ public class ProcessDefinitionService extends BaseService implements
 		//岗位类型权限
 		if (!postorgs.isEmpty()) {
 			for (int i = 0; i < postorgs.size(); i++) {
-				String[] args = (String[]) postorgs.get(i);
+				String[] args = postorgs.get(i);
 				hql.append(" or tbw.twfBaseProcessfile.pfProStartor like '%p").append(args[1]).append("$").append(args[0]).append(",%'"); // 权限判断1.选择岗位为“该用户有岗位信息的某个岗位”的岗位类型。
 			}
 		}
 		//组织类型权限
 		if (!userOrgIdList.isEmpty()) {
 			for (int i = 0; i < userOrgIdList.size(); i++) {
-				String userOrgId = (String) userOrgIdList.get(i);
+				String userOrgId = userOrgIdList.get(i);
 				hql.append(" or tbw.twfBaseProcessfile.pfProStartor like '%u").append(userInfo.getUserId()).append("$").append(userOrgId).append(",%'")
 				.append(" or tbw.twfBaseProcessfile.pfProStartor like '%o").append(userOrgId).append(",%'"); // 权限判断2.选择用户为“用户身份是该用户所属某组织下的某个用户”的用户类型。
 
@@ -1717,7 +1717,7 @@ public class ProcessDefinitionService extends BaseService implements
 		StringBuffer hql = new StringBuffer("")
 		.append(" from TwfBaseNodesetting t")
 		.append(" where t.nsNodeId = ?");
-		return (TwfBaseNodesetting) getServiceDAO().findUnique(hql.toString(), Long.valueOf(nodeId));
+		return getServiceDAO().findUnique(hql.toString(), Long.valueOf(nodeId));
 	}
 	
 
@@ -1725,7 +1725,7 @@ public class ProcessDefinitionService extends BaseService implements
 	 * @see com.alsabex.workflow.workflowInterface.IProcessDefinitionService#getProcessfileByPfId(java.lang.String)
 	 */
 	public TwfBaseProcessfile getProcessfileByPfId(String pfId)	throws WorkflowException{
-		return (TwfBaseProcessfile) getServiceDAO().findUnique(
+		return getServiceDAO().findUnique(
 				"from TwfBaseProcessfile t where t.pfId = ?", Long.valueOf(pfId));
 	}
 
@@ -1736,7 +1736,7 @@ public class ProcessDefinitionService extends BaseService implements
 	 * getProcessTypeByTypeId(java.lang.String)
 	 */
 	public TwfInfoProcessType getProcessTypeByTypeId(String typeId) throws WorkflowException {
-		return (TwfInfoProcessType) getServiceDAO().findUnique(
+		return getServiceDAO().findUnique(
 				"from TwfInfoProcessType t where t.ptId = ?", Long.valueOf(typeId));
 	}
 
@@ -1931,7 +1931,7 @@ public class ProcessDefinitionService extends BaseService implements
 	public void cancelDelegation(String deleId) throws WorkflowException {
 		String[] ids = deleId.split(",");
 		for(int i = 0; i < ids.length; i++){
-			ToaInfoDelegation delegation = (ToaInfoDelegation) getServiceDAO()
+			ToaInfoDelegation delegation = getServiceDAO()
 				.findUnique("from ToaInfoDelegation t where t.deId = ?", Long.valueOf(ids[i]));
 			// Forwarded tasks are withdrawn only for a delegation that has started and not yet
 			// expired. "nodoing" and "noend" are passed when deIsDoingRece or deIsEndRece is not
@@ -1954,7 +1954,7 @@ public class ProcessDefinitionService extends BaseService implements
 	 * @return ToaInfoDelegation 
 	 */
 	public ToaInfoDelegation getDelegationInfoById(String deleId) throws WorkflowException{
-		return (ToaInfoDelegation) getServiceDAO().findUnique(
+		return getServiceDAO().findUnique(
 				"from ToaInfoDelegation t where t.deId = ?", Long.valueOf(deleId));
 	}
 
@@ -2624,11 +2624,11 @@ public class ProcessDefinitionService extends BaseService implements
 			//需要查询出数据库中的原对象
 			FlushMode flushMode = getServiceDAO().getSession().getFlushMode();
 			getServiceDAO().getSession().setFlushMode(FlushMode.COMMIT);
-			tbp = (TwfBaseProcessfile) getServiceDAO()
+			tbp = getServiceDAO()
 				.findUnique("from TwfBaseProcessfile t where t.pfId = ?", processFile.getPfId());
 			//从会话中移除后重新读取
 			getServiceDAO().evict(tbp);
-			tbp = (TwfBaseProcessfile) getServiceDAO()
+			tbp = getServiceDAO()
 				.findUnique("from TwfBaseProcessfile t where t.pfId = ?", processFile.getPfId());
 			getServiceDAO().getSession().setFlushMode(flushMode);
 			//同时在流程图不为空时更新name编号

@@ -236,7 +236,7 @@ public class ProcessInstanceService extends BaseService  implements IProcessInst
 		    for(int j=0;j<nodeList.size();j++){
 		       Node tempnode=(Node)nodeList.get(j);
 		        if(tempnode instanceof EndState){
-		            node=(EndState)tempnode;
+		            node=tempnode;
 		            break;
 		        }
 		     }  		
@@ -326,9 +326,9 @@ public class ProcessInstanceService extends BaseService  implements IProcessInst
 	 */
 	@SuppressWarnings("unchecked")
 	public List<TwfInfoProcessLog> getMonitorProcessLogs(Long instanceId) throws WorkflowException{
-		List<TwfInfoProcessLog> parents = getServiceDAO().find("from TwfInfoProcessLog tip where tip.plPiid=? order by tip.plId asc",
+		List<TwfInfoProcessLog> logs = getServiceDAO().find("from TwfInfoProcessLog tip where tip.plPiid=? order by tip.plId asc",
 				new Object[]{instanceId});
-		return parents;
+		return logs;
 	}
 	
 	/**

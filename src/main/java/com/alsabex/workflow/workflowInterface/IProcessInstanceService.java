@@ -75,7 +75,7 @@ public interface IProcessInstanceService {
 	 * Single-id counterpart of loopEndProcess, also run within the JbpmContext passed in by the
 	 * caller.
 	 */
-	public void loopDeleteProcessInstance(JbpmContext jbpmContext,String intanceId) throws WorkflowException;
+	public void loopDeleteProcessInstance(JbpmContext jbpmContext,String instanceId) throws WorkflowException;
 
 	
 	/**

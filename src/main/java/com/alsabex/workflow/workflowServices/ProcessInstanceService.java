@@ -477,16 +477,16 @@ public class ProcessInstanceService extends BaseService  implements IProcessInst
 	/**
 	 * 删除流程实例.
 	 * @param jbpmContext jbpm上下文环境
-	 * @param intanceId 要删除的流程实例的ID
+	 * @param instanceId 要删除的流程实例的ID
 	 * @throws WorkflowException
 	 */
 	@Transactional(readOnly=false)
-	public void loopDeleteProcessInstance(JbpmContext jbpmContext, String intanceId)
+	public void loopDeleteProcessInstance(JbpmContext jbpmContext, String instanceId)
 											throws WorkflowException{
 		//定义子流程集合.
 		List children = new ArrayList();
 		//取得当前流程实例的所有子流程实例
-		children = getServiceDAO().find("select ts.subProcessId from TwfBaseSubprocess ts where ts.twfInfoBuspdi.aiPiId=?", Long.valueOf(intanceId));
+		children = getServiceDAO().find("select ts.subProcessId from TwfBaseSubprocess ts where ts.twfInfoBuspdi.aiPiId=?", Long.valueOf(instanceId));
 		//先删除子流程实例
 		if(!children.isEmpty()){
 			for(int i=0;i<children.size();i++){
@@ -497,28 +497,28 @@ public class ProcessInstanceService extends BaseService  implements IProcessInst
 		String
 			hsql = new String("from TwfInfoBuspdi tb where tb.aiPiId=?");
 		//删除流程实例与流程业务关系.
-		children = getServiceDAO().find(hsql, new Long(intanceId));
+		children = getServiceDAO().find(hsql, new Long(instanceId));
 		for(int k=0; k<children.size(); k++){
 			getServiceDAO().deleteObject(children.get(k));
 		}
 		//删除流程审批意见信息
 		hsql = new String("from TwfInfoApproveinfo ta where ta.aiPiId=?");
-		children = getServiceDAO().find(hsql, new Long(intanceId));
+		children = getServiceDAO().find(hsql, new Long(instanceId));
 		for(int k=0; k<children.size(); k++){
 			getServiceDAO().deleteObject(children.get(k));
 		}
 		//删除子流程关系
 		hsql = new String("from TwfBaseSubprocess tb where tb.subProcessId=?");
-		children = getServiceDAO().find(hsql, new Long(intanceId));
+		children = getServiceDAO().find(hsql, new Long(instanceId));
 		for(int k=0; k<children.size(); k++){
 			getServiceDAO().deleteObject(children.get(k));
 		}
 		
 		// 删除承载变量
-		taskService.deleteBusinessData(intanceId, null, null);
+		taskService.deleteBusinessData(instanceId, null, null);
 		
 		//从jbpm容器中取得流程实例.
-		ProcessInstance  pi = jbpmContext.getProcessInstance(Long.valueOf(intanceId).longValue());
+		ProcessInstance  pi = jbpmContext.getProcessInstance(Long.valueOf(instanceId).longValue());
 	
 		//增加一条流程删除信息到流程日志中.
 		UserInfo userInfo = this.getUupInterface().getCurrentUserInfo();
@@ -529,7 +529,7 @@ public class ProcessInstanceService extends BaseService  implements IProcessInst
 						"null".equals(parentPiId) ? new Long(pi.getId()) : new Long(parentPiId),"1");
 
 		//删除流程实例
-		jbpmContext.getGraphSession().deleteProcessInstance(new Long(intanceId).longValue());
+		jbpmContext.getGraphSession().deleteProcessInstance(new Long(instanceId).longValue());
 	}	
 	
 	

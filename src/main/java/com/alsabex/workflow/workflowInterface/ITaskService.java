@@ -202,18 +202,18 @@ public interface ITaskService {
 	/**
 	 * 根据结点ID获得当前流程在此结点的历次办理记录
 	 * 
-	 * @param processinstanceId
+	 * @param processInstanceId
 	 * @param nodeId
 	 * @return
 	 */
-	public List getHandleRecordByNode(String processinstanceId, String nodeId)throws WorkflowException;
+	public List getHandleRecordByNode(String processInstanceId, String nodeId)throws WorkflowException;
 
 	/**
 	 * 根据结点ID获得当前流程在此结点的当前办理信息
-	 * @param processinstanceId
+	 * @param processInstanceId
 	 * @param nodeId
 	 */
-	public List getCurrentHandleByNode(String processinstanceId, String nodeId)throws WorkflowException;
+	public List getCurrentHandleByNode(String processInstanceId, String nodeId)throws WorkflowException;
 	
 	/**
 	 * 检查task是否可以被退回 
@@ -516,12 +516,12 @@ public interface ITaskService {
 	/**
 	 * 根据流程实例id及节点id获取其名称
 	 * 
-	 * @param processInstatnceId
+	 * @param processInstanceId
 	 * @param nodeId
 	 * @return
 	 * @throws WorkflowException
 	 */
-	public List<Object[]> getSubProcessesByPiIdAndNodeId(String processInstatnceId, String nodeId)throws WorkflowException; 
+	public List<Object[]> getSubProcessesByPiIdAndNodeId(String processInstanceId, String nodeId)throws WorkflowException; 
 	/**
 	 * 根据流程实例id及节点id获取最后办理人名称
 	 * 

@@ -119,13 +119,13 @@ public class TaskService extends BaseService implements ITaskService {
 				.getContextInstance().getVariableLocally(
 						"com.alsabex.parentProcessID",
 						ti.getProcessInstance().getRootToken()));
-		String delegator = loopGetTaskDelegationUser(taskInstanceId, userId,
+		String finalDelegateId = loopGetTaskDelegationUser(taskInstanceId, userId,
 				sourceUserId, processName, ti.getName(), businessName, new Long(
 						ti.getProcessInstance().getId()), parentPiId, new HashSet<String>());
-		if (delegator == null) {
+		if (finalDelegateId == null) {
 			return userId;
 		} else {
-			return delegator;
+			return finalDelegateId;
 		}
 	}
 
@@ -149,8 +149,8 @@ public class TaskService extends BaseService implements ITaskService {
 			String parentprocessInstanceId, Set<String> chainUsers) throws WorkflowException {
 		// One hop of the delegation chain. It looks for a delegation by userId for this process
 		// name that is started and not expired.
-		String thisusername = null;
-		String nextusername = null;
+		String delegateId = null;
+		String nextDelegateId = null;
 		StringBuffer sql = new StringBuffer(
 				"select t.toaInfoDelegation.deDeleId ")
 				.append("from ToaInfoDeledetail t where")
@@ -165,12 +165,12 @@ public class TaskService extends BaseService implements ITaskService {
 		// Only the first row is used. The query sets no order, so when several delegations match,
 		// the row that comes back first wins.
 		if (!list.isEmpty()) {
-			thisusername = String.valueOf(list.get(0));
+			delegateId = String.valueOf(list.get(0));
 		}
 
 		// 委托给链上已经过的用户（委托给自己或互相委托）时，链在此结束
 		chainUsers.add(userId);
-		if (thisusername != null && !chainUsers.contains(thisusername)) {
+		if (delegateId != null && !chainUsers.contains(delegateId)) {
 			// Operson stays the original handler along the whole chain, while Fperson and Tperson
 			// are this hop's from and to users. Type "0" is what this automatic path writes.
 			TwfInfoAssignTask tat = new TwfInfoAssignTask();
@@ -179,9 +179,9 @@ public class TaskService extends BaseService implements ITaskService {
 			tat.setAtOpersonName(getUupInterface().getUsernameById(sourceUserId));
 			tat.setAtFpersonId(userId);
 			tat.setAtFpersonName(getUupInterface().getUsernameById(userId));
-			tat.setAtTpersonId(thisusername);
+			tat.setAtTpersonId(delegateId);
 			tat.setAtTpersonName(getUupInterface()
-					.getUsernameById(thisusername));
+					.getUsernameById(delegateId));
 			tat.setAtAssignType("0");
 			// The log entry goes to the parent process when there is one. When the parent variable
 			// was unset it arrives as "null", and the current process id is used instead.
@@ -199,15 +199,15 @@ public class TaskService extends BaseService implements ITaskService {
 
 			// The delegate may have delegated in turn, so each call follows one hop and saves its
 			// own assignment record and log entry. At the end of the chain the call returns its
-			// own userId, so thisusername comes back.
-			nextusername = loopGetTaskDelegationUser(taskInstanceId,
-					thisusername, sourceUserId, processName, taskName,
+			// own userId, so delegateId comes back.
+			nextDelegateId = loopGetTaskDelegationUser(taskInstanceId,
+					delegateId, sourceUserId, processName, taskName,
 					businessName, processInstanceId, parentprocessInstanceId, chainUsers);
 
-			if (nextusername != null) {
-				return nextusername;
+			if (nextDelegateId != null) {
+				return nextDelegateId;
 			}
-			return thisusername;
+			return delegateId;
 		} else {
 			return userId;
 		}
@@ -555,7 +555,7 @@ public class TaskService extends BaseService implements ITaskService {
 		try {
 			// A task that has an approval record gets the chosen transitions written to it. A task
 			// without one goes to resumeConSignTask instead.
-			TwfInfoApproveinfo tia = (TwfInfoApproveinfo) getServiceDAO()
+			TwfInfoApproveinfo tia = getServiceDAO()
 					.findUnique(
 							"from TwfInfoApproveinfo t where t.aiTaskId = ?",
 							new Object[] { Long.valueOf(taskId) });
@@ -790,7 +790,7 @@ public class TaskService extends BaseService implements ITaskService {
 		long preTaskInsId = ti.getPreTaskInstance();
 
 		//退回到上一个abstracttaskinstance
-		TaskInstance preTaskInstance = (TaskInstance) jbpmContext.getTaskInstance(preTaskInsId);
+		TaskInstance preTaskInstance = jbpmContext.getTaskInstance(preTaskInsId);
 		
 		// The local variable marks this instance as stepped back. It is set before end() so the
 		// value is already stored when the instance closes.
@@ -954,8 +954,8 @@ public class TaskService extends BaseService implements ITaskService {
 			Token t2 = null;
 			// This finds the nearest common ancestor. t1 climbs from destToken itself, and for
 			// each t1 the source chain is climbed. The check after the inner loop also covers the
-			// source chain's root. If destToken is the root, the loop never runs and line 212
-			// picks the root.
+			// source chain's root. If destToken is the root, the loop never runs and the
+			// finalToken == null fallback below picks the root.
 			loop1 : while(t1.hasParent()){
 				t2 = sourceToken;
 				while(t2.hasParent()){
@@ -1037,7 +1037,7 @@ public class TaskService extends BaseService implements ITaskService {
 	private void saveProcessHandleInfo(BusinessForm form, String userId) throws WorkflowException {	
 		JbpmContext jbpmContext = getJbpmContext();
 		try {
-			TaskInstance ti = (TaskInstance) jbpmContext.getTaskInstance(Long
+			TaskInstance ti = jbpmContext.getTaskInstance(Long
 					.valueOf(form.getTaskId()));
 			ProcessInstance pi = ti.getToken().getProcessInstance();
 			
@@ -1053,7 +1053,7 @@ public class TaskService extends BaseService implements ITaskService {
 			    	StringBuffer hql = new StringBuffer("from TwfInfoBuspdi tb where tb.aiPiId = ?");
 			    	// findUnique expects exactly one row per process instance; a null result fails
 			    	// on the next line.
-			    	TwfInfoBuspdi tb = (TwfInfoBuspdi)getServiceDAO().findUnique(hql.toString(), new Object[]{new Long(pi.getId())});
+			    	TwfInfoBuspdi tb = getServiceDAO().findUnique(hql.toString(), new Object[]{new Long(pi.getId())});
 			    	tb.setBiStartUser(userId);
 			    	tb.setBiStartUserName(user.get(0)[1]);
 			    	getServiceDAO().save(tb);		
@@ -1087,7 +1087,7 @@ public class TaskService extends BaseService implements ITaskService {
 
 			if("1".equals(form.getNewForm())) { //如果是业务表单
 				StringBuffer hql = new StringBuffer("from TwfInfoBuspdi tb where tb.aiPiId = ?");
-		    	TwfInfoBuspdi tb = (TwfInfoBuspdi)getServiceDAO().findUnique(hql.toString(), new Object[]{new Long(pi.getId())});
+		    	TwfInfoBuspdi tb = getServiceDAO().findUnique(hql.toString(), new Object[]{new Long(pi.getId())});
 		    	TwfInfoProbusrelation relation = new TwfInfoProbusrelation();
 		    	relation.setTwfInfoBuspdi(tb);
 		    	relation.setWrBusinessId(form.getBusinessId());
@@ -1107,7 +1107,7 @@ public class TaskService extends BaseService implements ITaskService {
 	public String getProcessNodeSettingInfo(String taskId) throws WorkflowException{		
 		JbpmContext jbpmContext = getJbpmContext();
 		try{
-			TaskInstance taskinstance = (TaskInstance)jbpmContext.getTaskInstance(new Long(taskId));		
+			TaskInstance taskinstance = jbpmContext.getTaskInstance(new Long(taskId));		
 			Long nodeid = new Long(taskinstance.getTask().getTaskNode().getId());
 			
 			StringBuffer hql = new StringBuffer("from TwfBaseNodesetting t where t.nsNodeId=?");
@@ -1164,7 +1164,7 @@ public class TaskService extends BaseService implements ITaskService {
 		JbpmContext jbpmContext = getJbpmContext();
 		try {
 			UserInfo userInfo = getUupInterface().getCurrentUserInfo();
-			TaskInstance ti = (TaskInstance) jbpmContext.getTaskInstance(Long.valueOf(taskId));
+			TaskInstance ti = jbpmContext.getTaskInstance(Long.valueOf(taskId));
 			// Checks run in order, and the first hit wins. "f4" alone means the current user may
 			// handle the task.
 			if(ti.isSuspended()) {
@@ -1229,13 +1229,13 @@ public class TaskService extends BaseService implements ITaskService {
 			List<Object[]> resultSet = SplitPageHelper.returnObjectList(co, sql.toString());
 			String toUser = null;
 			for (int i = 0; i < resultSet.size(); i++) {
-				Object[] result = (Object[]) resultSet.get(i);
+				Object[] result = resultSet.get(i);
 				// This cast requires the driver to return the id column as BigDecimal.
 				long tid = ((BigDecimal) result[0]).longValue();
 				String pdName = (String) result[2];
 				String[] assignInfo = getDelegationIdAndOriUser(new Long(tid), userId, "assigned");
 				toUser = getTaskDelegationUser(new Long(tid), userId, assignInfo[1], pdName, jbpmContext);
-				TaskInstance ti = (TaskInstance) jbpmContext.getTaskInstance(tid);
+				TaskInstance ti = jbpmContext.getTaskInstance(tid);
 				// 修改ISRECEIVE为null
 				ti.setActorId(null);
 				ti.setIsReceive(null);
@@ -1330,7 +1330,7 @@ public class TaskService extends BaseService implements ITaskService {
 				// 已办任务则用委托人信息覆盖审批信息，并且该任务办理人为该委托人
 				if (ti.hasEnded()) {
 					ti.setActorId(userId);
-					String processinstanceId = processInstanceService
+					String processInstanceId = processInstanceService
 							.getProcessInstanceIdByTiId(String.valueOf(tid));// 查询流程实例ID
 					String userName = getUupInterface().getUsernameById(userId); // 获取用户名
 					StringBuffer sql1 = new StringBuffer("");
@@ -1346,7 +1346,7 @@ public class TaskService extends BaseService implements ITaskService {
 					stat.setString(1, String.valueOf(userName));
 					stat.setString(2, String.valueOf(userId));
 					stat.setLong(3, tid);
-					stat.setString(4, processinstanceId);
+					stat.setString(4, processInstanceId);
 
 					try {
 						stat.executeUpdate();
@@ -1666,23 +1666,23 @@ public class TaskService extends BaseService implements ITaskService {
 							.getProcessInstance().getId()) : new Long(
 							parentPiId), "0");
 
-			String deleagtionName = null;
+			String delegateUserId = null;
 			String[] returnvalue = getDelegationIdAndOriUser(Long
 					.valueOf(taskId), userId, "assigned");
 			if ("0".equals(returnvalue[1])) { // 非委托任务
-				deleagtionName = getTaskDelegationUser(Long.valueOf(taskId),
+				delegateUserId = getTaskDelegationUser(Long.valueOf(taskId),
 						reAssignActorId, userId, ti.getProcessInstance()
 								.getProcessDefinition().getName(),
 						jbpmContext);
 			} else {
-				deleagtionName = getTaskDelegationUser(Long.valueOf(taskId),
+				delegateUserId = getTaskDelegationUser(Long.valueOf(taskId),
 						reAssignActorId, userId, ti.getProcessInstance()
 								.getProcessDefinition().getName(),
 						jbpmContext);
 			}
 			// The pool is replaced by the single user resolved through any delegation of the
 			// target actor.
-			ti.setPooledActors(new String[] { deleagtionName });
+			ti.setPooledActors(new String[] { delegateUserId });
 		} finally {
 			jbpmContext.close();
 		}
@@ -1742,13 +1742,13 @@ public class TaskService extends BaseService implements ITaskService {
 	/**
 	 * 获取某节点已经办理状态的办理记录
 	 * 
-	 * @param processinstanceId
+	 * @param processInstanceId
 	 * @param nodeId
 	 * @return StartTime,EndTime,ApproveInfo.ApproveActor, ApproveInfo.Content,
 	 *         ApproveInfo.Date,IS-Timeout,ApproveInfo.Id,ApproveInfo.Digital
 	 * @throws WorkflowException
 	 */
-	public List getHandleRecordByNode(String processinstanceId, String nodeId)
+	public List getHandleRecordByNode(String processInstanceId, String nodeId)
 			throws WorkflowException {
 		Connection co = getCurrentConnection();
 		StringBuffer sql = new StringBuffer("");
@@ -1765,7 +1765,7 @@ public class TaskService extends BaseService implements ITaskService {
 						" order by t.AI_ID asc");
 		try {
 			List recordList = queryObjectList(co, sql.toString(),
-					new Object[] { nodeId, processinstanceId });
+					new Object[] { nodeId, processInstanceId });
 			return recordList;
 		} catch (SQLException ex) {
 			throw new WorkflowException(ex.getMessage());
@@ -1807,12 +1807,12 @@ public class TaskService extends BaseService implements ITaskService {
 	/**
 	 * 获取某节点当前办理状态的办理记录
 	 * 
-	 * @param processinstanceId
+	 * @param processInstanceId
 	 * @param nodeId
 	 * @return StartTime, ActorNames, isReceive, is-Timeout, ActorsId, TaskId
 	 * @throws WorkflowException
 	 */
-	public List getCurrentHandleByNode(String processinstanceId, String nodeId)
+	public List getCurrentHandleByNode(String processInstanceId, String nodeId)
 			throws WorkflowException {
 		JbpmContext jbpmContext = getJbpmContext();
 		try {
@@ -1826,7 +1826,7 @@ public class TaskService extends BaseService implements ITaskService {
 			// Both ids are trimmed before parsing. Non-numeric input throws NumberFormatException.
 			List result = jbpmContext.getSession().createQuery(sql.toString())
 					.setParameter(0, Long.valueOf(nodeId.trim()))
-					.setParameter(1, Long.valueOf(processinstanceId.trim()))
+					.setParameter(1, Long.valueOf(processInstanceId.trim()))
 					.list();
 			List recordList = new ArrayList();
 			if (!result.isEmpty()) {
@@ -1839,23 +1839,23 @@ public class TaskService extends BaseService implements ITaskService {
 					obj[2] = ti.getIsReceive();
 					obj[3] = ti.getIsTimeout();
 					obj[5] = ti.getId();
-					StringBuffer temp = new StringBuffer("");
-					StringBuffer userId = new StringBuffer("");
+					StringBuffer actorNames = new StringBuffer("");
+					StringBuffer actorIds = new StringBuffer("");
 					Iterator actors = ti.getPooledActors().iterator();
 					while (actors.hasNext()) {
 						PooledActor pa = (PooledActor) actors.next();
-						temp.append(
+						actorNames.append(
 								getUupInterface().getUsernameById(
 										pa.getActorId())).append(" ");
-						userId.append(pa.getActorId()).append(",");
+						actorIds.append(pa.getActorId()).append(",");
 					}
 					// The trailing comma is removed, so actors a and b give "a,b". Names keep a
 					// trailing space.
-					if (userId.length() > 0) {
-						userId.deleteCharAt(userId.length() - 1);
+					if (actorIds.length() > 0) {
+						actorIds.deleteCharAt(actorIds.length() - 1);
 					}
-					obj[1] = temp.toString();
-					obj[4] = userId.toString();
+					obj[1] = actorNames.toString();
+					obj[4] = actorIds.toString();
 					recordList.add(obj);
 				}
 				return recordList;
@@ -2473,7 +2473,7 @@ public class TaskService extends BaseService implements ITaskService {
 			List<Transition> transList = startNode.getLeavingTransitions();
 			if (!(transList == null || transList.size() == 0)) {
 				// 把每个转移的ID和名称装入列表中，返回给调用程序
-				startNode = ((Transition) transList.get(0)).getTo();
+				startNode = transList.get(0).getTo();
 				String concurrentFlag = "0";
 				if ("1".equals(getNextTranType(Long.valueOf(startNode.getId())))) {
 					concurrentFlag = "1";
@@ -2522,7 +2522,7 @@ public class TaskService extends BaseService implements ITaskService {
 			@SuppressWarnings("unchecked")
 			List<Transition> transList = startNode.getLeavingTransitions();
 			// 把每个转移的ID和名称装入列表中，返回给调用程序
-			startNode = ((Transition) transList.get(0)).getTo();
+			startNode = transList.get(0).getTo();
 			Object[] obj = null;
 			List nextSteps = startNode.getLeavingTransitions();
 
@@ -2624,8 +2624,8 @@ public class TaskService extends BaseService implements ITaskService {
 								pi.getContextInstance().setVariable("com.alsabex.subIsCancel", "1");
 								pi.end();
 								//删除子流程业务数据
-								Long supProcessId = pi.getId();
-								deleteBusinessData(supProcessId.toString(),null,null);
+								Long subProcessId = pi.getId();
+								deleteBusinessData(subProcessId.toString(),null,null);
 								//记录日志
 								String businessName = String.valueOf(pi.getContextInstance().getVariable("businessName"));
 								String parentPiId = String.valueOf(currentTaskInstance.getProcessInstance().getId());
@@ -3129,7 +3129,7 @@ public class TaskService extends BaseService implements ITaskService {
 			if (transList == null || transList.size() == 0) {
 				throw new WorkflowException("该流程开始节点没有任何转移存在!");
 			}
-			Transition transition = (Transition) transList.get(0);
+			Transition transition = transList.get(0);
 			Node secondNode = transition.getTo();
 
 			String hql = "select t.nsTaskWordPrivil from TwfBaseNodesetting t where t.nsNodeId = ?";
@@ -3166,7 +3166,6 @@ public class TaskService extends BaseService implements ITaskService {
                 Collections.sort(nextSteps, new Comparator<Transition>() {
                     @Override
                     public int compare(Transition o1, Transition o2) {
-                        o1.getId();
                         if (o1.getId() > o2.getId()) {
                             return 1;
                         }
@@ -3425,7 +3424,7 @@ public class TaskService extends BaseService implements ITaskService {
 		boolean isTaskAssign = false;
 		boolean isTaskNotAssign = false;
 		boolean needTaskAssign = false;
-		int taskId = 0;
+		int taskIdColumn = 0;
 		if (customQuery != null && customQuery.indexOf("@nodeBusinessId") != -1) {
 			isNodeFormBusinessId = true;
 		}
@@ -3459,7 +3458,7 @@ public class TaskService extends BaseService implements ITaskService {
 		for (String toSelectItem : toSelectItems != null ? toSelectItems : new ArrayList<String>(0)) {// 获取要查询选择的数据项
 			if ("taskId".equals(toSelectItem)) {
 				selectSequence.append(",").append("ti.id");
-				taskId = i + 1;
+				taskIdColumn = i + 1;
 			} else if ("taskName".equals(toSelectItem)) {
 				selectSequence.append(",").append("ti.name");
 			} else if ("taskNodeId".equals(toSelectItem)) {
@@ -4044,7 +4043,7 @@ public class TaskService extends BaseService implements ITaskService {
 			paramsLst.putAll(customValues);
 		}
 		String sql = new StringBuilder("select ").append(
-				!needNodeFormBusinessId && !needTaskAssign || taskId != 0 ? selectSequence
+				!needNodeFormBusinessId && !needTaskAssign || taskIdColumn != 0 ? selectSequence
 						.substring(1) : selectSequence.substring(1) + ",ti.id").append(" from ").append(
 				fromSequence.substring(1, fromSequence.length() - 1)).append(" where ").append(
 				whereSequence).append(
@@ -4058,7 +4057,7 @@ public class TaskService extends BaseService implements ITaskService {
 				return page;
 			}
 			for (Object[] obj : pageLst) {
-				int taskIdPosition = taskId == 0 ? obj.length - 1 : taskId - 1;
+				int taskIdPosition = taskIdColumn == 0 ? obj.length - 1 : taskIdColumn - 1;
 				taskIdsLst.add(Long.valueOf(obj[taskIdPosition].toString()));
 			}
 			List<Object[]> wrBusinessIdLst = null;
@@ -4106,7 +4105,7 @@ public class TaskService extends BaseService implements ITaskService {
 				}
 				if (needTaskAssign) {
 					// 按任务ID列匹配委派记录（未选择任务ID时为最后一列）
-					int position = taskId == 0 ? pageObj.length - 1 : taskId - 1;
+					int position = taskIdColumn == 0 ? pageObj.length - 1 : taskIdColumn - 1;
 					if (!hasTaskRow(assignTaskLst, pageObj[position])) {
 						if (lazySearchLst.containsKey("assignType")) {
 							position = Integer.parseInt(lazySearchLst.get("assignType").toString());
@@ -4133,31 +4132,31 @@ public class TaskService extends BaseService implements ITaskService {
 							pageObj[position] = null;
 						}
 					} else {
-						for (Object[] wrBuObj : assignTaskLst) {
-							if (pageObj[position].toString().equalsIgnoreCase(wrBuObj[0].toString())) {
+						for (Object[] taObj : assignTaskLst) {
+							if (pageObj[position].toString().equalsIgnoreCase(taObj[0].toString())) {
 								if (lazySearchLst.containsKey("assignType")) {
 									position = Integer.parseInt(lazySearchLst.get("assignType").toString());
-									pageObj[position] = wrBuObj[1];
+									pageObj[position] = taObj[1];
 								}
 								if (lazySearchLst.containsKey("assignHandlerName")) {
 									position = Integer.parseInt(lazySearchLst
 											.get("assignHandlerName").toString());
-									pageObj[position] = wrBuObj[2];
+									pageObj[position] = taObj[2];
 								}
 								if (lazySearchLst.containsKey("toAssignHandlerName")) {
 									position = Integer.parseInt(lazySearchLst.get(
 											"toAssignHandlerName").toString());
-									pageObj[position] = wrBuObj[3];
+									pageObj[position] = taObj[3];
 								}
 								if (lazySearchLst.containsKey("assignHandlerId")) {
 									position = Integer.parseInt(lazySearchLst.get("assignHandlerId")
 											.toString());
-									pageObj[position] = wrBuObj[4];
+									pageObj[position] = taObj[4];
 								}
 								if (lazySearchLst.containsKey("toAssignHandlerId")) {
 									position = Integer.parseInt(lazySearchLst.get("toAssignHandlerId")
 											.toString());
-									pageObj[position] = wrBuObj[5];
+									pageObj[position] = taObj[5];
 								}
 								break;
 							}
@@ -4203,7 +4202,7 @@ public class TaskService extends BaseService implements ITaskService {
 		boolean isTaskNotAssign = false;
 		boolean needTaskAssign = false;
 		//ti.ID_字段在查询结果中的位置(从1开始,0表示未查询)
-		int taskId = 0;
+		int taskIdColumn = 0;
 		
 		if((customQuery != null) && (customQuery.indexOf("@nodeBusinessId") != -1)) {
 			isNodeFormBusinessId = true;
@@ -4248,7 +4247,7 @@ public class TaskService extends BaseService implements ITaskService {
 			for(String toSelectItem : toSelectItems) {				
 				if("taskId".equals(toSelectItem)) {
 					selectSequence.append(",").append("ti.ID_ as tiid");
-					taskId = i + 1;
+					taskIdColumn = i + 1;
 				}else if("taskName".equals(toSelectItem)) {
 					selectSequence.append(",").append("ti.NAME_ as tiname");
 				}else if("taskNodeId".equals(toSelectItem)) {
@@ -4897,7 +4896,7 @@ public class TaskService extends BaseService implements ITaskService {
 	
 		/*****************************construct sql and excuteSqlForPage***********************/
 		//需要延迟查询且未选择taskId时,在最后追加ti.ID_列
-		String sql = "select " + ((!needNodeFormBusinessId && !needTaskAssign) || taskId != 0 ? selectSequence.substring(1) : selectSequence.substring(1) + ",ti.ID_") + 
+		String sql = "select " + ((!needNodeFormBusinessId && !needTaskAssign) || taskIdColumn != 0 ? selectSequence.substring(1) : selectSequence.substring(1) + ",ti.ID_") + 
 		" from " + 
 				fromSequence.substring(1, fromSequence.length() - 1) + 
 		" where " + 
@@ -4925,7 +4924,7 @@ public class TaskService extends BaseService implements ITaskService {
 		}
 		
 		for(Object[] obj : pageLst) {
-			int taskIdPosition = taskId == 0 ? obj.length - 1 : taskId - 1;
+			int taskIdPosition = taskIdColumn == 0 ? obj.length - 1 : taskIdColumn - 1;
 			taskIdsLst.add(Long.valueOf(obj[taskIdPosition].toString()));
 		}
 		List<Object[]> wrBusinessIdLst = null;
@@ -4979,7 +4978,7 @@ public class TaskService extends BaseService implements ITaskService {
 			
 			if(needTaskAssign) {
 				//按任务ID列匹配委派记录(未选择任务ID时为最后一列)
-				int position = taskId == 0 ? pageObj.length - 1 : taskId - 1;
+				int position = taskIdColumn == 0 ? pageObj.length - 1 : taskIdColumn - 1;
 				if(hasTaskRow(assignTaskLst, pageObj[position])) {
 					for(Object[] taObj : assignTaskLst) {
 						if(pageObj[position].toString().equalsIgnoreCase(taObj[0].toString())) {
@@ -5058,7 +5057,7 @@ public class TaskService extends BaseService implements ITaskService {
 			boolean isTaskAssign = false;
 			boolean isTaskNotAssign = false;
 			boolean needTaskAssign = false;
-			int taskId = 0;
+			int taskIdColumn = 0;
 			// Detected before the select loop so that taskFormBusinessId can read
 			// taskForm.wrBusinessId straight from the joined relation instead of being loaded in a
 			// second query.
@@ -5105,9 +5104,9 @@ public class TaskService extends BaseService implements ITaskService {
 				if ("taskId".equals(toSelectItem)) {
 					selectSequence.append(",").append("ti.id");
 					// 1-based position of ti.id in the select list; 0 means it was not selected.
-					// For example, [taskName, taskId, assignType] gives taskId = 2, with the task
+					// For example, [taskName, taskId, assignType] gives taskIdColumn = 2, with the task
 					// id in row index 1.
-					taskId = i + 1;
+					taskIdColumn = i + 1;
 				} else if ("taskName".equals(toSelectItem)) {
 					selectSequence.append(",").append("ti.name");
 				} else if ("taskNodeId".equals(toSelectItem)) {
@@ -5702,7 +5701,7 @@ public class TaskService extends BaseService implements ITaskService {
 			// substring(1) drops the leading comma of the select list. The FROM list loses both
 			// its outer commas, and ORDER BY is added only when some sort key matched.
 			String sql = new StringBuilder("select ").append(
-					(!needNodeFormBusinessId && !needTaskAssign) || taskId != 0
+					(!needNodeFormBusinessId && !needTaskAssign) || taskIdColumn != 0
 							? selectSequence.substring(1) : selectSequence.substring(1) + ",ti.id").append(
 					" from ").append(
 					fromSequence.substring(1, fromSequence.length() - 1)).append(
@@ -5723,7 +5722,7 @@ public class TaskService extends BaseService implements ITaskService {
 			List<Long> taskIdsLst = new ArrayList<Long>(0);
 			for(Object[] obj : pageLst){
 				// If ti.id was not selected, the task id is read from the last column.
-				int taskIdPosition = (taskId == 0?obj.length - 1:taskId - 1);
+				int taskIdPosition = (taskIdColumn == 0?obj.length - 1:taskIdColumn - 1);
 				taskIdsLst.add(Long.valueOf(obj[taskIdPosition].toString()));
 			}
 			List<Object[]> wrBusinessIdLst = null;
@@ -5774,29 +5773,29 @@ public class TaskService extends BaseService implements ITaskService {
 				if(needTaskAssign){
 					// Assignments are matched on the row's task id column (the last column when
 					// taskId was not selected), so assignType need not be among the selected items.
-					int position = (taskId == 0?pageObj.length - 1:taskId - 1);
+					int position = (taskIdColumn == 0?pageObj.length - 1:taskIdColumn - 1);
 					if(hasTaskRow(assignTaskLst, pageObj[position])){
-						for(Object[] wrBuObj : assignTaskLst){
-							if(pageObj[position].toString().equalsIgnoreCase(wrBuObj[0].toString())){
+						for(Object[] taObj : assignTaskLst){
+							if(pageObj[position].toString().equalsIgnoreCase(taObj[0].toString())){
 								if(lazySearchLst.containsKey("assignType")){
 									position = Integer.parseInt(lazySearchLst.get("assignType").toString());
-									pageObj[position] = wrBuObj[1];
+									pageObj[position] = taObj[1];
 								}
 								if(lazySearchLst.containsKey("assignHandlerName")){
 									position = Integer.parseInt(lazySearchLst.get("assignHandlerName").toString());
-									pageObj[position] = wrBuObj[2];
+									pageObj[position] = taObj[2];
 								}
 								if(lazySearchLst.containsKey("toAssignHandlerName")){
 									position = Integer.parseInt(lazySearchLst.get("toAssignHandlerName").toString());
-									pageObj[position] = wrBuObj[3];
+									pageObj[position] = taObj[3];
 								}
 								if(lazySearchLst.containsKey("assignHandlerId")){
 									position = Integer.parseInt(lazySearchLst.get("assignHandlerId").toString());
-									pageObj[position] = wrBuObj[4];
+									pageObj[position] = taObj[4];
 								}
 								if(lazySearchLst.containsKey("toAssignHandlerId")){
 									position = Integer.parseInt(lazySearchLst.get("toAssignHandlerId").toString());
-									pageObj[position] = wrBuObj[5];
+									pageObj[position] = taObj[5];
 								}
 								break;
 							}
@@ -5853,7 +5852,7 @@ public class TaskService extends BaseService implements ITaskService {
 		boolean isTaskAssign = false;
 		boolean isTaskNotAssign = false;
 		boolean needTaskAssign = false;//是否需要任务转交信息
-		int taskId = 0;//任务实例id所在列的位置(从1开始)
+		int taskIdColumn = 0;//任务实例id所在列的位置(从1开始)
 		if(customQuery != null && customQuery.indexOf("@nodeBusinessId") != -1) {
 			isNodeFormBusinessId = true;
 		}
@@ -5886,7 +5885,7 @@ public class TaskService extends BaseService implements ITaskService {
 		for(String toSelectItem : toSelectItems != null ? toSelectItems : new ArrayList<String>(0)) {
 			if("taskId".equals(toSelectItem)) {
 				selectSequence.append(",").append("ti.ID_ as tiid");
-				taskId = i + 1;
+				taskIdColumn = i + 1;
 			} else if("taskName".equals(toSelectItem)) {
 				selectSequence.append(",").append("ti.NAME_ as tiname");
 			} else if("taskNodeId".equals(toSelectItem)) {
@@ -6528,7 +6527,7 @@ public class TaskService extends BaseService implements ITaskService {
 		}
 		
 		String sql = "select " + 
-			(!needNodeFormBusinessId && !needTaskAssign || taskId != 0 ? selectSequence.substring(1) : selectSequence.substring(1) + ",ti.ID_") + " from " + 
+			(!needNodeFormBusinessId && !needTaskAssign || taskIdColumn != 0 ? selectSequence.substring(1) : selectSequence.substring(1) + ",ti.ID_") + " from " + 
 			fromSequence.substring(1, fromSequence.length() - 1) + " where " + 
 			whereSequence;
 		String order = "".equals(orderSequence.toString()) ? "" : " order by " + orderSequence.substring(1);
@@ -6548,7 +6547,7 @@ public class TaskService extends BaseService implements ITaskService {
 				(needNodeFormBusinessId || needTaskAssign)) {
 			List<Long> taskIdsLst = new ArrayList<Long>(0);
 			for(Object[] obj : pageLst) {
-				int taskIdPosition = taskId == 0 ? obj.length - 1 : taskId - 1;
+				int taskIdPosition = taskIdColumn == 0 ? obj.length - 1 : taskIdColumn - 1;
 				taskIdsLst.add(Long.valueOf(obj[taskIdPosition].toString()));
 			}
 			List<Object[]> wrBusinessIdLst = null;
@@ -6591,7 +6590,7 @@ public class TaskService extends BaseService implements ITaskService {
 				}
 				if(needTaskAssign) {
 					//按任务ID列匹配委派记录(未选择任务ID时为最后一列)
-					int position = taskId == 0 ? pageObj.length - 1 : taskId - 1;
+					int position = taskIdColumn == 0 ? pageObj.length - 1 : taskIdColumn - 1;
 					if(!hasTaskRow(assignTaskLst, pageObj[position])) {
 						if(lazySearchLst.containsKey("assignType")) {
 							position = Integer.parseInt(lazySearchLst.get("assignType").toString());
@@ -6614,27 +6613,27 @@ public class TaskService extends BaseService implements ITaskService {
 							pageObj[position] = null;
 						}
 					} else {
-						for(Object[] wrBuObj : assignTaskLst) {
-							if(pageObj[position].toString().equalsIgnoreCase(wrBuObj[0].toString())) {
+						for(Object[] taObj : assignTaskLst) {
+							if(pageObj[position].toString().equalsIgnoreCase(taObj[0].toString())) {
 								if(lazySearchLst.containsKey("assignType")) {
 									position = Integer.parseInt(lazySearchLst.get("assignType").toString());
-									pageObj[position] = wrBuObj[1];
+									pageObj[position] = taObj[1];
 								}
 								if(lazySearchLst.containsKey("assignHandlerName")) {
 									position = Integer.parseInt(lazySearchLst.get("assignHandlerName").toString());
-									pageObj[position] = wrBuObj[2];
+									pageObj[position] = taObj[2];
 								}
 								if(lazySearchLst.containsKey("toAssignHandlerName")) {
 									position = Integer.parseInt(lazySearchLst.get("toAssignHandlerName").toString());
-									pageObj[position] = wrBuObj[3];
+									pageObj[position] = taObj[3];
 								}
 								if(lazySearchLst.containsKey("assignHandlerId")) {
 									position = Integer.parseInt(lazySearchLst.get("assignHandlerId").toString());
-									pageObj[position] = wrBuObj[4];
+									pageObj[position] = taObj[4];
 								}
 								if(lazySearchLst.containsKey("toAssignHandlerId")) {
 									position = Integer.parseInt(lazySearchLst.get("toAssignHandlerId").toString());
-									pageObj[position] = wrBuObj[5];
+									pageObj[position] = taObj[5];
 								}
 								break;
 							}
@@ -6930,7 +6929,7 @@ public class TaskService extends BaseService implements ITaskService {
 			ProcessDefinition processdefinition = null;
 			processdefinition = jbpmContext.getGraphSession().findLatestProcessDefinition(workflowname);
 			Node node = processdefinition.getStartState();
-			node = (Node)((Transition) node.getLeavingTransitions().get(0)).getTo();
+			node = ((Transition) node.getLeavingTransitions().get(0)).getTo();
 			//如果第一个任务节点不是自动节点
 			if("0".equals(transition)){
 				Collection transitions = node.getLeavingTransitions();
@@ -7117,13 +7116,13 @@ public class TaskService extends BaseService implements ITaskService {
 	
 	/**
 	 * 通过父流程实例id和父流程父节点id,获取到子流程
-	 * @param processInstatnceId	父流程实例id
+	 * @param processInstanceId	父流程实例id
 	 * @param nodeId				父流程父节点id
 	 */
 	@SuppressWarnings("unchecked")
-	public List<Object[]> getSubProcessesByPiIdAndNodeId(String processInstatnceId, String nodeId) throws WorkflowException{
+	public List<Object[]> getSubProcessesByPiIdAndNodeId(String processInstanceId, String nodeId) throws WorkflowException{
 		List<Object[]> subProcessLst = null;
-		if(processInstatnceId != null && !"".equals(processInstatnceId) && nodeId != null && !"".equals(nodeId)){
+		if(processInstanceId != null && !"".equals(processInstanceId) && nodeId != null && !"".equals(nodeId)){
 			TwfBaseNodesetting node = processDefinitionService.getNodesettingByNodeId(nodeId);
 			if(node != null){
 				String nodeName = node.getNsNodeName();
@@ -7131,7 +7130,7 @@ public class TaskService extends BaseService implements ITaskService {
 				String sql = new StringBuilder("select jvi.processInstance.id from org.jbpm.context.exe.variableinstance.StringInstance jvi where jvi.name = 'com.alsabex.subSupNode' and jvi.value like ?")
 					.append(" and jvi.processInstance.id in (select sp.subProcessId from TwfBaseSubprocess sp where sp.twfInfoBuspdi.aiPiId = ?")
 					.append(")").toString();
-				List<Object> lst = getServiceDAO().find(sql, new Object[] { nodeName, Long.valueOf(processInstatnceId.trim()) });
+				List<Object> lst = getServiceDAO().find(sql, new Object[] { nodeName, Long.valueOf(processInstanceId.trim()) });
 				if(lst != null && !lst.isEmpty()){
 					StringBuffer hql = new StringBuffer("select bp.aiPiId, bp.aiBiName, pi.processDefinition.name from TwfInfoBuspdi bp, org.jbpm.graph.exe.ProcessInstance pi where pi.id=bp.aiPiId and (");
 					for(Object obj : lst){
@@ -7317,11 +7316,11 @@ public class TaskService extends BaseService implements ITaskService {
 						Token token = ti.getToken();
 						// The variable suffix is the task node id, the same suffix
 						// getTaskLastActorIdByPiIdAndNodeId builds from nodeId.
-						Long tokenId = ti.getTask().getTaskNode().getId();
+						Long taskNodeId = ti.getTask().getTaskNode().getId();
 						String consignTasks = String.valueOf(token
 								.getProcessInstance().getContextInstance()
 								.getVariable(
-										"com.alsabex.conSignTasks_" + tokenId));
+										"com.alsabex.conSignTasks_" + taskNodeId));
 						if (consignTasks != null && !"".equals(consignTasks)
 								&& !"null".equals(consignTasks)) {
 							String consignTask[] = consignTasks.split(",");
@@ -7339,13 +7338,13 @@ public class TaskService extends BaseService implements ITaskService {
 									.getContextInstance()
 									.setVariable(
 											"com.alsabex.conSignTasks_"
-													+ tokenId,
+													+ taskNodeId,
 											newConsignTasks.replaceFirst(",", ""));
 						}
 
 						String oriactor = String.valueOf(token
 								.getProcessInstance().getContextInstance()
-								.getVariable("com.alsabex.taskPoint_" + tokenId));
+								.getVariable("com.alsabex.taskPoint_" + taskNodeId));
 						if (oriactor != null && !"".equals(oriactor)
 								&& !"null".equals(oriactor)) {
 							String oriactors[] = oriactor.split(",");
@@ -7359,7 +7358,7 @@ public class TaskService extends BaseService implements ITaskService {
 									.getContextInstance()
 									.setVariable(
 											"com.alsabex.taskPoint_"
-													+ tokenId, newOriactor.replaceFirst(",", ""));
+													+ taskNodeId, newOriactor.replaceFirst(",", ""));
 						}
 						// 统筹的撤销
 						if ("2".equals(ti.getIsCountSign())) {
@@ -7830,7 +7829,7 @@ public class TaskService extends BaseService implements ITaskService {
 									parentPiId).longValue()),
 							"0");
 					// 二级委托同一级委托的处理。
-					String lastDelegatorId = loopGetTaskDelegationUser(
+					String finalDelegateId = loopGetTaskDelegationUser(
 							Long.valueOf(taskInstanceId), toUserId, fromUserId,
 							ti.getProcessInstance().getName(), ti.getName(),
 							businessName, new Long(ti.getProcessInstance()
@@ -7842,7 +7841,7 @@ public class TaskService extends BaseService implements ITaskService {
 						// Only pooled actors equal to fromUserId are replaced, with the final
 						// delegate from loopGetTaskDelegationUser.
 						if (pa.getActorId().equals(fromUserId)) {
-							pa.setActorId(lastDelegatorId);
+							pa.setActorId(finalDelegateId);
 						}
 					}
 					// The assigned actor is cleared so the task goes back to the pool, which now
@@ -8491,7 +8490,7 @@ public class TaskService extends BaseService implements ITaskService {
 		long tid = Long.valueOf(taskId);
 		TaskInstance ti = jbpmContext.getTaskInstance(tid);
 		// 当前办理人
-		String finalUser=ti.getActorId();
+		String currentActorId=ti.getActorId();
 		try {
 			Connection co = getCurrentConnection();
 			//change the poolActor
@@ -8500,7 +8499,7 @@ public class TaskService extends BaseService implements ITaskService {
 				PooledActor pa = (PooledActor) it.next();
 				// The current handler's pooled entry goes to the new user. A task nobody has
 				// received has no handler, so its pool stays. The loop stops after the first one.
-				if (pa.getActorId().equals(finalUser)) {
+				if (pa.getActorId().equals(currentActorId)) {
 					pa.setActorId(userId);
 					break;
 				}
@@ -8511,7 +8510,7 @@ public class TaskService extends BaseService implements ITaskService {
 			if (ti.hasEnded()) {
 				ti.setActorId(userId);
 				// change t_wf_info_approveinfo
-				String processinstanceId = processInstanceService
+				String processInstanceId = processInstanceService
 						.getProcessInstanceIdByTiId(String.valueOf(tid));
 				// get user name
 				String userName = getUupInterface()
@@ -8533,7 +8532,7 @@ public class TaskService extends BaseService implements ITaskService {
 				stat.setString(1, userName);
 				stat.setString(2, userId);
 				stat.setLong(3, tid);
-				stat.setString(4, processinstanceId);
+				stat.setString(4, processInstanceId);
 				try {
 					stat.executeUpdate();
 				} finally {

@@ -14,12 +14,12 @@ import org.jbpm.taskmgmt.exe.TaskInstance;
 
 public class ActiveSetTimer implements ActionHandler{
 
-	private ApplicationUtil applicationBroker = null;
-	private ApplicationUtil getInterface(){
-		if (applicationBroker == null) {
-			applicationBroker = (ApplicationUtil)ServiceLocator.getService("applicationUtil");
+	private ApplicationUtil applicationUtil = null;
+	private ApplicationUtil getApplicationUtil(){
+		if (applicationUtil == null) {
+			applicationUtil = (ApplicationUtil)ServiceLocator.getService("applicationUtil");
 		}
-		return applicationBroker;
+		return applicationUtil;
 	}
 	
 	public void execute(ExecutionContext context) throws WorkflowException {		
@@ -28,9 +28,9 @@ public class ActiveSetTimer implements ActionHandler{
 		ProcessInstance pi = timer.getProcessInstance();
 		Object[] userSet = null;
 		if(pi!=null && ti!=null){
-			userSet = getInterface().activeSetTime("node", String.valueOf(pi.getProcessDefinition().getId()),String.valueOf(ti.getTask().getTaskNode().getId()));
+			userSet = getApplicationUtil().activeSetTime("node", String.valueOf(pi.getProcessDefinition().getId()),String.valueOf(ti.getTask().getTaskNode().getId()));
 		}else if(pi!=null){
-			userSet = getInterface().activeSetTime("process", String.valueOf(pi.getProcessDefinition().getId()),null);
+			userSet = getApplicationUtil().activeSetTime("process", String.valueOf(pi.getProcessDefinition().getId()),null);
 		}
 		if(userSet!=null && userSet.length>0){
 			timer.setDueDate((Date)userSet[0]);
@@ -40,7 +40,7 @@ public class ActiveSetTimer implements ActionHandler{
 						|| "0 minute".equalsIgnoreCase(String.valueOf(userSet[1]))){
 					timer.setRepeat(null);
 				}else{
-					timer.setRepeat(new String(String.valueOf(userSet[1])));					
+					timer.setRepeat(String.valueOf(userSet[1]));					
 				}
 			}
 		}

@@ -19,12 +19,12 @@ import org.jbpm.taskmgmt.def.Task;
  */
 public class CounterSignAction implements ActionHandler  {
 	
-	private ITaskService processService = null;
-	private ITaskService getProcessService(){
-		if (processService == null) {
-			processService = (ITaskService)ServiceLocator.getService("taskService");
+	private ITaskService taskService = null;
+	private ITaskService getTaskService(){
+		if (taskService == null) {
+			taskService = (ITaskService)ServiceLocator.getService("taskService");
 		}	
-		return processService;
+		return taskService;
 	}
 	/**
 	 * 功能：获取节点信息，取回其会签设置类型
@@ -34,7 +34,7 @@ public class CounterSignAction implements ActionHandler  {
 	 */
 	private Object[] getNodeInfo(Long nodeId) throws WorkflowException{
 		String sql = new String("select t.nsCountersignSetting, t.counterType, t.nsTaskIsDocEdit, t.nsNodeFormId, t.nsIsMainform from TwfBaseNodesetting t where t.nsNodeId=?");
-		List typeList = getProcessService().getDataByHql(sql, new Object[]{nodeId});
+		List typeList = getTaskService().getDataByHql(sql, new Object[]{nodeId});
 		if(!typeList.isEmpty()) {
 			return (Object[])typeList.get(0);
 		}
@@ -46,10 +46,10 @@ public class CounterSignAction implements ActionHandler  {
 	public void execute(ExecutionContext context) throws WorkflowException {
 		String cancelFlag = String.valueOf(context.getTaskInstance().getVariable("com.alsabex.consigncancel.flag"));//会签意外结束，删除会签任务的标识。
 		
-		String isDisapprove = String.valueOf(context.getTaskInstance().getVariableLocally("currentTransition"));
-		Object[] obj = getNodeInfo(new Long(context.getNode().getId()));
-		String notApprove = String.valueOf(obj[0]);	
-		if(notApprove.equals(isDisapprove)||isDisapprove.equals("回退到上一步")||isDisapprove.equals("回退")){//如果时会签回退，则不执行动态产生会签任务
+		String currentTransition = String.valueOf(context.getTaskInstance().getVariableLocally("currentTransition"));
+		Object[] nodeInfo = getNodeInfo(new Long(context.getNode().getId()));
+		String notApprove = String.valueOf(nodeInfo[0]);	
+		if(notApprove.equals(currentTransition)||currentTransition.equals("回退到上一步")||currentTransition.equals("回退")){//如果时会签回退，则不执行动态产生会签任务
 			org.jbpm.taskmgmt.exe.TaskMgmtInstance tmi = context.getTaskMgmtInstance();
 			org.jbpm.taskmgmt.exe.TaskInstance ti = context.getTaskInstance();
 			Collection c = tmi.getTaskInstances();
@@ -67,7 +67,7 @@ public class CounterSignAction implements ActionHandler  {
 			}
 			return;
 		}
-		if("0".equals(String.valueOf(obj[1]))&&(!context.getTaskInstance().isCancelled()||"1".equals(cancelFlag))){//并发会签且当前任务没有取消，或者会签意外结束，则动态设置任务产生新实例。
+		if("0".equals(String.valueOf(nodeInfo[1]))&&(!context.getTaskInstance().isCancelled()||"1".equals(cancelFlag))){//并发会签且当前任务没有取消，或者会签意外结束，则动态设置任务产生新实例。
 			Token token = context.getToken();
 			org.jbpm.taskmgmt.exe.TaskMgmtInstance tmi = context.getTaskMgmtInstance();	
 			Node tasknode = context.getNode();	
@@ -86,14 +86,14 @@ public class CounterSignAction implements ActionHandler  {
 					org.jbpm.taskmgmt.exe.TaskInstance ti = tmi.createTaskInstance(task, token);
 					ti.setNodeId(tasknode.getId());
 					ti.setNodeName(tasknode.getName());
-					if("0".equals(obj[4])){				
-						ti.setFormId(String.valueOf(obj[3]));
-					}else if("1".equals(obj[4])){
+					if("0".equals(nodeInfo[4])){				
+						ti.setFormId(String.valueOf(nodeInfo[3]));
+					}else if("1".equals(nodeInfo[4])){
 						ti.setFormId(token.getProcessInstance().getMainFormId());
 					}		
 					ti.setIsCountSign("2");
 					ti.setCountSignTag(conSignTag); 
-					ti.setPooledActors(new String[]{getProcessService().getTaskDelegationUser(new Long(ti.getId()),oriActors[i],oriActors[i],ti.getProcessInstance().getProcessDefinition().getName(),context.getJbpmContext())});
+					ti.setPooledActors(new String[]{getTaskService().getTaskDelegationUser(new Long(ti.getId()),oriActors[i],oriActors[i],ti.getProcessInstance().getProcessDefinition().getName(),context.getJbpmContext())});
 					ti.setReAssign(context.getTaskInstance().getReAssign());						
 					ti.setReAssignmore(context.getTaskInstance().getReAssignmore());
 					ti.setPreTaskInstance(context.getTaskInstance().getPreTaskInstance());

@@ -26,12 +26,12 @@ import org.jbpm.graph.node.DecisionHandler;
  *
  */
 public class DecisionHandle implements DecisionHandler {	
-	private ITaskService processService = null;
-	private ITaskService getProcessService(){
-		if (processService == null) {
-			processService = (ITaskService)ServiceLocator.getService("taskService");
+	private ITaskService taskService = null;
+	private ITaskService getTaskService(){
+		if (taskService == null) {
+			taskService = (ITaskService)ServiceLocator.getService("taskService");
 		}	
-		return processService;
+		return taskService;
 	}
 	
 	private UupUtil uupInterface = null;
@@ -57,7 +57,7 @@ public class DecisionHandle implements DecisionHandler {
 	 */
 	private Object[] getLogicSet(Long nodeId){
 		String hql = new String("select t.nsDecisionSetting, t.nsNodeFormId,t.nsIsMainform from TwfBaseNodesetting t where t.nsNodeId=?");
-		List list = getProcessService().getDataByHql(hql, new Object[]{nodeId});
+		List list = getTaskService().getDataByHql(hql, new Object[]{nodeId});
 		if(!list.isEmpty()) {
 			return (Object[])list.get(0);
 		}
@@ -67,15 +67,15 @@ public class DecisionHandle implements DecisionHandler {
 	/**
 	 * 判断人员是否属于组织设置的范围
 	 * @param userId 判断人员的userId
-	 * @param postName 组织范围的Id字符串
+	 * @param postId 组织范围的Id字符串
 	 * @return 返回是否在范围内的布尔值
 	 */
-	private boolean isGroupOf(String userId,String postName){
+	private boolean isGroupOf(String userId,String postId){
 		
 		List list = getUupInterface().getPostOrgList(userId);
 		for(int i=0;i<list.size();i++){
-			String[] str = (String[])list.get(i);
-			if(postName.equals(str[1])) return true;
+			String[] postOrg = (String[])list.get(i);
+			if(postId.equals(postOrg[1])) return true;
 		}		
 		return false;
 	}
@@ -89,7 +89,7 @@ public class DecisionHandle implements DecisionHandler {
 	 */
 	private Object getFormData(String domainName,String formId, ExecutionContext context){
 		StringBuffer hql = new StringBuffer("select t.wrBusinessId from TwfInfoProbusrelation t ").append(" where t.twfInfoBuspdi.aiPiId = ? and t.wrFormId = ?");
-		String businessId = String.valueOf(getProcessService().getDataByHql(hql.toString(), new Object[]{new Long(context.getProcessInstance().getId()),new Long(formId)}).get(0));
+		String businessId = String.valueOf(getTaskService().getDataByHql(hql.toString(), new Object[]{new Long(context.getProcessInstance().getId()),new Long(formId)}).get(0));
 		businessId = businessId.split("\\;")[businessId.split("\\;").length-1];//取分号分隔的最后一段作为业务ID
 		return getFormInterface().getDomainValue(formId, domainName, businessId);
 	}
@@ -107,16 +107,16 @@ public class DecisionHandle implements DecisionHandler {
 	public String decide(ExecutionContext context) throws WorkflowException {		
 
 		Node node = context.getNode();
-		Object[] obj = getLogicSet(new Long(node.getId()));
-		String expression = String.valueOf(obj[0]);
+		Object[] logicSet = getLogicSet(new Long(node.getId()));
+		String expression = String.valueOf(logicSet[0]);
 		Pattern pattern = Pattern.compile(new String("((\\[).*?\\])"),Pattern.CASE_INSENSITIVE); //匹配中括号中的规则，包含非贪婪的集合规则
 		Token token = context.getToken();
-		String id = null;
-		if("0".equals(obj[2])){
-			id = String.valueOf(obj[1]);
+		String formId = null;
+		if("0".equals(logicSet[2])){
+			formId = String.valueOf(logicSet[1]);
 		}
-		else if("1".equals(obj[2])){
-			id=token.getProcessInstance().getMainFormId();
+		else if("1".equals(logicSet[2])){
+			formId=token.getProcessInstance().getMainFormId();
 		}
 		
 		Matcher matcher = pattern.matcher(expression);
@@ -128,7 +128,7 @@ public class DecisionHandle implements DecisionHandler {
 			if("[当前处理人]".equals(variable)|| "[发起人]".equals(variable)){//组织机构行为代码
 				continue;
 			}
-			Object returnValue = getFormData(filtVariable,id, context);
+			Object returnValue = getFormData(filtVariable,formId, context);
 			formDataMap.put(variable, returnValue);
 		}
 		String[] sets = expression.split("\\$"); //$分割成集合
@@ -199,7 +199,7 @@ public class DecisionHandle implements DecisionHandler {
 							Object formData = formDataMap.get(variable);
 							tmpStr = tmpStr.replaceAll(new String(new StringBuilder("((\\[)").append(variable.substring(1,variable.length()-1)).append("\\])").toString()),formData !=null && !"".equals(String.valueOf(formData)) ? String.valueOf(formData) : "0");						
 						}
-						first = Double.valueOf(String.valueOf(tmpStr));
+						first = Double.valueOf(tmpStr);
 						last = Double.valueOf(conditions[2]);
 						tempStr.append("(").append(first).append(")");						
 						if("small".equals(conditions[1])){//在队列添加比较符号

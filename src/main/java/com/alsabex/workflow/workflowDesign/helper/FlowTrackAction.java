@@ -16,12 +16,12 @@ import org.jbpm.graph.exe.ProcessInstance;
  */
 public class FlowTrackAction implements ActionHandler {
 
-	private ITaskService processService = null;
-	private ITaskService getProcessService(){
-		if (processService == null) {
-			processService = (ITaskService)ServiceLocator.getService("taskService");
+	private ITaskService taskService = null;
+	private ITaskService getTaskService(){
+		if (taskService == null) {
+			taskService = (ITaskService)ServiceLocator.getService("taskService");
 		}	
-		return processService;
+		return taskService;
 	}
 	
 	@Override
@@ -38,7 +38,7 @@ public class FlowTrackAction implements ActionHandler {
 		flowTrack.setFtProcessinstanceid(pi.getId());
 		flowTrack.setFtTrid(tran.getId());
 		flowTrack.setFtTrname(tran.getName());
-		getProcessService().saveFlowTrack(flowTrack);
+		getTaskService().saveFlowTrack(flowTrack);
 	}
 
 }

@@ -28,14 +28,14 @@ import org.jbpm.taskmgmt.exe.TaskMgmtInstance;
 @SuppressWarnings("unchecked")
 public class InitCounterSignAction implements ActionHandler {
 
-	private ITaskService inst_TaskService = null;
+	private ITaskService taskService = null;
 
-	private ITaskService getProcessService() {
-		if (this.inst_TaskService == null) {
-			this.inst_TaskService = (ITaskService) ServiceLocator
+	private ITaskService getTaskService() {
+		if (this.taskService == null) {
+			this.taskService = (ITaskService) ServiceLocator
 					.getService("taskService");
 		}
-		return this.inst_TaskService;
+		return this.taskService;
 	}
 
 	private UupUtil uupInterface = null;
@@ -73,7 +73,7 @@ public class InitCounterSignAction implements ActionHandler {
 									.getContextInstance()
 									.getVariable(
 											"com.alsabex.conSignTasks_"
-													+ ((TaskInstance) ti)
+													+ ti
 															.getTask()
 															.getTaskNode()
 															.getId()));
@@ -110,7 +110,7 @@ public class InitCounterSignAction implements ActionHandler {
 				"select t.nsTaskActors,t.counterType,t.isActiveactor, t.nsReassign,"
 						+ " t.nsReassignmore, t.nsTaskIsDocEdit, t.nsTaskMaxactors, "
 						+ "t.nsNodeFormId, t.nsIsMainform from TwfBaseNodesetting t where t.nsNodeId=?");
-		List typeList = getProcessService().getDataByHql(sql, new Object[] { nodeId });
+		List typeList = getTaskService().getDataByHql(sql, new Object[] { nodeId });
 		if (!typeList.isEmpty())
 			return (Object[]) typeList.get(0);
 		else
@@ -203,10 +203,10 @@ public class InitCounterSignAction implements ActionHandler {
     /**
      * nextInt(10) yields 0 to 9 for each of the four digits.
      */
-    private String CreateRandomNum()//产生四位随机数的方法
+    private String createRandomNum()//产生四位随机数的方法
     {
         Random random=new Random();
-        String ivalues=new StringBuilder(String.valueOf(String.valueOf(random.nextInt(10)))).append(String.valueOf(random.nextInt(10))).
+        String ivalues=new StringBuilder(String.valueOf(random.nextInt(10))).append(String.valueOf(random.nextInt(10))).
         append(String.valueOf(random.nextInt(10))).append(String.valueOf(random.nextInt(10))).toString();
         return ivalues;
     }
@@ -325,7 +325,7 @@ public class InitCounterSignAction implements ActionHandler {
 				} else {
 					taskId = String.valueOf(context.getTaskInstance().getId());
 				}
-				List<Object[]> lst = getProcessService()
+				List<Object[]> lst = getTaskService()
 						.getToSelectActorsForTasknode(String.valueOf(context.getNode().getId()),taskId);
 
 				// The cap is the list size. For example, max 3 with 2 candidates creates 2 tasks;
@@ -351,7 +351,7 @@ public class InitCounterSignAction implements ActionHandler {
 						+ tasknode.getId(), activeActor);
         // One tag shared by every task created in this call, so they can be grouped as one
         // counter-sign round.
-        StringBuffer countSignId = new StringBuffer("").append(TimeKit.formatDate(new Date(),"yyMMdd")).append(TimeKit.nowTime()).append(CreateRandomNum());//生成加减签ID：日期+时间+随机数
+        StringBuffer countSignId = new StringBuffer("").append(TimeKit.formatDate(new Date(),"yyMMdd")).append(TimeKit.nowTime()).append(createRandomNum());//生成加减签ID：日期+时间+随机数
 		// Multi-task mode: one task instance per actor, each pooled to that actor's delegate.
 		if ("1".equals(counterSignType)) {// 多任务
 			String[] finalActor = activeActor.split(",");
@@ -373,7 +373,7 @@ public class InitCounterSignAction implements ActionHandler {
 				// "1" marks multi-task counter-sign tasks; the single-task branch uses "2".
 				ti.setIsCountSign("1");
 				ti.setCountSignTag(countSignId.toString());
-				ti.setPooledActors(new String[] { getProcessService()
+				ti.setPooledActors(new String[] { getTaskService()
 						.getTaskDelegationUser(new Long(ti.getId()),
 								finalActor[i], finalActor[i],
 								context.getProcessInstance()
@@ -399,7 +399,7 @@ public class InitCounterSignAction implements ActionHandler {
 							conSignTask.substring(1));
 			// Stored with a leading and trailing comma, for example ",101,102,".
 			token.getProcessInstance().getContextInstance().setVariableLocally(
-					"com.alsabex.taskFetchInfo",new StringBuilder(String.valueOf(conSignTask.toString()))
+					"com.alsabex.taskFetchInfo",new StringBuilder(conSignTask.toString())
 							.append(",").toString(),token);
 			token.getProcessInstance().getContextInstance().setVariableLocally(
 					"com.alsabex.truePretask",conSignTask.substring(1),token);
@@ -417,7 +417,7 @@ public class InitCounterSignAction implements ActionHandler {
 					ti.setFormId(token.getProcessInstance().getMainFormId());
 				}
 			}
-			ti.setPooledActors(new String[] { getProcessService().getTaskDelegationUser(
+			ti.setPooledActors(new String[] { getTaskService().getTaskDelegationUser(
 					new Long(ti.getId()), finalActor[0], finalActor[0],
 					context.getProcessInstance().getProcessDefinition()
 							.getName(),context.getJbpmContext()) });

@@ -92,15 +92,15 @@ public class SubProcessEnd implements ActionHandler {
         	return;
         for(int i=0;i<subList.size();i++){
         	TwfInfoProbusrelation tip=(TwfInfoProbusrelation)subList.get(i);
-        	int k=0;
+        	int found=0;
         	for(int j=0;j<superList.size();j++){
         		TwfInfoProbusrelation tip2=(TwfInfoProbusrelation)superList.get(j);
         		if(tip.getWrFormId().equals(tip2.getWrFormId())){
-        			k=1;
+        			found=1;
         			break;
         		}
         	}
-        	if(k==0){
+        	if(found==0){
         		TwfInfoProbusrelation tip2=new TwfInfoProbusrelation();
         		tip2.setWrFormId(tip.getWrFormId());
         		tip2.setWrBusinessId(tip.getWrBusinessId());
@@ -141,7 +141,7 @@ public class SubProcessEnd implements ActionHandler {
 			String subType = String.valueOf(pi.getContextInstance()
 					.getVariableLocally("com.alsabex.subType", token));
 			// Only subType "1" hands control back to the parent token. For other types the parent
-			// is left waiting.
+			// went on when the sub-process started.
 			if ("1".equals(subType)) {
 				parentToken.resume();
 				String transition = String.valueOf(pi

@@ -20,18 +20,18 @@ import org.jbpm.taskmgmt.exe.TaskInstance;
 public class TaskEndDefaultAction implements ActionHandler {
     /*用户接口*/
     private UupUtil uupInterface 						= 	null;
-    private ITaskService processService					=   null;
+    private ITaskService taskService					=   null;
     
     /**
      * @desc 获取工作流服务类对象
      * @return 工作流服务类对象
      */
-    private ITaskService getProcessService(){
+    private ITaskService getTaskService(){
     	// The service is looked up on first use and then kept for this handler instance.
-    	if(processService ==null){
-    		processService = (ITaskService)ServiceLocator.getService("taskService");		
+    	if(taskService ==null){
+    		taskService = (ITaskService)ServiceLocator.getService("taskService");		
     	}
-    	return processService;
+    	return taskService;
     }
     
     /**
@@ -54,7 +54,7 @@ public class TaskEndDefaultAction implements ActionHandler {
     	
     	String sql = "select t.nsTaskEventTag from TwfBaseNodesetting t where t.nsNodeId = ?";
     	
-    	List list = getProcessService().getDataByHql(sql, new Object[]{nodeId});
+    	List list = getTaskService().getDataByHql(sql, new Object[]{nodeId});
     	
     	// Only the first matching row is used. With no row every flag is off.
     	if(!list.isEmpty()){
@@ -116,6 +116,6 @@ public class TaskEndDefaultAction implements ActionHandler {
 	    		processInstanceBean.setProcessStartorIdLst(processStartorList);
 	    		
 	    		//通知设置参数
-	    		getProcessService().urgencyUsers("system", processInstanceBean, noticeGroup, noticeMethod, "0", null);
+	    		getTaskService().urgencyUsers("system", processInstanceBean, noticeGroup, noticeMethod, "0", null);
     }
 }

@@ -19,17 +19,17 @@ import org.jbpm.graph.exe.ExecutionContext;
 public class TaskPreTranType implements ActionHandler {
 	
 	/*工作流相关服务层*/
-	private ITaskService processService							=   null;
+	private ITaskService taskService							=   null;
 	
 	/**
 	 * @desc 获取工作流服务类对象
 	 * @return 工作流服务类对象
 	 */
-	private ITaskService getProcessService(){
-		if(processService ==null){
-			processService = (ITaskService)ServiceLocator.getService("taskService");		
+	private ITaskService getTaskService(){
+		if(taskService ==null){
+			taskService = (ITaskService)ServiceLocator.getService("taskService");		
 		}
-		return processService;
+		return taskService;
 	}
 	/**
 	 * 查找任务节点保持前处理类型
@@ -39,7 +39,7 @@ public class TaskPreTranType implements ActionHandler {
 	 */
 	private String getTaskNodePreTranType(Long nodeId){
 		StringBuffer sql = new StringBuffer("select t.preTranType from TwfBaseNodesetting t where t.nsNodeId=?");
-		List list = getProcessService().getDataByHql(sql.toString(), new Object[]{nodeId});
+		List list = getTaskService().getDataByHql(sql.toString(), new Object[]{nodeId});
 		// Only the first matching row is used.
 		if(!list.isEmpty()){
 			return String.valueOf(list.get(0));

@@ -22,18 +22,18 @@ import org.jbpm.taskmgmt.exe.TaskInstance;
  */
 public class TaskStartDefaultAction implements ActionHandler {
     
-	private ITaskService processService					=   null;
+	private ITaskService taskService					=   null;
 	
 	/**
 	 * 获取工作流服务类对象
      * @return 工作流服务类对象
      */
-    private ITaskService getProcessService(){
+    private ITaskService getTaskService(){
     	// The service is looked up on first use and then kept for this handler instance.
-    	if(processService ==null){	
-    		processService = (ITaskService)ServiceLocator.getService("taskService");
+    	if(taskService ==null){	
+    		taskService = (ITaskService)ServiceLocator.getService("taskService");
     	}
-    	return processService;
+    	return taskService;
     }
     
     /**
@@ -43,7 +43,7 @@ public class TaskStartDefaultAction implements ActionHandler {
      */
     private String getEventTag(Long nodeId){
     	String sql = "select t.nsTaskEventTag from TwfBaseNodesetting t where t.nsNodeId = ?";
-    	List list = getProcessService().getDataByHql(sql, new Object[]{nodeId});
+    	List list = getTaskService().getDataByHql(sql, new Object[]{nodeId});
     	// Only the first matching row is used. With no row every flag is off.
     	if(!list.isEmpty()){
     		return String.valueOf(list.get(0));
@@ -107,6 +107,6 @@ public class TaskStartDefaultAction implements ActionHandler {
 		List<TaskInstanceBean> taskInstanceLst = new ArrayList<TaskInstanceBean>(0);
 		taskInstanceLst.add(taskInstanceBean);
 		processInstanceBean.setTaskLst(taskInstanceLst);
-		getProcessService().urgencyUsers("system", processInstanceBean, noticeGroup, noticeMethod, "0", null);
+		getTaskService().urgencyUsers("system", processInstanceBean, noticeGroup, noticeMethod, "0", null);
     }
 }

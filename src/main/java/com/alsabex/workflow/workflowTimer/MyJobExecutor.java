@@ -40,7 +40,7 @@ public class MyJobExecutor extends JobExecutor {
 	  /**
 	   * Keyed by thread name, so each thread has at most one monitored job id.
 	   */
-	  Map monitoredJobIds = (Map) Collections.synchronizedMap(new HashMap());
+	  Map monitoredJobIds = Collections.synchronizedMap(new HashMap());
 	  boolean isStarted = false;
 	  
 	/**

@@ -68,8 +68,7 @@ public class MyJobExecutorThread extends JobExecutorThread {
 	 */
 	protected Date getNextDueDate() {
 		Date jobDate = (Date) new TransactionTemplate(
-				(PlatformTransactionManager) ctx
-						.getBean(PlatformTransactionManager.class))
+				ctx.getBean(PlatformTransactionManager.class))
 				.execute(new TransactionCallback() {
 					public Object doInTransaction(TransactionStatus status) {
 						return MyJobExecutorThread.super.getNextDueDate();

@@ -55,7 +55,7 @@ public class AlsabexProcessImageTokenPopTag extends TagSupport {
 
 	private ProcessDefinition processDefinition;
 
-	private long _workflowid;
+	private long processInstanceId;
 
 	private String _extendsFunction;
 
@@ -197,7 +197,7 @@ public class AlsabexProcessImageTokenPopTag extends TagSupport {
 		}
 		// 将设置的变量恢复为初始值
 		release();
-		return 6;
+		return EVAL_PAGE;
 
 	}
 
@@ -237,7 +237,6 @@ public class AlsabexProcessImageTokenPopTag extends TagSupport {
 			StringReader in = new StringReader(_graphcontent);
 
 			Document doc = reader.read(in);
-			doc.getRootElement();
 
 			// 找出所有节点
 			List nodes = doc.selectNodes("/program/nodes/nodeelement");
@@ -257,7 +256,7 @@ public class AlsabexProcessImageTokenPopTag extends TagSupport {
 			setTokenNode(activeTokens, tokenNodeMap);// 将当前的活动节点名和节点id对存入tokenNodeMap，即记录为当前节点
 			setTokenNode(forkTokenList, forkTokenMap);// 将分叉节点名和节点id对存入forkTokenMap
 			setOtherNodes(this.token.getProcessInstance(), otherNodeMap);// 流程环境中所有节点信息封装到otherNodeMap中
-			buildPassInfo(_workflowid, passedNodeSet, passedTransitionSet);
+			buildPassInfo(processInstanceId, passedNodeSet, passedTransitionSet);
 
 			// 图片弹出信息div
 			writer.println("<script>" + "function contains(obj2,obj){" + "while(obj != null && typeof(obj.tagName) != \"undefind\"){"
@@ -328,17 +327,17 @@ public class AlsabexProcessImageTokenPopTag extends TagSupport {
 			// 循环每一个节点
 			for (int i = 0; i < nodes.size(); i++) {
 				Element node = (Element) nodes.get(i);
-				nodename = (String) node.attributeValue("thisCaption");
+				nodename = node.attributeValue("thisCaption");
 				String nodeType = node.attributeValue("ctlType");
 				String fetchTaskId = null;
 				if (tokenNodeMap.containsKey(nodename)) {// 当前节点
 					nodeid = (Long) tokenNodeMap.get(nodename);
 					if ("prostate".equals(nodeType)) {
-						subProcesses = getService().getSubProcessesByPiIdAndNodeId(String.valueOf(_workflowid),
+						subProcesses = getService().getSubProcessesByPiIdAndNodeId(String.valueOf(processInstanceId),
 								String.valueOf(nodeid));
 					} else {
-						handleRecords = getService().getHandleRecordByNode(String.valueOf(_workflowid), String.valueOf(nodeid));// 先获取已过节点任务信息
-						currentActor = getService().getCurrentHandleByNode(String.valueOf(_workflowid), String.valueOf(nodeid));// 当前节点信息
+						handleRecords = getService().getHandleRecordByNode(String.valueOf(processInstanceId), String.valueOf(nodeid));// 先获取已过节点任务信息
+						currentActor = getService().getCurrentHandleByNode(String.valueOf(processInstanceId), String.valueOf(nodeid));// 当前节点信息
 						if (_canCancel) {
 							List<TwfBaseNodesetting> tmpLst = getService().getDataByHql(
 									"from TwfBaseNodesetting t where t.nsNodeId = ?", new Object[] { nodeid });
@@ -364,7 +363,7 @@ public class AlsabexProcessImageTokenPopTag extends TagSupport {
 					// 添加显示节点
 					if ("initial".equals(node.attributeValue("ctlType"))) {
 						writer.println(new StringBuilder("<v:roundrect name='").append(nodeid).append("' id='").append(nodeid)
-								.append("' onMouseOver=\"mouseInNode(this,'").append(_workflowid).append("','").append(nodeid)
+								.append("' onMouseOver=\"mouseInNode(this,'").append(processInstanceId).append("','").append(nodeid)
 								.append("',1,event,'current')\" fillcolor='").append(bgColor).append("' strokeColor='").append(
 										color).append("' strokeweight='").append(strokeweight).append(
 										"' style='cursor:hand;position:absolute; left:").append(node.attributeValue("leftpix"))
@@ -376,7 +375,7 @@ public class AlsabexProcessImageTokenPopTag extends TagSupport {
 								.append(nodename).append("</v:TextBox></v:roundrect>").toString());
 					} else if ("stat".equals(node.attributeValue("ctlType"))) {
 						writer.println(new StringBuilder("<v:roundrect name='").append(nodeid).append("' id='").append(nodeid)
-								.append("' onMouseOver=\"mouseInNode(this,'").append(_workflowid).append("','").append(nodeid)
+								.append("' onMouseOver=\"mouseInNode(this,'").append(processInstanceId).append("','").append(nodeid)
 								.append("',1,event,'current')\" fillcolor='").append(bgColor).append("' strokeColor='").append(
 										color).append("' strokeweight='").append(strokeweight).append(
 										"' style='cursor:hand;position:absolute; left:").append(node.attributeValue("leftpix"))
@@ -388,7 +387,7 @@ public class AlsabexProcessImageTokenPopTag extends TagSupport {
 								.append(nodename).append("</v:TextBox></v:roundrect>").toString());
 					} else if ("join".equals(node.attributeValue("ctlType"))) {
 						writer.println(new StringBuilder("<v:roundrect name='").append(nodeid).append("' id='").append(nodeid)
-								.append("' onMouseOver=\"mouseInNode(this,'").append(_workflowid).append("','").append(nodeid)
+								.append("' onMouseOver=\"mouseInNode(this,'").append(processInstanceId).append("','").append(nodeid)
 								.append("',1,event,'current')\" fillcolor='").append(bgColor).append("' strokeColor='").append(
 										color).append("' strokeweight='").append(strokeweight).append(
 										"' style='cursor:hand;position:absolute; left:").append(node.attributeValue("leftpix"))
@@ -400,7 +399,7 @@ public class AlsabexProcessImageTokenPopTag extends TagSupport {
 								.append(nodename).append("</v:TextBox></v:roundrect>").toString());
 					} else if ("split".equals(node.attributeValue("ctlType"))) {// 分支
 						writer.println(new StringBuilder("<v:roundrect name='").append(nodeid).append("' id='").append(nodeid)
-								.append("' onMouseOver=\"mouseInNode(this,'").append(_workflowid).append("','").append(nodeid)
+								.append("' onMouseOver=\"mouseInNode(this,'").append(processInstanceId).append("','").append(nodeid)
 								.append("',1,event,'current')\" fillcolor='").append(bgColor).append("' strokeColor='").append(
 										color).append("' strokeweight='").append(strokeweight).append(
 										"' style='cursor:hand;position:absolute; left:").append(node.attributeValue("leftpix"))
@@ -412,7 +411,7 @@ public class AlsabexProcessImageTokenPopTag extends TagSupport {
 								.append(nodename).append("</v:TextBox></v:roundrect>").toString());
 					} else if ("condition".equals(node.attributeValue("ctlType"))) {// 分支
 						writer.println(new StringBuilder("<v:roundrect name='").append(nodeid).append("' id='").append(nodeid)
-								.append("' onMouseOver=\"mouseInNode(this,'").append(_workflowid).append("','").append(nodeid)
+								.append("' onMouseOver=\"mouseInNode(this,'").append(processInstanceId).append("','").append(nodeid)
 								.append("',1,event,'current')\" fillcolor='").append(bgColor).append("' strokeColor='").append(
 										color).append("' strokeweight='").append(strokeweight).append(
 										"' style='cursor:hand;position:absolute; left:").append(node.attributeValue("leftpix"))
@@ -424,7 +423,7 @@ public class AlsabexProcessImageTokenPopTag extends TagSupport {
 								.append(nodename).append("</v:TextBox></v:roundrect>").toString());
 					} else if ("task".equals(node.attributeValue("ctlType"))) {
 						writer.println(new StringBuilder("<v:roundrect name='").append(nodeid).append("' id='").append(nodeid)
-								.append("' onMouseOver=\"mouseInNode(this,'").append(_workflowid).append("','").append(nodeid)
+								.append("' onMouseOver=\"mouseInNode(this,'").append(processInstanceId).append("','").append(nodeid)
 								.append("',1,event,'current')\" fillcolor='").append(bgColor).append("' strokeColor='").append(
 										color).append("' strokeweight='").append(strokeweight).append(
 										"' style='cursor:hand;position:absolute; left:").append(node.attributeValue("leftpix"))
@@ -436,7 +435,7 @@ public class AlsabexProcessImageTokenPopTag extends TagSupport {
 								.append(nodename).append("</v:TextBox></v:roundrect>").toString());
 					} else if ("end".equals(node.attributeValue("ctlType"))) {
 						writer.println(new StringBuilder("<v:roundrect name='").append(nodeid).append("' id='").append(nodeid)
-								.append("' onMouseOver=\"mouseInNode(this,'").append(_workflowid).append("','").append(nodeid)
+								.append("' onMouseOver=\"mouseInNode(this,'").append(processInstanceId).append("','").append(nodeid)
 								.append("',1,event,'current')\" fillcolor='").append(bgColor).append("' strokeColor='").append(
 										color).append("' strokeweight='").append(strokeweight).append(
 										"' style='cursor:hand;position:absolute; left:").append(node.attributeValue("leftpix"))
@@ -448,7 +447,7 @@ public class AlsabexProcessImageTokenPopTag extends TagSupport {
 								.append(nodename).append("</v:TextBox></v:roundrect>").toString());
 					} else if ("node".equals(node.attributeValue("ctlType"))) {// 普通节点
 						writer.println(new StringBuilder("<v:roundrect name='").append(nodeid).append("' id='").append(nodeid)
-								.append("' onMouseOver=\"mouseInNode(this,'").append(_workflowid).append("','").append(nodeid)
+								.append("' onMouseOver=\"mouseInNode(this,'").append(processInstanceId).append("','").append(nodeid)
 								.append("',1,event,'current')\" fillcolor='").append(bgColor).append("' strokeColor='").append(
 										color).append("' strokeweight='").append(strokeweight).append(
 										"' style='cursor:hand;position:absolute; left:").append(node.attributeValue("leftpix"))
@@ -460,7 +459,7 @@ public class AlsabexProcessImageTokenPopTag extends TagSupport {
 								.append(nodename).append("</v:TextBox></v:roundrect>").toString());
 					} else if ("superstate".equals(node.attributeValue("ctlType"))) {
 						writer.println(new StringBuilder("<v:roundrect name='").append(nodeid).append("' id='").append(nodeid)
-								.append("' onMouseOver=\"mouseInNode(this,'").append(_workflowid).append("','").append(nodeid)
+								.append("' onMouseOver=\"mouseInNode(this,'").append(processInstanceId).append("','").append(nodeid)
 								.append("',1,event,'current')\" fillcolor='").append(bgColor).append("' strokeColor='").append(
 										color).append("' strokeweight='").append(strokeweight).append(
 										"' style='cursor:hand;position:absolute; left:").append(node.attributeValue("leftpix"))
@@ -472,7 +471,7 @@ public class AlsabexProcessImageTokenPopTag extends TagSupport {
 								.append(nodename).append("</v:TextBox></v:roundrect>").toString());
 					} else if ("prostate".equals(node.attributeValue("ctlType"))) {
 						writer.println(new StringBuilder("<v:roundrect name='").append(nodeid).append("' id='").append(nodeid)
-								.append("' onMouseOver=\"mouseInNode(this,'").append(_workflowid).append("','").append(nodeid)
+								.append("' onMouseOver=\"mouseInNode(this,'").append(processInstanceId).append("','").append(nodeid)
 								.append("',1,event,'current')\" fillcolor='").append(bgColor).append("' strokeColor='").append(
 										color).append("' strokeweight='").append(strokeweight).append(
 										"' style='cursor:hand;position:absolute; left:").append(node.attributeValue("leftpix"))
@@ -486,10 +485,10 @@ public class AlsabexProcessImageTokenPopTag extends TagSupport {
 				} else {
 					nodeid = (Long) otherNodeMap.get(nodename);
 					if ("prostate".equals(nodeType)) {
-						subProcesses = getService().getSubProcessesByPiIdAndNodeId(String.valueOf(_workflowid),
+						subProcesses = getService().getSubProcessesByPiIdAndNodeId(String.valueOf(processInstanceId),
 								String.valueOf(nodeid));
 					} else {
-						handleRecords = getService().getHandleRecordByNode(String.valueOf(_workflowid), String.valueOf(nodeid));
+						handleRecords = getService().getHandleRecordByNode(String.valueOf(processInstanceId), String.valueOf(nodeid));
 						if (_canCancel && forkTokenMap.containsKey(nodename)) {
 							List<TwfBaseNodesetting> tmpLst = getService().getDataByHql(
 									"from TwfBaseNodesetting t where t.nsNodeId = ?", new Object[] { nodeid });
@@ -499,7 +498,7 @@ public class AlsabexProcessImageTokenPopTag extends TagSupport {
 								if ("1".equals(nextTranType)) {
 									List<TaskInstance> tmpTiLst = getService().getDataByHql(
 											"from org.jbpm.taskmgmt.exe.TaskInstance t where t.nodeId = ? and t.processInstance.id = ? and t.end is not null order by t.end desc",
-											new Object[] { nodeid, _workflowid });
+											new Object[] { nodeid, processInstanceId });
 									if (tmpTiLst != null && !tmpTiLst.isEmpty()) {
 										TaskInstance ti = tmpTiLst.get(0);
 										tmpTiLst = getService().getDataByHql(
@@ -530,7 +529,7 @@ public class AlsabexProcessImageTokenPopTag extends TagSupport {
 					if ("initial".equals(node.attributeValue("ctlType"))) {
 						writer.println(new StringBuilder("<v:roundrect name='").append(nodeid).append("' id='").append(nodeid)
 								.append("' onMouseOver=\"this.strokeColor='").append(mouseoverColor).append(
-										"';mouseInNode(this,'").append(_workflowid).append("','").append(nodeid).append(
+										"';mouseInNode(this,'").append(processInstanceId).append("','").append(nodeid).append(
 										"',1,event,'handle')\" fillcolor='").append(bgColor).append("' strokeColor='")
 								.append(color).append("' strokeweight='").append(strokeweight).append(
 										"' onMouseOut=\"this.strokeColor='").append(color).append("';\" ").append(
@@ -545,7 +544,7 @@ public class AlsabexProcessImageTokenPopTag extends TagSupport {
 					} else if ("stat".equals(node.attributeValue("ctlType"))) {
 						writer.println(new StringBuilder("<v:roundrect name='").append(nodeid).append("' id='").append(nodeid)
 								.append("' onMouseOver=\"this.strokeColor='").append(mouseoverColor).append(
-										"';mouseInNode(this,'").append(_workflowid).append("','").append(nodeid).append(
+										"';mouseInNode(this,'").append(processInstanceId).append("','").append(nodeid).append(
 										"',1,event,'handle')\" fillcolor='")
 								.append(bgColor).append("' strokeColor='").append(color).append("' strokeweight='").append(
 										strokeweight).append("' onMouseOut=\"this.strokeColor='").append(color).append("';\" ")
@@ -560,7 +559,7 @@ public class AlsabexProcessImageTokenPopTag extends TagSupport {
 					} else if ("join".equals(node.attributeValue("ctlType"))) {
 						writer.println(new StringBuilder("<v:roundrect name='").append(nodeid).append("' id='").append(nodeid)
 								.append("' onMouseOver=\"this.strokeColor='").append(mouseoverColor).append(
-										"';mouseInNode(this,'").append(_workflowid).append("','").append(nodeid).append(
+										"';mouseInNode(this,'").append(processInstanceId).append("','").append(nodeid).append(
 										"',1,event,'handle')\" fillcolor='")
 								.append(bgColor).append("' strokeColor='").append(color).append("' strokeweight='").append(
 										strokeweight).append("' onMouseOut=\"this.strokeColor='").append(color).append("';\" ")
@@ -575,7 +574,7 @@ public class AlsabexProcessImageTokenPopTag extends TagSupport {
 					} else if ("split".equals(node.attributeValue("ctlType"))) {// 分支
 						writer.println(new StringBuilder("<v:roundrect name='").append(nodeid).append("' id='").append(nodeid)
 								.append("' onMouseOver=\"this.strokeColor='").append(mouseoverColor).append(
-										"';mouseInNode(this,'").append(_workflowid).append("','").append(nodeid).append(
+										"';mouseInNode(this,'").append(processInstanceId).append("','").append(nodeid).append(
 										"',1,event,'handle')\" fillcolor='")
 								.append(bgColor).append("' strokeColor='").append(color).append("' strokeweight='").append(
 										strokeweight).append("' onMouseOut=\"this.strokeColor='").append(color).append("';\" ")
@@ -590,7 +589,7 @@ public class AlsabexProcessImageTokenPopTag extends TagSupport {
 					} else if ("condition".equals(node.attributeValue("ctlType"))) {// 分支
 						writer.println(new StringBuilder("<v:roundrect name='").append(nodeid).append("' id='").append(nodeid)
 								.append("' onMouseOver=\"this.strokeColor='").append(mouseoverColor).append(
-										"';mouseInNode(this,'").append(_workflowid).append("','").append(nodeid).append(
+										"';mouseInNode(this,'").append(processInstanceId).append("','").append(nodeid).append(
 										"',1,event,'handle')\" fillcolor='")
 								.append(bgColor).append("' strokeColor='").append(color).append("' strokeweight='").append(
 										strokeweight).append("' onMouseOut=\"this.strokeColor='").append(color).append("';\" ")
@@ -605,7 +604,7 @@ public class AlsabexProcessImageTokenPopTag extends TagSupport {
 					} else if ("task".equals(node.attributeValue("ctlType"))) {
 						writer.println(new StringBuilder("<v:roundrect name='").append(nodeid).append("' id='").append(nodeid)
 								.append("' onMouseOver=\"this.strokeColor='").append(mouseoverColor).append(
-										"';mouseInNode(this,'").append(_workflowid).append("','").append(nodeid).append(
+										"';mouseInNode(this,'").append(processInstanceId).append("','").append(nodeid).append(
 										"',1,event,'handle')\" fillcolor='")
 								.append(bgColor).append("' strokeColor='").append(color).append("' strokeweight='").append(
 										strokeweight).append("' onMouseOut=\"this.strokeColor='").append(color).append("';\" ")
@@ -620,7 +619,7 @@ public class AlsabexProcessImageTokenPopTag extends TagSupport {
 					} else if ("end".equals(node.attributeValue("ctlType"))) {
 						writer.println(new StringBuilder("<v:roundrect name='").append(nodeid).append("' id='").append(nodeid)
 								.append("' onMouseOver=\"this.strokeColor='").append(mouseoverColor).append(
-										"';mouseInNode(this,'").append(_workflowid).append("','").append(nodeid).append(
+										"';mouseInNode(this,'").append(processInstanceId).append("','").append(nodeid).append(
 										"',1,event,'handle')\" fillcolor='")
 								.append(bgColor).append("' strokeColor='").append(color).append("' strokeweight='").append(
 										strokeweight).append("' onMouseOut=\"this.strokeColor='").append(color).append("';\" ")
@@ -635,7 +634,7 @@ public class AlsabexProcessImageTokenPopTag extends TagSupport {
 					} else if ("node".equals(node.attributeValue("ctlType"))) {// 普通节点
 						writer.println(new StringBuilder("<v:roundrect name='").append(nodeid).append("' id='").append(nodeid)
 								.append("' onMouseOver=\"this.strokeColor='").append(mouseoverColor).append(
-										"';mouseInNode(this,'").append(_workflowid).append("','").append(nodeid).append(
+										"';mouseInNode(this,'").append(processInstanceId).append("','").append(nodeid).append(
 										"',1,event,'handle')\" fillcolor='")
 								.append(bgColor).append("' strokeColor='").append(color).append("' strokeweight='").append(
 										strokeweight).append("' onMouseOut=\"this.strokeColor='").append(color).append("';\" ")
@@ -650,7 +649,7 @@ public class AlsabexProcessImageTokenPopTag extends TagSupport {
 					} else if ("superstate".equals(node.attributeValue("ctlType"))) {
 						writer.println(new StringBuilder("<v:roundrect name='").append(nodeid).append("' id='").append(nodeid)
 								.append("' onMouseOver=\"this.strokeColor='").append(mouseoverColor).append(
-										"';mouseInNode(this,'").append(_workflowid).append("','").append(nodeid).append(
+										"';mouseInNode(this,'").append(processInstanceId).append("','").append(nodeid).append(
 										"',1,event,'handle')\" fillcolor='")
 								.append(bgColor).append("' strokeColor='").append(color).append("' strokeweight='").append(
 										strokeweight).append("' onMouseOut=\"this.strokeColor='").append(color).append("';\" ")
@@ -665,7 +664,7 @@ public class AlsabexProcessImageTokenPopTag extends TagSupport {
 					} else if ("prostate".equals(node.attributeValue("ctlType"))) {
 						writer.println(new StringBuilder("<v:roundrect name='").append(nodeid).append("' id='").append(nodeid)
 								.append("' onMouseOver=\"this.strokeColor='").append(mouseoverColor).append(
-										"';mouseInNode(this,'").append(_workflowid).append("','").append(nodeid).append(
+										"';mouseInNode(this,'").append(processInstanceId).append("','").append(nodeid).append(
 										"',1,event,'handle')\" fillcolor='")
 								.append(bgColor).append("' strokeColor='").append(color).append("' strokeweight='").append(
 										strokeweight).append("' onMouseOut=\"this.strokeColor='").append(color).append("';\" ")
@@ -688,9 +687,9 @@ public class AlsabexProcessImageTokenPopTag extends TagSupport {
 			// 加载路径
 			for (int i = 0; i < lines.size(); i++) {
 				Element line = (Element) lines.get(i);
-				String lineName = (String) line.attributeValue("thisCaption");
-				String fromName = (String) line.attributeValue("fromelementName");
-				String toName = (String) line.attributeValue("toelementName");
+				String lineName = line.attributeValue("thisCaption");
+				String fromName = line.attributeValue("fromelementName");
+				String toName = line.attributeValue("toelementName");
 				String lineWeight = "1";
 				String lineColor = "black";
 				if (passedTransitionSet != null && passedTransitionSet.contains(fromName + "," + lineName + "," + toName)) {
@@ -728,8 +727,7 @@ public class AlsabexProcessImageTokenPopTag extends TagSupport {
 			}
 			if (_isClose) {
 				divHtml.append(
-						"\"&nbsp;&nbsp;<a href='#' style='color:blue;text-decoration:underline;' onclick='changeDisplay()'>关闭</a>\" +")
-						.toString();
+						"\"&nbsp;&nbsp;<a href='#' style='color:blue;text-decoration:underline;' onclick='changeDisplay()'>关闭</a>\" +");
 			}
 			divHtml.append("\"</td>\" +").append("\"<td></td>\" +").append("\"</tr>\" +").append("\"</table>\";").append(
 					"divx.innerHTML = framexHtml;").append("divx.style.display = \"block\";").append("}").append("</script>");
@@ -894,7 +892,7 @@ public class AlsabexProcessImageTokenPopTag extends TagSupport {
 		} else if (tokenId > 0) {
 			token = JbpmContext.getCurrentJbpmContext().getGraphSession().loadToken(tokenId);
 		}
-		_workflowid = token.getProcessInstance().getId();
+		processInstanceId = token.getProcessInstance().getId();
 		processDefinition = token.getProcessInstance().getProcessDefinition();
 	}
 
@@ -904,8 +902,8 @@ public class AlsabexProcessImageTokenPopTag extends TagSupport {
 			Collection collection = children.values();
 			Iterator iterator = collection.iterator();
 			while (iterator.hasNext()) {
-				Token token1 = (Token) iterator.next();
-				collectActiveTokens(token1, tokens, forkTokenList);
+				Token child = (Token) iterator.next();
+				collectActiveTokens(child, tokens, forkTokenList);
 			}
 		}
 		boolean hasTaskInstance = token.getProcessInstance().getTaskMgmtInstance().hasUnfinishedTasks(token);
@@ -1045,18 +1043,18 @@ public class AlsabexProcessImageTokenPopTag extends TagSupport {
 		if (subProcesses != null && subProcesses.size() > 0) {
 			popHtml.append("请点击子流程查看处理情况：<br>");
 			for (int i = 0; i < subProcesses.size(); i++) {
-				Object[] currentAct = subProcesses.get(i);
+				Object[] subProcess = subProcesses.get(i);
 				if (_subprocessFunction != null && !"".equals(_subprocessFunction)) {
 					popHtml.append("<a href='#' style='color:blue;text-decoration:underline;' onclick=").append(
 							_subprocessFunction).append("('\" + processInstanceId + \"',").append("'\" + nodeId + \"',")
-							.append("'").append(currentAct[0]).append("')>").append(escapeHtml(currentAct[2])).append("【").append(
-									escapeHtml(currentAct[1])).append("】").append("</a>").append("<br>");
+							.append("'").append(subProcess[0]).append("')>").append(escapeHtml(subProcess[2])).append("【").append(
+									escapeHtml(subProcess[1])).append("】").append("</a>").append("<br>");
 				} else {
 					String path = ((HttpServletRequest) pageContext.getRequest()).getContextPath();
 					if (path.endsWith("/"))
 						path = "";
 					popHtml.append("<a href='").append(path).append("/workflowDesign/action/processMonitor!input.action?instanceId=")
-							.append(currentAct[0]).append("'>").append(escapeHtml(currentAct[2])).append("【").append(escapeHtml(currentAct[1]))
+							.append(subProcess[0]).append("'>").append(escapeHtml(subProcess[2])).append("【").append(escapeHtml(subProcess[1]))
 							.append("】").append("</a>");
 					popHtml.append("<br>");
 				}

@@ -93,8 +93,7 @@ public class AlsabexProcessImageTokenTag extends TagSupport {
 	 */
 	public int judgeProcess()
 	{
-		Token temptoken = token;
-		Long pdid = temptoken.getProcessInstance().getProcessDefinition().getId();
+		Long pdid = token.getProcessInstance().getProcessDefinition().getId();
 		List<TwfBaseWorkflow> workflowList = this.getService().getDataByHql("from TwfBaseWorkflow t where t.wfPdid=?", new Object[]{pdid});
 		if(workflowList != null && !workflowList.isEmpty())
 		{
@@ -117,8 +116,8 @@ public class AlsabexProcessImageTokenTag extends TagSupport {
 			loadToken();
 			// Returns 1 for jBPM-archive definitions, which are drawn from gpd.xml and the image.
 			// Returns 0 for stored graph XML, drawn as VML. For -1, nothing is written.
-			int i = judgeProcess();
-			if(i == 1)
+			int processType = judgeProcess();
+			if(processType == 1)
 			{
 				readProcessFiles();
 				// Both archive files must be present. readProcessFiles leaves a field null when
@@ -126,7 +125,7 @@ public class AlsabexProcessImageTokenTag extends TagSupport {
 				if (gpdBytes != null && imageBytes != null) {
 					drawProcessImage();
 				}
-			}else if(i == 0){
+			}else if(processType == 0){
 				drawXmlProcess();
 			}
 		} catch (IOException ioexception) {
@@ -145,16 +144,16 @@ public class AlsabexProcessImageTokenTag extends TagSupport {
 		}
 		// This line is reached only when no exception was thrown.
 		release();
-		// 6 is the value of Tag.EVAL_PAGE, so the rest of the page is evaluated after this tag.
-		return 6;
+		// The rest of the page is evaluated after this tag.
+		return EVAL_PAGE;
 	}
 	
 	/**Token的node和其ID值对应*/
-	private void setTokenNode(List arraylist,Map tokennodemap)
+	private void setTokenNode(List tokens,Map tokennodemap)
 	{
-		for(int i=0;i<arraylist.size();i++)
+		for(int i=0;i<tokens.size();i++)
 		{
-			Token ttoken = (Token)arraylist.get(i);
+			Token ttoken = (Token)tokens.get(i);
 			Node node = ttoken.getNode();
 			tokennodemap.put(node.getName(), new Long(node.getId()));
 		}
@@ -205,7 +204,6 @@ public class AlsabexProcessImageTokenTag extends TagSupport {
 			reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			StringReader in=new StringReader(_graphcontent);   
 			org.dom4j.Document doc=reader.read(in); 
-			doc.getRootElement();
 			List nodes = doc.selectNodes("/program/nodes/nodeelement");
 			List lines = doc.selectNodes("/program/lines/lineelement");
 			// The root element must be named program; otherwise programElement is null and the
@@ -563,7 +561,7 @@ public class AlsabexProcessImageTokenTag extends TagSupport {
 			for(int i=0;i<lines.size();i++)
 			{
 				Element templine = (Element)lines.get(i);
-				String linepoint = ((Element)templine.element("property")).getText();
+				String linepoint = templine.element("property").getText();
 				String[] points = linepoint.split(",");
 				// The line property must hold at least ten comma-separated values. Pairs 0-1, 6-7,
 				// 8-9 and 4-5, in that order, become the polyline points, and pair 2-3 places the
@@ -883,7 +881,7 @@ public class AlsabexProcessImageTokenTag extends TagSupport {
 	 * @param tok
 	 * @param list
 	 */
-	@SuppressWarnings( { "unchecked", "unchecked" })
+	@SuppressWarnings("unchecked")
 	private void collectTokens(Token tok, List list) {
 		// Children are collected depth-first before the token itself, so a parent always follows
 		// all of its descendants in the list. The order among siblings is whatever the children
